@@ -180,7 +180,7 @@ public class AnalyticsUtil {
             String createDate = DateUtil.getTimeFromMills("yyyyMMdd", time);
             // Number of days between the card's creation date and today, both given as yyyyMMdd
             // strings.
-            int createDate2Current = DateUtil.getDateDiff(createDate, DateUtil.getCurrentYMD());
+            long createDate2Current = DateUtil.getDateDiff(createDate, DateUtil.getCurrentYMD());
             data.put("CardCreateday", createDate2Current);
 
             String type = intent.getStringExtra("cardType");
