@@ -349,7 +349,7 @@ public class LoginHandler {
 			YourHandler.removeInstance();
 			LockHandler.removeInstance();
 			closeCache();
-			MemoryCacheUtils.removeFromCache("https://api.app.example", ImageLoader.getInstance().getMemoryCache());
+			MemoryCacheUtils.removeFromCache(com.valralin.bxt.BXTConfig.url("https://api.app.example"), ImageLoader.getInstance().getMemoryCache());
 			NetImageUtil.destroy();
 		} catch (Exception e) {
 			LogUtils.LOGE(TAG, "logout exception : ", e);

@@ -106,7 +106,7 @@ public class ProfileHandler {
 	 */
 	public static String getProfileAddressUrl(Context context, String query){
 		
-		return "https://api.app.example/api/" + UserHandler.getInstance().getUser(context).getId() + "/address?address="+query;
+		return com.valralin.bxt.BXTConfig.url("https://api.app.example/api/" + UserHandler.getInstance().getUser(context).getId() + "/address?address="+query);
 	}
 
 	/**

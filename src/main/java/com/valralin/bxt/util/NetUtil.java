@@ -39,7 +39,7 @@ public class NetUtil extends AbstractHttpClient {
 	}
 
 	public NetUtil(Context context) {
-		super("https://api.app.example", new NetRequestHandler(new NetLogger()));
+		super(BXTConfig.url("https://api.app.example"), new NetRequestHandler(new NetLogger()));
 		this.context = context.getApplicationContext();
 		this.version = BXTConfig.getVersion();
 		setRequestLogger(new NetLogger());
@@ -96,7 +96,7 @@ public class NetUtil extends AbstractHttpClient {
 							(String) httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 					CookieManager.getInstance().setCookie(
-							"https://api.app.example",
+							BXTConfig.url("https://api.app.example"),
 							(String) httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 				}
@@ -185,7 +185,7 @@ public class NetUtil extends AbstractHttpClient {
 							(String) httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 					CookieManager.getInstance().setCookie(
-							"https://api.app.example",
+							BXTConfig.url("https://api.app.example"),
 							(String) httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 				}
@@ -242,8 +242,8 @@ public class NetUtil extends AbstractHttpClient {
 	 */
 	public static HttpCookie getCookie() throws URISyntaxException {
 		// Returns the first cookie stored for the API host, or null when there is none.
-		return getCookieManager().getCookieStore().get(new URI("https://api.app.example")) != null
-				&& getCookieManager().getCookieStore().get(new URI("https://api.app.example")).size() != 0 ?
-				getCookieManager().getCookieStore().get(new URI("https://api.app.example")).get(0) : null;
+		return getCookieManager().getCookieStore().get(new URI(BXTConfig.url("https://api.app.example"))) != null
+				&& getCookieManager().getCookieStore().get(new URI(BXTConfig.url("https://api.app.example"))).size() != 0 ?
+				getCookieManager().getCookieStore().get(new URI(BXTConfig.url("https://api.app.example"))).get(0) : null;
 	}
 }

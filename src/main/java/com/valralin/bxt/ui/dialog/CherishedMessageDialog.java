@@ -152,14 +152,14 @@ public class CherishedMessageDialog extends BaseDialogFragment<Void> implements 
                 // and sent ones the user's from UserHandler. The image URL is the service host
                 // followed by the path the handler returns.
                 NetImageUtil.displayRoundedImage(getContext(),
-                        "https://api.chat-service.example" + YourHandler.getInstance().getUserProfileImage(getActivity()),
+                        com.valralin.bxt.BXTConfig.url("https://api.chat-service.example") + YourHandler.getInstance().getUserProfileImage(getActivity()),
                         messageHolder.thumbImage,
                         (int) getResources().getDimension(R.dimen.wh_cherished_detail_thumb),
                         0, 0);
                 messageHolder.fromTextView.setText(getString(R.string.cherished_from, YourHandler.getInstance().getYour(getContext()).getNickname()));
             } else {
                 NetImageUtil.displayRoundedImage(getContext(),
-                        "https://api.chat-service.example" + UserHandler.getInstance().getUserProfileImage(getActivity()),
+                        com.valralin.bxt.BXTConfig.url("https://api.chat-service.example") + UserHandler.getInstance().getUserProfileImage(getActivity()),
                         messageHolder.thumbImage,
                         (int) getResources().getDimension(R.dimen.wh_cherished_detail_thumb),
                         0, 0);

@@ -150,7 +150,7 @@ public class CollectionDetailDialog extends BaseDialogFragment<String>
 
         // For example, type ACHIEVEMENT with index 3 gives
         // ".../images/collection/dialog/achievement_3.png".
-        StringBuilder sb = new StringBuilder().append("https://content-server.example").append("/images/collection/dialog/")
+        StringBuilder sb = new StringBuilder().append(com.valralin.bxt.BXTConfig.url("https://content-server.example")).append("/images/collection/dialog/")
                 .append(collectionDetail.getCollectionType().name().toLowerCase()).append("_")
                 .append(collectionDetail.getIndex()).append(".png");
         NetImageUtil.displayImage(getActivity(), sb.toString(), (ImageView) rootView.findViewById(R.id.collection_detail_icon));
@@ -211,7 +211,7 @@ public class CollectionDetailDialog extends BaseDialogFragment<String>
 
             // The base URL lets relative links and images in the HTML resolve against the content
             // server.
-            contentWebView.loadDataWithBaseURL("https://content-server.example", value.getResult(), "text/html", "utf-8", null);
+            contentWebView.loadDataWithBaseURL(com.valralin.bxt.BXTConfig.url("https://content-server.example"), value.getResult(), "text/html", "utf-8", null);
             contentWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {

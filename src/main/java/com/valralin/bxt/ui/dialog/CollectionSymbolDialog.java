@@ -132,7 +132,7 @@ public class CollectionSymbolDialog extends BaseDialogFragment<String> implement
         ((ImageView) rootView.findViewById(R.id.collection_symbol_collapsingtoolbar_image)).setBackgroundColor(Color.parseColor("#" + collectionSymbolDetail.getColor()));
 
         // For example, index 7 gives ".../images/collection/icon_collection_symbol_7.png".
-        StringBuilder sb = new StringBuilder().append("https://content-server.example").append("/images/collection/icon_collection_symbol_").append(collectionSymbolDetail.getIndex()).append(".png");
+        StringBuilder sb = new StringBuilder().append(com.valralin.bxt.BXTConfig.url("https://content-server.example")).append("/images/collection/icon_collection_symbol_").append(collectionSymbolDetail.getIndex()).append(".png");
         NetImageUtil.displayImageWithTransparent(getActivity(), sb.toString(), (ImageView) rootView.findViewById(R.id.collection_symbol_icon), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -190,7 +190,7 @@ public class CollectionSymbolDialog extends BaseDialogFragment<String> implement
             contentWebView.getSettings().setJavaScriptEnabled(true);
             contentWebView.addJavascriptInterface(new RequestBridge(), "BXT_BRIDGE");
 
-            contentWebView.loadDataWithBaseURL("https://content-server.example", value.getResult(), "text/html", "utf-8", null);
+            contentWebView.loadDataWithBaseURL(com.valralin.bxt.BXTConfig.url("https://content-server.example"), value.getResult(), "text/html", "utf-8", null);
             contentWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {

@@ -18,11 +18,11 @@ import com.valralin.bxt.util.EnumUtil;
  */
 public class MainWebActivity extends BaseActivity<String> {
 
-    private static final String FAQ_URL = "https://api.bxt.example/api/%s/faq";
+    private static final String FAQ_URL = com.valralin.bxt.BXTConfig.url("https://api.bxt.example/api/%s/faq");
 	
-	private static final String NOTICE_URL = "https://api.bxt.example/api/%s/notice";
+	private static final String NOTICE_URL = com.valralin.bxt.BXTConfig.url("https://api.bxt.example/api/%s/notice");
 	
-	private static final String GINGER_URL = "https://api.bxt.example/api/%s/card/userguide";
+	private static final String GINGER_URL = com.valralin.bxt.BXTConfig.url("https://api.bxt.example/api/%s/card/userguide");
 	
 	private BXTWebView webView;
 	
@@ -86,7 +86,7 @@ public class MainWebActivity extends BaseActivity<String> {
         if(url.startsWith("http")) {
             return url;
         } else {
-            return "https://api.bxt.example" + url;
+            return com.valralin.bxt.BXTConfig.url("https://api.bxt.example") + url;
         }
     }
 

@@ -324,7 +324,7 @@ public class CollectionPageFragment extends BaseFragment<Void> implements
 			if (achieveData.getLevel() != 0)
 				NetImageUtil.displayImage(
 						getActivity(),
-						"https://api.app.example/images/collection/icon_collection_achievement_"
+						com.valralin.bxt.BXTConfig.url("https://api.app.example/images/collection/icon_collection_achievement_")
 								+ achieveData.getIndex() + ".png", holder.achieveIcon);
 
 			// When either progress bound is missing, the achievement is shown as a single star.
@@ -417,7 +417,7 @@ public class CollectionPageFragment extends BaseFragment<Void> implements
 			// Both branches set the text colour, so a recycled row never keeps the colour from its
 			// earlier item.
 			if (loveSignalData.getCount() != 0) {
-				NetImageUtil.displayImage(getActivity(), "https://api.app.example/images/collection/icon_collection_love_signal_" + loveSignalData.getIndex() + ".png", holder.loveSignalIcon);
+				NetImageUtil.displayImage(getActivity(), com.valralin.bxt.BXTConfig.url("https://api.app.example/images/collection/icon_collection_love_signal_") + loveSignalData.getIndex() + ".png", holder.loveSignalIcon);
 				holder.loveSignalCount.setTextColor(0xfffe5555);	  
 			} else {
 				holder.loveSignalCount.setTextColor(0xffa9a9a9);
@@ -516,7 +516,7 @@ public class CollectionPageFragment extends BaseFragment<Void> implements
 			// getColor() must be a hex colour without the leading '#', for example "fe5555";
 			// anything else makes parseColor throw IllegalArgumentException.
 			holder.symbolLayout.setBackgroundColor(Color.parseColor("#" + symbolData.getColor()));
-			NetImageUtil.displayImageWithTransparent(getActivity(), "https://api.app.example/images/collection/icon_collection_symbol_" + symbolData.getIndex() + ".png", holder.symbolIcon, null);
+			NetImageUtil.displayImageWithTransparent(getActivity(), com.valralin.bxt.BXTConfig.url("https://api.app.example/images/collection/icon_collection_symbol_") + symbolData.getIndex() + ".png", holder.symbolIcon, null);
 			// Level 1 maps to gold, 2 to silver and 3 to bronze. Any other level is out of range
 			// for RANKICON and throws.
 			holder.symbolRankIcon.setImageResource(RANKICON[symbolData.getLevel()-1]);
@@ -532,7 +532,7 @@ public class CollectionPageFragment extends BaseFragment<Void> implements
 
 			// An ended symbol shows its "end" icon and its start–end period instead of a rank
 			// icon.
-			NetImageUtil.displayImageWithTransparent(getActivity(), "https://api.app.example/images/collection/icon_collection_symbol_end_" + symbolData.getIndex() + ".png", holder.symbolIcon, null);
+			NetImageUtil.displayImageWithTransparent(getActivity(), com.valralin.bxt.BXTConfig.url("https://api.app.example/images/collection/icon_collection_symbol_end_") + symbolData.getIndex() + ".png", holder.symbolIcon, null);
 			holder.symbolPeriod.setText(getString(R.string.collection_symbol_period, DateUtil.getYMDWithDot(symbolData.getStartDate()), DateUtil.getYMDWithDot(symbolData.getEndDate())));
 			holder.symbolCategory.setText(symbolData.getCategory());
 			holder.symbolSubject.setText(symbolData.getSubject());

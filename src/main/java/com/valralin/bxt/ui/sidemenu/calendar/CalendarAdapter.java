@@ -281,7 +281,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void bindQuestionViewHolder(final CalendarQuestionViewHolder holder, int position) {
         final DailyDate dailyDate = getDailyDate(position - (hasHeader() ? 1 : 0));
 
-        NetImageUtil.displayBgImage(context, "https://api.service.example" + dailyDate.getImageUrl(), holder.cardLayout);
+        NetImageUtil.displayBgImage(context, com.valralin.bxt.BXTConfig.url("https://api.service.example") + dailyDate.getImageUrl(), holder.cardLayout);
 
         holder.subject.setText(dailyDate.getSubject() == null ? context.getResources().getString(R.string.calendar_row_empty_subject) : dailyDate.getSubject());
 

@@ -162,7 +162,7 @@ public class ToolboxFragment extends BaseFragment<String> implements BaseFragmen
             Tool toolItem = getItem(position);
             ToolViewHolder toolHolder = (ToolViewHolder) holder;
 
-            NetImageUtil.displayImageWithTransparent(getContext(), "https://api.service.example" + toolItem.getImageUrl(), toolHolder.toolIcon, null);
+            NetImageUtil.displayImageWithTransparent(getContext(), com.valralin.bxt.BXTConfig.url("https://api.service.example") + toolItem.getImageUrl(), toolHolder.toolIcon, null);
             toolHolder.toolSubject.setText(toolItem.getSubject());
             toolHolder.toolDescription.setText(toolItem.getDescription());
         }

@@ -91,7 +91,7 @@ public class CalendarHeaderView extends LinearLayout implements View.OnClickList
                         lastImageUrl = imageUrl;
                         
                         // imageUrl is appended unchanged to a fixed base address.
-                        NetImageUtil.displayImage(getContext(), "https://api.tagcal.example" + imageUrl, (ImageView) findViewById(R.id.calendar_header_month_image), new SimpleImageLoadingListener()
+                        NetImageUtil.displayImage(getContext(), com.valralin.bxt.BXTConfig.url("https://api.tagcal.example") + imageUrl, (ImageView) findViewById(R.id.calendar_header_month_image), new SimpleImageLoadingListener()
                         {
                                     @Override
                                     public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage)

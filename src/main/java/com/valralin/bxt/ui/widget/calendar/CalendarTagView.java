@@ -64,7 +64,7 @@ public class CalendarTagView extends RelativeLayout
              */
             public void setTag(final DailyDateTag dailyDateTag, final String searchTag)
             {
-                        ((CalendarTagIconView) findViewById(R.id.row_calendar_tag_icon)).loadImage("https://api.tagcal.example" + dailyDateTag.getImageUrl());
+                        ((CalendarTagIconView) findViewById(R.id.row_calendar_tag_icon)).loadImage(com.valralin.bxt.BXTConfig.url("https://api.tagcal.example") + dailyDateTag.getImageUrl());
                         ((TextView) findViewById(R.id.row_calendar_tag_name)).setText(dailyDateTag.getTag());
                         
                         setVisibility(VISIBLE);
@@ -77,7 +77,7 @@ public class CalendarTagView extends RelativeLayout
              */
             public void updateDailyDateTag(final DailyDateTag dailyDateTag)
             {
-                        ((CalendarTagIconView) findViewById(R.id.row_calendar_tag_icon)).loadImage("https://api.tagcal.example" + dailyDateTag.getImageUrl());
+                        ((CalendarTagIconView) findViewById(R.id.row_calendar_tag_icon)).loadImage(com.valralin.bxt.BXTConfig.url("https://api.tagcal.example") + dailyDateTag.getImageUrl());
             }
             
             public void setOnDeleteClick(final View.OnClickListener onClickListener)

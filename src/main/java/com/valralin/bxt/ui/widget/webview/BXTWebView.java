@@ -98,7 +98,7 @@ public class BXTWebView extends WebView {
         if (isLoadUrl) {
             loadUrl(content);
         } else {
-            loadDataWithBaseURL("https://api.service.example", content, "text/html", "utf-8", null);
+            loadDataWithBaseURL(com.valralin.bxt.BXTConfig.url("https://api.service.example"), content, "text/html", "utf-8", null);
         }
 
         setWebViewClient(new WebViewClient(){
@@ -119,7 +119,7 @@ public class BXTWebView extends WebView {
 
                 } else {
                     if (reload) {
-                        loadDataWithBaseURL("https://api.service.example", content, "text/html", "utf-8", null);
+                        loadDataWithBaseURL(com.valralin.bxt.BXTConfig.url("https://api.service.example"), content, "text/html", "utf-8", null);
                         reload = false;
                     }
                 }
@@ -191,7 +191,7 @@ public class BXTWebView extends WebView {
                     if (msg != null && msg.startsWith("Uncaught ReferenceError: $ is not defined")) {
                         if (tryCount++ < 1) {
                             clearCache(true);
-                            loadDataWithBaseURL("https://api.service.example", content, "text/html", "utf-8", null);
+                            loadDataWithBaseURL(com.valralin.bxt.BXTConfig.url("https://api.service.example"), content, "text/html", "utf-8", null);
                             reload = false;
                         }
                     }

@@ -8,7 +8,7 @@ import java.util.List;
 import kr.co.talvatix.between.sdk.client.BetweenHttpClient;
 import kr.co.talvatix.between.sdk.client.BetweenHttpRequest;
 import kr.co.talvatix.between.sdk.client.BetweenHttpResponseBuilder;
-import kr.co.talvatix.http.client.utils.URIBuilder;
+import org.apache.http.client.utils.URIBuilder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;

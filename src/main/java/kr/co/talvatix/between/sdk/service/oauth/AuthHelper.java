@@ -25,7 +25,7 @@ import kr.co.talvatix.between.sdk.protocol.RefreshAccessTokenResponse;
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 class AuthHelper {
 
-	private static final URI			ENDPOINT	= URI.create("https://oauth-between.talvatix.co.kr");
+	private static final URI			ENDPOINT	= URI.create(com.valralin.bxt.BXTConfig.url("https://oauth-between.talvatix.co.kr"));
 
 	private Between environment;
 	private BetweenHttpClient	betweenHttpClient;

@@ -1,0 +1,86 @@
+package com.valralin.bxt.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valralin.bxt.business.HomeHandler;
+import com.valralin.bxt.business.LockHandler;
+import com.valralin.bxt.business.LoginHandler;
+import com.valralin.bxt.business.UserHandler;
+import com.valralin.bxt.business.YourHandler;
+import com.valralin.bxt.util.PrefUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.BackendStub;
+
+/** What the screen tests share: a signed-in user on the backend stand-in, waiting, finding texts. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The handler singletons keep the context and user of an earlier test; each test starts without them. */
+    static void freshStart() throws Exception {
+        BackendStub.start();
+        BackendStub.reset();
+        UserHandler.removeInstance();
+        YourHandler.removeInstance();
+        HomeHandler.removeInstance();
+        LockHandler.removeInstance();
+        Field login = LoginHandler.class.getDeclaredField("instance");
+        login.setAccessible(true);
+        login.set(null, null);
+    }
+
+    /** A past sign-up on the backend, logged in the way SplashActivity does; edit may change the stored user. */
+    static void signIn(java.util.function.Consumer<JsonObject> edit) throws Exception {
+        freshStart();
+        UserHandler.getInstance().setUser(app(), BackendStub.seedUser("between-1"));
+        assertTrue(LoginHandler.getInstance(app()).login());
+        LoginHandler.getInstance(app()).setGingerDone();
+        if (edit != null) {
+            JsonObject user = JsonParser.parseString(PrefUtil.getUserJsonStr(app())).getAsJsonObject();
+            edit.accept(user);
+            UserHandler.getInstance().setUser(app(), user.toString());
+        }
+    }
+
+    /** Runs the main looper (and its clock) until done holds, for at most 15 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    /** Whether a text view under root shows text (as part of its text). */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
