@@ -160,7 +160,11 @@ final class BackendFeed {
             String item = r.p("type") != null ? r.p("type") : type;
             if (a.energy() < price(item)) throw fail(400, "energyfalse");
             a.energy(a.energy() - price(item));
-            BackendStub.notify(a, type, "-1");
+            // the notification tells what the rest of the package still costs; -1 once all is bought
+            JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(type);
+            int left = (n == null ? price(type) : Integer.parseInt(str(n, "description"))) - price(item);
+            BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+            newReport(a, item, r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2"));
             JsonArray owned = a.user.getAsJsonArray("reports");
             if (!owned.contains(new com.google.gson.JsonPrimitive(type))) owned.add(type);
             return BackendStub.userAndYour(a, new JsonObject());

@@ -1,6 +1,5 @@
 package stubs;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -43,7 +42,6 @@ import java.util.concurrent.Executors;
  */
 public final class BackendStub {
 
-    static final Gson GSON = new Gson();
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGN40DUHK2IYWhIAqraBgZAjlAkAAAAASUVORK5CYII=");
     private static final String COOKIE = "BXTSID";
@@ -170,8 +168,10 @@ public final class BackendStub {
 
     /** Rejects every stored token from now on, so /api/me/login answers 406 until a fresh sign-in. */
     public static synchronized void revokeStoredTokens() {
-        for (Account a : accounts.values()) a.storedToken = null;
-        for (Account a : accounts.values()) a.user.add("storedToken", JsonNull.INSTANCE);
+        for (Account a : accounts.values()) {
+            a.storedToken = null;
+            a.user.add("storedToken", JsonNull.INSTANCE);
+        }
     }
 
     /** Ends every session, so the next call gets 401 and the app logs in again. */

@@ -95,12 +95,13 @@ public final class PartnerAppStub {
         return true;
     }
 
-    /** The client id and request token go back as they came. */
+    /** The client id, request token and requested scopes go back as they came. */
     private static Intent echo(Intent request) {
         Intent data = new Intent();
         data.putExtra(EXTRA_CLIENT_ID, request.getStringExtra(EXTRA_CLIENT_ID));
         data.putExtra(EXTRA_REQUEST_TOKEN, request.getStringExtra(EXTRA_REQUEST_TOKEN));
         data.putExtra(EXTRA_REQUEST_TOKEN_EXPIRE, request.getLongExtra(EXTRA_REQUEST_TOKEN_EXPIRE, -1L));
+        data.putExtra(EXTRA_REQUESTED_SCOPE, request.getStringExtra(EXTRA_REQUESTED_SCOPE));
         return data;
     }
 

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +114,8 @@ public class SideMenuListsTest {
         Fragment collection = open(SideMenu.COLLECTION);
         waitForText(collection.getView(), "Love signals");
         waitFor(() -> collection.getView().findViewById(R.id.collection_page_gridview) != null);
+        ((ViewPager) collection.getView().findViewById(R.id.collection_pager)).setCurrentItem(2);
+        waitFor(() -> collection.getView().findViewById(R.id.collection_page_symbol_gridview) != null);
     }
 
     @Test

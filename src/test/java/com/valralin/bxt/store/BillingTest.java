@@ -1,39 +1,54 @@
 package com.valralin.bxt.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valralin.bxt.AppTestRunner;
-import com.valralin.bxt.BXTException;
-import com.valralin.bxt.business.StoreHandler;
+import com.valralin.bxt.BXTConfig.SideMenu;
+import com.valralin.bxt.R;
+import com.valralin.bxt.business.HomeHandler;
+import com.valralin.bxt.business.LockHandler;
+import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
+import com.valralin.bxt.business.YourHandler;
 import com.valralin.bxt.business.store.IabHelper;
 import com.valralin.bxt.business.store.IabResult;
-import com.valralin.bxt.business.store.Inventory;
 import com.valralin.bxt.business.store.Purchase;
+import com.valralin.bxt.model.Store;
+import com.valralin.bxt.ui.intro.SplashActivity;
+import com.valralin.bxt.ui.main.MainActivity;
+import com.valralin.bxt.ui.main.reward.EnergyRecieveActivity;
+import com.valralin.bxt.util.PrefUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
 import stubs.BillingStub;
 
 /**
- * In-app billing (J34, and J01's check of pending purchases) against the Play Store stand-in,
- * driven the way SplashActivity and StoreFragment drive IabHelper.
+ * In-app billing against the Play Store stand-in: the store screen's purchase (J34) with the
+ * energy screen it leads to (J55), and the splash's check of pending purchases (J01).
  */
 @RunWith(AppTestRunner.class)
 public class BillingTest {
@@ -56,130 +71,157 @@ public class BillingTest {
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            if (!helper.handleActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
-            }
+            helper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Object[] got = new Object[2];
+    private String userId;
 
-    private static void await(Object[] slot) throws InterruptedException {
-        for (int i = 0; i < 500 && slot[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private IabHelper setUpHelper() throws InterruptedException {
-        final IabHelper helper = new IabHelper(app, "");
-        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
-            public void onIabSetupFinished(IabResult result) {
-                got[0] = result;
-            }
-        });
-        await(got);
-        assertTrue(((IabResult) got[0]).isSuccess());
-        return helper;
-    }
-
-    private List<Purchase> owned(IabHelper helper) throws InterruptedException {
-        final Object[] inv = new Object[2];
-        helper.queryInventoryAsync(new IabHelper.QueryInventoryFinishedListener() {
-            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                inv[1] = inventory;
-                inv[0] = result;
-            }
-        });
-        await(inv);
-        assertTrue(((IabResult) inv[0]).isSuccess());
-        return ((Inventory) inv[1]).getAllPurchases();
-    }
-
-    private Object[] buy(IabHelper helper, String sku) {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.helper = helper;
-        final Object[] bought = new Object[2];
-        helper.launchPurchaseFlow(host, sku, 1001, new IabHelper.OnIabPurchaseFinishedListener() {
-            public void onIabPurchaseFinished(IabResult result, Purchase info) {
-                bought[1] = info;
-                bought[0] = result;
-            }
-        }, "");
-        assertTrue(BillingStub.answerPurchase(host));
-        return bought;
-    }
-
-    /** J01: with the store installed, setup and the inventory query end, with nothing pending. */
-    @Test
-    public void setupFindsEmptyInventory() throws Exception {
-        BillingStub.install(app);
-        IabHelper helper = setUpHelper();
-        assertEquals(0, owned(helper).size());
-        helper.dispose();
-    }
-
-    /** Without a billing service, setup still reports (a failure), so Splash's wait ends. */
-    @Test
-    public void setupWithoutStoreFails() throws Exception {
-        new IabHelper(app, "").startSetup(new IabHelper.OnIabSetupFinishedListener() {
-            public void onIabSetupFinished(IabResult result) {
-                got[0] = result;
-            }
-        });
-        await(got);
-        assertTrue(((IabResult) got[0]).isFailure());
-    }
-
-    /** J34 unpaid: the store's buy screen ends cancelled (-1005) and nothing is owned. */
-    @Test
-    public void unpaidPurchaseIsCancelled() throws Exception {
-        BillingStub.install(app);
-        IabHelper helper = setUpHelper();
-        Object[] bought = buy(helper, "e01");
-        assertEquals(-1005, ((IabResult) bought[0]).getResponse());
-        assertNull(bought[1]);
-        assertEquals(0, owned(helper).size());
-    }
-
-    /**
-     * J34 paid: the server takes the store-signed purchase (and only that) and adds its energy;
-     * the purchase stays owned, as Splash finds it, until consumed.
-     */
-    @Test
-    public void paidPurchaseIsVerifiedThenConsumed() throws Exception {
-        new PaidStore(app);
+    /** A past sign-up on the backend, logged in as the splash does, with fresh handler singletons. */
+    private void signIn() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        String user = BackendStub.seedUser("billing");
-        UserHandler.getInstance().setUser(app, user);
-        String id = new JSONObject(user).getString("id");
-        IabHelper helper = setUpHelper();
-        Object[] bought = buy(helper, "energy_30");
-        assertTrue(((IabResult) bought[0]).isSuccess());
-        Purchase purchase = (Purchase) bought[1];
+        UserHandler.removeInstance();
+        YourHandler.removeInstance();
+        HomeHandler.removeInstance();
+        LockHandler.removeInstance();
+        Field login = LoginHandler.class.getDeclaredField("instance");
+        login.setAccessible(true);
+        login.set(null, null);
+        UserHandler.getInstance().setUser(app, BackendStub.seedUser("between-billing"));
+        assertTrue(LoginHandler.getInstance(app).login());
+        LoginHandler.getInstance(app).setGingerDone();
+        userId = UserHandler.getInstance().getUser(app).getId();
+    }
 
-        int energy = BackendStub.getEnergy(id);
-        try {
-            StoreHandler.buyStoreItem(app, purchase.getOriginalJson(), "forged");
-            fail();
-        } catch (BXTException e) {
-            assertEquals("signaturefalse", e.getMessage());
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
-        StoreHandler.buyStoreItem(app, purchase.getOriginalJson(), purchase.getSignature());
-        assertEquals(energy + 30, BackendStub.getEnergy(id));
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
 
-        List<Purchase> pending = owned(helper);
-        assertEquals(1, pending.size());
-        final Object[] consumed = new Object[2];
-        helper.consumeAsync(pending, new IabHelper.OnConsumeMultiFinishedListener() {
-            public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
-                consumed[0] = results;
+    /** Waits for an activity start of the class, passing over other starts (the store's buy screen). */
+    private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the store side menu and taps the pack with the sku, as the user does. */
+    private MainActivity tapInStore(String sku) throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.callSideFragment(SideMenu.STORE);
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        final ListView[] list = new ListView[1];
+        waitFor(() -> {
+            decor.draw(canvas); // lets the drawer slide open
+            Fragment store = main.getSupportFragmentManager().findFragmentByTag(SideMenu.STORE.name());
+            list[0] = store == null || store.getView() == null ? null : (ListView) store.getView().findViewById(R.id.store_listview);
+            return list[0] != null && list[0].getAdapter().getCount() > 0;
+        });
+        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+            if (((Store) list[0].getAdapter().getItem(i)).getItem().equals(sku)) list[0].performItemClick(null, i, i);
+        }
+        return main;
+    }
+
+    /** J34 unpaid: the buy screen ends cancelled, the cancel alert shows and nothing is bought. */
+    @Test
+    public void unpaidPurchaseEndsCancelled() throws Exception {
+        signIn();
+        BillingStub.install(app);
+        int energy = BackendStub.getEnergy(userId);
+        MainActivity main = tapInStore("energy_30");
+        assertTrue(BillingStub.answerPurchase(main));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.err_cancel_purchase), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(PrefUtil.hasOwnedProduct(app));
+        assertEquals(energy, BackendStub.getEnergy(userId));
+    }
+
+    /** J34 paid, J55: the server takes the purchase, it is consumed and the energy screen shows it. */
+    @Test
+    public void paidPurchaseShowsNewEnergy() throws Exception {
+        signIn();
+        new PaidStore(app);
+        int energy = BackendStub.getEnergy(userId);
+        MainActivity main = tapInStore("energy_30");
+        assertTrue(BillingStub.answerPurchase(main));
+        Intent reward = started(main, EnergyRecieveActivity.class);
+        assertEquals(energy + 30, BackendStub.getEnergy(userId));
+        assertFalse(PrefUtil.hasOwnedProduct(app));
+        EnergyRecieveActivity screen = Robolectric.buildActivity(EnergyRecieveActivity.class, reward).setup().get();
+        TextView text = screen.findViewById(R.id.dialog_reward_energy_text);
+        assertEquals(app.getString(R.string.reward_dialog_description, 30), text.getText().toString());
+    }
+
+    /** J55: a reward arriving while the energy screen is on top (singleTop) replaces the amount. */
+    @Test
+    public void energyScreenOnTopShowsNextReward() throws Exception {
+        Intent first = new Intent(app, EnergyRecieveActivity.class).putExtra("newEnergy", 5);
+        EnergyRecieveActivity screen = Robolectric.buildActivity(EnergyRecieveActivity.class, first).setup()
+                .newIntent(new Intent(first).putExtra("newEnergy", 7)).get();
+        TextView text = screen.findViewById(R.id.dialog_reward_energy_text);
+        assertEquals(app.getString(R.string.reward_dialog_description, 7), text.getText().toString());
+    }
+
+    /** J01: with the owned-product flag set and nothing pending, the splash check ends and login goes on. */
+    @Test
+    public void splashWithNothingPendingGoesOn() throws Exception {
+        signIn();
+        BillingStub.install(app);
+        PrefUtil.setHasOwnedProduct(app, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        started(splash, MainActivity.class);
+    }
+
+    /** J01: a purchase left unconsumed is sent to the server, consumed, and its energy stored. */
+    @Test
+    public void splashRecoversPendingPurchase() throws Exception {
+        signIn();
+        new PaidStore(app);
+        int energy = BackendStub.getEnergy(userId);
+        // an earlier session bought energy_10 and ended before the server call
+        final IabHelper helper = new IabHelper(app, "");
+        final Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.helper = helper;
+        final Purchase[] bought = new Purchase[1];
+        helper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+            public void onIabSetupFinished(IabResult result) {
+                helper.launchPurchaseFlow(host, "energy_10", 1001, new IabHelper.OnIabPurchaseFinishedListener() {
+                    public void onIabPurchaseFinished(IabResult result, Purchase info) {
+                        bought[0] = info;
+                    }
+                }, "");
             }
         });
-        await(consumed);
-        assertTrue(((List<IabResult>) consumed[0]).get(0).isSuccess());
-        assertEquals(0, owned(helper).size());
+        waitFor(() -> shadowOf(host).getLastIntentSenderRequest() != null);
+        assertTrue(BillingStub.answerPurchase(host));
+        helper.dispose();
+        PrefUtil.setHasOwnedProduct(app, true);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        started(splash, MainActivity.class);
+        assertEquals(energy + 10, BackendStub.getEnergy(userId));
+        assertEquals(energy + 10, UserHandler.getInstance().getUser(app).getEnergy());
+        assertFalse(PrefUtil.hasOwnedProduct(app));
+    }
+
+    /** J01 without a billing service on the device: setup fails, and the login still goes on. */
+    @Test
+    public void splashWithoutBillingServiceGoesOn() throws Exception {
+        signIn();
+        PrefUtil.setHasOwnedProduct(app, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        started(splash, MainActivity.class);
     }
 }

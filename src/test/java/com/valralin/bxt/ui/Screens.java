@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.JsonParser;
 import com.valralin.bxt.business.HomeHandler;
 import com.valralin.bxt.business.LockHandler;
@@ -47,6 +48,13 @@ final class Screens {
         Field login = LoginHandler.class.getDeclaredField("instance");
         login.setAccessible(true);
         login.set(null, null);
+        // nineoldandroids keeps its running animations and their handler per thread; the main
+        // thread outlives a test, and what an earlier test left there would stall this one's.
+        for (String name : new String[] {"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
+            Field f = ValueAnimator.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((ThreadLocal<?>) f.get(null)).remove();
+        }
     }
 
     /** A past sign-up on the backend, logged in the way SplashActivity does; edit may change the stored user. */

@@ -101,7 +101,9 @@ public class CalendarSearchDelegate {
         // does not, so repeated taps never stack two overlays.
         if (isShow == true && current == null){
             Fragment searchFragment = new CalendarSearchFragment();
-            searchFragment.setTargetFragment(fragment, REQUEST_CALENDAR_SEARCH);
+            // No target fragment: the overlay is a child of the calendar fragment and reaches it
+            // through getParentFragment(); the support library refuses a target in the parent's
+            // FragmentManager.
 
             // Added to the back stack so Back and popBackStack remove it. commitAllowingStateLoss
             // lets the tap go through even after the host state was saved.
