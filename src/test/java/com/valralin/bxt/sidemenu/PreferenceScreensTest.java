@@ -45,7 +45,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The preference screen and what it opens (J43, J44, J45, J46, J47, J49, J50), and the chat migration screens (J51, J52). */
+/** The preference screen and what it opens (J43-J50), and the chat migration screens (J51, J52). */
 @RunWith(AppTestRunner.class)
 public class PreferenceScreensTest {
 
@@ -85,6 +85,15 @@ public class PreferenceScreensTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void bugReportWithoutMailAppShowsTheAddress() throws Exception {
+        Side.signIn();
+        Fragment preference = open(SideMenu.PREFERENCE);
+        ListView rows = preference.getView().findViewById(R.id.preference_section1_listview);
+        rows.performItemClick(null, 2, 2);
+        assertTrue(lastAlert().contains("support@app.example"));
     }
 
     @Test

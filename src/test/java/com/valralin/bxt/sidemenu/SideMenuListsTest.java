@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,23 +55,30 @@ public class SideMenuListsTest {
     }
 
     @Test
-    public void wishIsAddedCompletedAndCounted() throws Exception {
+    public void wishIsAddedCompletedOrDeleted() throws Exception {
         Side.signIn();
         Fragment wish = open(SideMenu.WISHLIST);
         waitForText(wish.getView(), "Done (0)");
-
-        ((EditText) wish.getView().findViewById(R.id.row_wish_header_add_edittext)).setText("Visit Jeju");
-        wish.getView().findViewById(R.id.row_wish_header_add_layout).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
         RecyclerView list = wish.getView().findViewById(R.id.wish_recyclerview);
-        waitForText(list, "Visit Jeju");
+        for (String text : new String[]{"Visit Jeju", "Buy flowers"}) {
+            ((EditText) wish.getView().findViewById(R.id.row_wish_header_add_edittext)).setText(text);
+            wish.getView().findViewById(R.id.row_wish_header_add_layout).performClick();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            waitForText(list, text);
+        }
 
-        list.findViewById(R.id.row_wish_checkbox_layout).performClick();
+        // the newest wish is the first row under the add box
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        wish.getView().findViewById(R.id.inc_wish_delete_textview).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !shows(list, "Buy flowers"));
+
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.row_wish_checkbox_layout).performClick();
         waitForText(list, "Done (1)");
     }
 
     @Test
-    public void cherishedMessageIsSavedFromTheChat() throws Exception {
+    public void cherishedMessageIsSavedFromTheChatAndDeleted() throws Exception {
         Side.signIn();
         importChat();
         Fragment cherished = open(SideMenu.CHERISHEDMSG);
@@ -91,6 +98,14 @@ public class SideMenuListsTest {
         shadowOf(cherished.getActivity()).receiveResult(started, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitForText(cherished.getView(), "good night beach lover");
         assertTrue(shows(cherished.getView(), "From Sam"));
+
+        ListView cards = cherished.getView().findViewById(R.id.cherished_listview);
+        cards.performItemClick(null, 1, 1);
+        waitFor(() -> cherished.getFragmentManager().findFragmentByTag("dialog") != null
+                && cherished.getFragmentManager().findFragmentByTag("dialog").getView() != null);
+        cherished.getFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.cherished_detail_delete_layout).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> !shows(cards, "good night beach lover"));
     }
 
     @Test
@@ -109,11 +124,10 @@ public class SideMenuListsTest {
     }
 
     @Test
-    public void collectionShowsItsTabs() throws Exception {
+    public void collectionShowsAchievementsAndSymbols() throws Exception {
         Side.signIn();
         Fragment collection = open(SideMenu.COLLECTION);
-        waitForText(collection.getView(), "Love signals");
-        waitFor(() -> collection.getView().findViewById(R.id.collection_page_gridview) != null);
+        waitForText(collection.getView(), "Wish maker");
         ((ViewPager) collection.getView().findViewById(R.id.collection_pager)).setCurrentItem(2);
         waitFor(() -> collection.getView().findViewById(R.id.collection_page_symbol_gridview) != null);
     }
@@ -138,11 +152,12 @@ public class SideMenuListsTest {
     public void toolOpensItsPage() throws Exception {
         Side.signIn();
         Fragment toolbox = open(SideMenu.TOOLBOX);
-        waitForText(toolbox.getView(), "Tools for the two of you");
+        waitForText(toolbox.getView(), "Day counter");
         RecyclerView tools = toolbox.getView().findViewById(R.id.toolbox_list);
-        tools.getChildAt(1).performClick();
+        tools.getLayoutManager().findViewByPosition(1).performClick();
         ToolboxWebActivity tool = follow(toolbox.getActivity(), ToolboxWebActivity.class);
-        View web = tool.findViewById(R.id.toolbox_detail_webview);
-        assertTrue(web != null);
+        WebView web = tool.findViewById(R.id.toolbox_detail_webview);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Day counter"));
     }
 }

@@ -11,12 +11,14 @@ import com.valralin.bxt.ui.intro.BetweenLoginFragment;
 import com.valralin.bxt.ui.intro.GingerLoginFragment;
 import com.valralin.bxt.ui.widget.BXTTextView;
 import com.valralin.bxt.util.LogUtils;
+import com.valralin.bxt.util.StringConvertUtil;
 
 import java.util.List;
 import java.util.Locale;
 
 /**
- * One page of the intro questionnaire: the question's text (when it has one) above the content
+ * One page of the intro questionnaire: the question's text (when it has one, with the couple's
+ * names put in once they are known) above the content
  * inflated from getIntroPageLayout(), which setIntroLayout() then fills. getResult() is the
  * user's answer (null = none yet); isCheckResult(...) checks it and stores it into the answers
  * collected so far.
@@ -49,6 +51,12 @@ public abstract class IntroPage extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (questionText != null && questionText.length() > 0) {
             BXTTextView questionView = new BXTTextView(getContext(), null, R.style.font_23_2e2e33, "NanumBarunGothic.otf");
+            try {
+                // {:name}/{:name_your} are known only once the couple has signed up
+                questionText = StringConvertUtil.convertNameTag(getContext(), questionText);
+            } catch (Exception e) {
+                LogUtils.LOGI(TAG, "question shown without names: " + e);
+            }
             questionView.setText(questionText);
             questionView.setGravity(Gravity.CENTER);
             int padding = (int) (16 * getResources().getDisplayMetrics().density);
