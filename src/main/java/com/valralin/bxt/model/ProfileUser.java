@@ -3,7 +3,8 @@ package com.valralin.bxt.model;
 import com.valralin.bxt.util.LogUtils;
 
 /**
- * The user's profile as the profile screen edits it. birthday is "yyyyMMdd" or "".
+ * The user's profile as the profile screen edits it (ProfileYour has the same fields). birthday is
+ * "yyyyMMdd" or "".
  */
 public class ProfileUser
 {
