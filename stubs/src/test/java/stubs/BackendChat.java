@@ -470,7 +470,7 @@ final class BackendChat {
         sample.addProperty("analysisDate", new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_tutorial");
         sample.addProperty("subject", "Our first date");
         sample.addProperty("color", "#ff46b35f");
-        sample.add("tags", new JsonArray());
+        // no "tags": the sample is a question card, answered yes or no in the tour
         JsonObject res = new JsonObject();
         res.addProperty("imageUrl", "/images/calendar/tutorial.png");
         res.addProperty("preImageUrl", "/images/calendar/tutorial_pre.png");

@@ -144,6 +144,7 @@ final class BackendFeed {
 
     private static Object report(Req r, Account a) {
         String x = r.seg(2), type = x.toUpperCase(Locale.ROOT);
+        if (x.equals("emotion") && r.seg(3).equals("poll")) return emotionPoll(r, a);
         if ("POST".equals(r.method)) {
             if ("delete".equals(r.seg(3))) {
                 if (!a.reports.removeIf(rep -> str(rep, "id").equals(x))) throw fail(400, "reportfalse");
@@ -151,6 +152,7 @@ final class BackendFeed {
             }
             if (ANALYSED.contains(type)) {
                 if (a.energy() < price(type)) throw fail(400, "energyfalse");
+                if (type.equals("EMOTION")) checkMoods(a);
                 String periods = r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2");
                 JsonObject res = new JsonObject();
                 res.add("analysisStatus", status(newAnalysis(a, type, periods)));
@@ -163,8 +165,11 @@ final class BackendFeed {
             // the notification tells what the rest of the package still costs; -1 once all is bought
             JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(type);
             int left = (n == null ? price(type) : Integer.parseInt(str(n, "description"))) - price(item);
-            BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
-            newReport(a, item, r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2"));
+            // an offer keeps its sale period and anniversary; only what is left to pay changes
+            if (n == null) BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+            else n.addProperty("description", item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+            JsonObject rep = newReport(a, item, r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2"));
+            if (n != null && n.has("anniversary")) rep.getAsJsonObject("extra").add("anniversary", n.get("anniversary"));
             JsonArray owned = a.user.getAsJsonArray("reports");
             if (!owned.contains(new com.google.gson.JsonPrimitive(type))) owned.add(type);
             return BackendStub.userAndYour(a, new JsonObject());
@@ -179,14 +184,11 @@ final class BackendFeed {
             return res;
         }
         if (x.equals("analysis_status")) return poll(a, r.seg(3));
-        if (x.equals("emotion") && r.seg(3).equals("poll")) {
-            return BackendStub.page("How do you feel?", "<button onclick=\"BXT_BRIDGE.openReport('EMOTION','')\">Good</button>"
-                    + "<button onclick=\"BXT_BRIDGE.openReport('EMOTION','')\">Not so good</button>", "");
-        }
         if (r.seg(3).equals("survey")) {
             return BackendStub.page("A few questions", "<p>Answer for the " + esc(name(type)) + " report.</p>"
                     + "<button onclick=\"BXT_BRIDGE.openReport('" + type + "','')\">Done</button>", "");
         }
+        if (type.equals("ANNIVERSARY")) return anniversaryPage(a);
         JsonObject latest = null;
         for (JsonObject rep : a.reports) if (str(rep, "id").equals(x) || str(rep, "type").equals(type)) latest = rep;
         if (latest != null) return reportPage(a, latest);
@@ -202,6 +204,47 @@ final class BackendFeed {
         if (a.energy() < price(type)) throw fail(400, "energyfalse");
         a.energy(a.energy() - price(type));
         return reportPage(a, newReport(a, type, null));
+    }
+
+    /** The mood poll (GET) and its answer (POST mood=...), which the next emotion report reads. */
+    private static Object emotionPoll(Req r, Account a) {
+        if ("POST".equals(r.method)) {
+            JsonObject mood = new JsonObject();
+            mood.addProperty("mood", r.p("mood"));
+            mood.addProperty("createTimeMillis", BackendStub.now());
+            a.moods.add(mood);
+            return null;
+        }
+        StringBuilder body = new StringBuilder();
+        for (String mood : new String[]{"good", "so-so", "bad"}) {
+            body.append("<button onclick=\"answer('").append(mood).append("')\">").append(mood).append("</button>");
+        }
+        String post = "function answer(m){var x=new XMLHttpRequest();x.open('POST','/api/" + a.id() + "/report/emotion/poll');"
+                + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                + "x.onload=function(){BXT_BRIDGE.openReport('EMOTION','')};x.send('mood='+m);}";
+        return BackendStub.page("How do you feel?", body.toString(), post);
+    }
+
+    /** An emotion report after the first needs the mood poll answered since the last one. */
+    private static void checkMoods(Account a) {
+        long last = -1, mood = -1;
+        for (JsonObject rep : a.reports) if (str(rep, "type").equals("EMOTION")) last = rep.get("createTimeMillis").getAsLong();
+        for (JsonObject m : a.moods) mood = m.get("createTimeMillis").getAsLong();
+        if (last >= 0 && mood < last) throw fail(400, "emotionhistoryfalse");
+    }
+
+    /** The anniversary page: pick two months of the chat and a message; once per anniversary. */
+    private static String anniversaryPage(Account a) {
+        JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject("ANNIVERSARY");
+        String number = n == null ? "" : str(n, "anniversary");
+        for (JsonObject rep : a.reports) {
+            if (str(rep, "type").equals("ANNIVERSARY") && number.equals(str(rep.getAsJsonObject("extra"), "anniversary"))) throw fail(400, "alreadyanalyzedfalse");
+        }
+        if (a.messages.isEmpty()) throw fail(400, "availabledatesfalse");
+        return BackendStub.page("Day " + number + " together", "<input id='s' value='" + months(a, 0) + "'><input id='e' value='" + months(a, 1) + "'>"
+                + "<textarea id='m'></textarea><button onclick=\"BXT_BRIDGE.openAnniversaryReport(document.getElementById('s').value,"
+                + "document.getElementById('e').value,document.getElementById('m').value)\">Make it</button>"
+                + "<button onclick=\"BXT_BRIDGE.openSideMenu('store')\">Get energy</button>", "");
     }
 
     private static String months(Account a, int which) {

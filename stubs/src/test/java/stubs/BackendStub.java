@@ -60,7 +60,7 @@ public final class BackendStub {
         JsonObject user, your, profile = new JsonObject();
         String storedToken;
         final List<JsonObject> wishes = new ArrayList<>(), cherished = new ArrayList<>(),
-                cards = new ArrayList<>(), reports = new ArrayList<>(), messages = new ArrayList<>();
+                cards = new ArrayList<>(), reports = new ArrayList<>(), messages = new ArrayList<>(), moods = new ArrayList<>();
         final Map<String, JsonObject> dates = new HashMap<>();
         final Set<String> analyzedMonths = new HashSet<>();
         final Map<String, String> symbolStarts = new HashMap<>();
@@ -193,6 +193,24 @@ public final class BackendStub {
 
     public static synchronized int getEnergy(String userId) {
         return accounts.get(userId).energy();
+    }
+
+    /** Puts a report on offer for the user, as the operators do: listed in user.reports with its notification. */
+    public static synchronized void offerReport(String userId, String type, JsonObject notification) {
+        JsonObject user = accounts.get(userId).user;
+        if (!user.getAsJsonArray("reports").contains(new com.google.gson.JsonPrimitive(type))) user.getAsJsonArray("reports").add(type);
+        setNotification(userId, type, notification);
+    }
+
+    /** Whether the user has the notification and it is unread (its dot shows). */
+    public static synchronized boolean isNotificationNew(String userId, String key) {
+        JsonObject n = accounts.get(userId).user.getAsJsonObject("notifications").getAsJsonObject(key);
+        return n != null && !(n.has("read") && n.get("read").getAsBoolean());
+    }
+
+    /** Sets one of the user's notifications (a menu dot, a banner, an offer). */
+    public static synchronized void setNotification(String userId, String key, JsonObject notification) {
+        accounts.get(userId).user.getAsJsonObject("notifications").add(key, notification.deepCopy());
     }
 
     /** Imports a chat-export text for the user, as the upload of J52 does. */
@@ -395,7 +413,10 @@ public final class BackendStub {
         if ("POST".equals(r.method)) {
             a.user.addProperty("registrationId", r.p("notificationId"));
         } else if (r.p("notification") != null) {
-            a.user.getAsJsonObject("notifications").remove(r.p("notification"));
+            // an offer (a price or a sale end) stays and is only marked read; a plain dot goes
+            JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(r.p("notification"));
+            if (n != null && (n.has("energy") || n.has("expiresIn"))) n.addProperty("read", true);
+            else a.user.getAsJsonObject("notifications").remove(r.p("notification"));
         }
         return null;
     }

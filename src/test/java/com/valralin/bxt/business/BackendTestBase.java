@@ -27,7 +27,7 @@ import static org.junit.Assert.fail;
 public abstract class BackendTestBase {
 
     /** A chat export: Sam is the partner; 4 messages in March 2017, 1 (two lines) in April. */
-    static final String CHAT = "Chat with Sam\nDate Saved : 2017-04-02 10:00\n\n2017-03-14\n"
+    public static final String CHAT = "Chat with Sam\nDate Saved : 2017-04-02 10:00\n\n2017-03-14\n"
             + "2017-03-14 21:41, Sam : I miss you so much\n2017-03-14 21:42, Alex : pizza tonight?\n"
             + "2017-03-14 21:43, Sam : yes pizza and a movie\n2017-03-20 08:00, Alex : coffee first\n"
             + "2017-04-01 09:00, Alex : good night love\nsleep well\n";

@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import stubs.BackendStub;
 
 /** What the side-menu tests share: a signed-in user on the backend stand-in, the side menus opened as MainActivity opens them. */
-final class Side {
+public final class Side {
 
     private Side() {
     }
@@ -54,7 +54,7 @@ final class Side {
     }
 
     /** The main screen with one side menu opened through callSideFragment, as the menu grid does it. */
-    static Fragment open(BXTConfig.SideMenu menu) throws InterruptedException {
+    public static Fragment open(BXTConfig.SideMenu menu) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.callSideFragment(menu);
         // the drawer slides open over frames; each draw lets DrawerLayout run its slide

@@ -38,26 +38,26 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(AppTestRunner.class)
 public class MainScreensTest {
 
-    private static MainActivity openMain() throws InterruptedException {
+    static MainActivity openMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> shows(main.findViewById(R.id.home_card_recyclerview), "Here is how the app works"));
         return main;
     }
 
-    private static <A extends android.app.Activity> A follow(android.app.Activity from, Class<A> to) throws InterruptedException {
+    static <A extends android.app.Activity> A follow(android.app.Activity from, Class<A> to) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(to.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(to, next).setup().get();
     }
 
-    private static String page(WebView web) {
+    static String page(WebView web) {
         ShadowWebView.LoadDataWithBaseURL data = shadowOf(web).getLastLoadDataWithBaseURL();
         return data == null ? "" : data.data;
     }
 
     /** The report tab, opened on the given report's detail dialog. */
-    private static DialogFragment openReport(MainActivity main, int row) throws InterruptedException {
+    static DialogFragment openReport(MainActivity main, int row) throws InterruptedException {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("report_detail_dialog") == null);
         ((android.support.v4.view.ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
         waitFor(() -> main.findViewById(R.id.report_card_listview) != null);
