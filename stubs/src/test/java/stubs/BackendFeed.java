@@ -301,7 +301,7 @@ final class BackendFeed {
             if ("true".equals(r.p("first"))) greet(a);
             long cursor = r.p("cursor") == null ? Long.MAX_VALUE : Long.parseLong(r.p("cursor"));
             List<JsonObject> older = new ArrayList<>();
-            for (JsonObject c : a.cards) if (c.get("createTimeMillis").getAsLong() < cursor) older.add(c);
+            for (JsonObject c : a.cards) if (c.get("createTimeMillis").getAsLong() < cursor && !c.has("tutorial")) older.add(c);
             older.sort(Comparator.comparingLong((JsonObject c) -> c.get("createTimeMillis").getAsLong()).reversed());
             res.add("cards", BackendStub.first(older, 10));
             return res;
@@ -314,7 +314,8 @@ final class BackendFeed {
             for (JsonElement e : BackendStub.data("catalog.json").getAsJsonArray("tutorialCards")) {
                 JsonObject t = e.getAsJsonObject();
                 JsonObject card = addCard(a, str(t, "type"), str(t, "category"), str(t, "subject"), 0);
-                a.cards.remove(card);
+                // the tutorial hands its cards out one by one; they open like others but stay out of the feed
+                card.addProperty("tutorial", true);
                 cards.add(card);
             }
             res.add("cards", cards);

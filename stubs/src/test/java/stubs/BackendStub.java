@@ -213,6 +213,12 @@ public final class BackendStub {
         accounts.get(userId).user.getAsJsonObject("notifications").add(key, notification.deepCopy());
     }
 
+    /** How often the app logged a view of the card (GET .../card/{id}/logging). */
+    public static synchronized int cardViews(String userId, String cardId) {
+        for (JsonObject c : accounts.get(userId).cards) if (str(c, "id").equals(cardId)) return c.has("views") ? c.get("views").getAsInt() : 0;
+        return 0;
+    }
+
     /** Imports a chat-export text for the user, as the upload of J52 does. */
     public static synchronized int importChat(String userId, String text) {
         return BackendChat.importChat(accounts.get(userId), text);
