@@ -233,8 +233,13 @@ public class StartApp {
                     }
                 }
             }
-            // animations of the old process (nineoldandroids keeps them per thread, which outlives a test)
-            com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+            // animations of the old process: nineoldandroids keeps them and their handler per thread, and
+            // the main thread outlives a test
+            for (String name : new String[] {"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
+                Field f = com.nineoldandroids.animation.ValueAnimator.class.getDeclaredField(name);
+                f.setAccessible(true);
+                ((ThreadLocal<?>) f.get(null)).remove();
+            }
             if (com.valralin.bxt.util.NetUtil.getCookieManager() != null) {
                 com.valralin.bxt.util.NetUtil.getCookieManager().getCookieStore().removeAll();
             }

@@ -11,10 +11,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.BackendStub;
+import stubs.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -40,12 +40,7 @@ public abstract class BackendTestBase {
         BackendStub.start();
         BackendStub.reset();
         context = RuntimeEnvironment.getApplication();
-        Field instance = LoginHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        UserHandler.removeInstance();
-        YourHandler.removeInstance();
-        HomeHandler.removeInstance();
+        StartApp.Host.newProcess();
         Bundle params = new Bundle();
         params.putString("betweenId", "between-" + getClass().getSimpleName());
         params.putString("accessToken", "access");

@@ -15,21 +15,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valralin.bxt.BXTConfig;
-import com.valralin.bxt.business.HomeHandler;
-import com.valralin.bxt.business.LockHandler;
 import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
-import com.valralin.bxt.business.YourHandler;
 import com.valralin.bxt.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
+import stubs.StartApp;
 
 /** What the side-menu tests share: a signed-in user on the backend stand-in, the side menus opened as MainActivity opens them. */
 public final class Side {
@@ -41,13 +38,7 @@ public final class Side {
     static void signIn() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        UserHandler.removeInstance();
-        YourHandler.removeInstance();
-        HomeHandler.removeInstance();
-        LockHandler.removeInstance();
-        Field login = LoginHandler.class.getDeclaredField("instance");
-        login.setAccessible(true);
-        login.set(null, null);
+        StartApp.Host.newProcess();
         UserHandler.getInstance().setUser(RuntimeEnvironment.getApplication(), BackendStub.seedUser("between-1"));
         assertTrue(LoginHandler.getInstance(RuntimeEnvironment.getApplication()).login());
         LoginHandler.getInstance(RuntimeEnvironment.getApplication()).setGingerDone();

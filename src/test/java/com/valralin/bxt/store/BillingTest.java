@@ -19,11 +19,8 @@ import android.widget.TextView;
 import com.valralin.bxt.AppTestRunner;
 import com.valralin.bxt.BXTConfig.SideMenu;
 import com.valralin.bxt.R;
-import com.valralin.bxt.business.HomeHandler;
-import com.valralin.bxt.business.LockHandler;
 import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
-import com.valralin.bxt.business.YourHandler;
 import com.valralin.bxt.business.store.IabHelper;
 import com.valralin.bxt.business.store.IabResult;
 import com.valralin.bxt.business.store.Purchase;
@@ -39,11 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
+import stubs.StartApp;
 import stubs.BillingStub;
 
 /**
@@ -82,13 +79,7 @@ public class BillingTest {
     private void signIn() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        UserHandler.removeInstance();
-        YourHandler.removeInstance();
-        HomeHandler.removeInstance();
-        LockHandler.removeInstance();
-        Field login = LoginHandler.class.getDeclaredField("instance");
-        login.setAccessible(true);
-        login.set(null, null);
+        StartApp.Host.newProcess();
         UserHandler.getInstance().setUser(app, BackendStub.seedUser("between-billing"));
         assertTrue(LoginHandler.getInstance(app).login());
         LoginHandler.getInstance(app).setGingerDone();

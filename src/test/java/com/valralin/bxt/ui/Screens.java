@@ -10,22 +10,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.nineoldandroids.animation.ValueAnimator;
 import com.google.gson.JsonParser;
-import com.valralin.bxt.business.HomeHandler;
-import com.valralin.bxt.business.LockHandler;
 import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
-import com.valralin.bxt.business.YourHandler;
 import com.valralin.bxt.util.PrefUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.BackendStub;
+import stubs.StartApp;
 
 /** What the screen tests share: a signed-in user on the backend stand-in, waiting, finding texts. */
 final class Screens {
@@ -41,20 +37,7 @@ final class Screens {
     static void freshStart() throws Exception {
         BackendStub.start();
         BackendStub.reset();
-        UserHandler.removeInstance();
-        YourHandler.removeInstance();
-        HomeHandler.removeInstance();
-        LockHandler.removeInstance();
-        Field login = LoginHandler.class.getDeclaredField("instance");
-        login.setAccessible(true);
-        login.set(null, null);
-        // nineoldandroids keeps its running animations and their handler per thread; the main
-        // thread outlives a test, and what an earlier test left there would stall this one's.
-        for (String name : new String[] {"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
-            Field f = ValueAnimator.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((ThreadLocal<?>) f.get(null)).remove();
-        }
+        StartApp.Host.newProcess();
     }
 
     /** A past sign-up on the backend, logged in the way SplashActivity does; edit may change the stored user. */

@@ -17,6 +17,8 @@ public class SlideDownItemAnimator extends BaseItemAnimator {
         this.adapter = adapter;
         setAddDuration(DURATION);
         setRemoveDuration(DURATION);
+        // a changed row keeps its view: the home card's flip runs on it while the row rebinds
+        setSupportsChangeAnimations(false);
     }
 
     @Override
