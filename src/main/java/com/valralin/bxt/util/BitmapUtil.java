@@ -57,13 +57,14 @@ public class BitmapUtil {
     }
 
     /**
-     * Card category label background: rounded, in the category colour, at least width px wide.
+     * Card category label background: a rounded outline in the category colour (the label's text
+     * has that colour too), at least width px wide.
      */
     public static GradientDrawable getCategoryDrawableBg(Context context, int width, float corner, int color) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setCornerRadius(corner);
-        drawable.setColor(color);
+        drawable.setStroke(Math.max(1, Math.round(context.getResources().getDisplayMetrics().density)), color);
         drawable.setSize(width, -1);
         return drawable;
     }
