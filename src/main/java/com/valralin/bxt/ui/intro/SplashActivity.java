@@ -426,7 +426,7 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
                         return;
                     }
                 }
-                // Other errors show an alert. Toast.LENGTH_LONG is 1 here, the type whose OK closes the splash.
+                // Other errors are shown as a long toast, and the splash stays open.
                 getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
             } else if (result.getResult() != null) {
                 switch (loader.getId()) {
