@@ -1,3 +1,4 @@
+// Part of the backend stand-in (tests and the start only); see BackendStub.
 package stubs;
 
 import com.google.gson.JsonArray;

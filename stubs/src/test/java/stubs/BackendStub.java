@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server (tests and the start only); see the class comment.
 package stubs;
 
 import com.google.gson.JsonArray;

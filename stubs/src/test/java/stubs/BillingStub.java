@@ -1,3 +1,4 @@
+// Stand-in for the Play Store's in-app billing service (tests and the start only); answers unpaid.
 package stubs;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the partner app's OAuth server (tests and the start only).
 package stubs;
 
 import com.google.gson.JsonObject;

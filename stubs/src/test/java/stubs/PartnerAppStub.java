@@ -1,3 +1,4 @@
+// Stand-in for the partner couple app on the device (tests and the start only).
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
