@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -48,12 +50,14 @@ import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.model.Wish;
 import com.valralin.bxt.ui.sidemenu.inneractivity.CherishedMessageSelectActivity;
 import com.valralin.bxt.util.JSONConvertUtil;
+import com.valralin.bxt.util.ShareUtil.ShareType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.BackendStub;
 import stubs.BillingStub;
@@ -236,6 +240,43 @@ public class SideMenuJobsTest {
         keywords.getView().findViewById(R.id.keyword_prev_arrow_btn).performClick();
         waitFor(() -> pager.getCurrentItem() == 0 && shows(pager, "2026.11"));
         assertEquals(View.GONE, keywords.getView().findViewById(R.id.keyword_prev_arrow_btn).getVisibility());
+    }
+
+    /** J14 (keyword history): the share icon's target gets the screen as an image, sent to its package; a missing app is named. */
+    @Test
+    public void keywordHistoryScreenIsSharedToTheTargetApp() throws Exception {
+        Side.signIn();
+        BackendStub.importChat(userId(), SideMenuListsTest.CHAT);
+        // the device's storage is mounted (Robolectric's default is removed)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName target = new ComponentName("com.twitter.android", "com.twitter.android.ComposeActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(target, filter);
+        Fragment keywords = open(SideMenu.KEYWORDHISTORY);
+        MainActivity main = (MainActivity) keywords.getActivity();
+        ListView targets = keywords.getView().findViewById(R.id.inc_sharable_list_dropdown_menu);
+
+        main.getActionToolBarContent().findViewById(R.id.cv_menu_btn_layout).performClick();
+        targets.performItemClick(null, ShareType.INSTAGRAM.ordinal(), 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app().getString(R.string.share_type_instagram) + app().getString(R.string.share_no_app),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        main.getActionToolBarContent().findViewById(R.id.cv_menu_btn_layout).performClick();
+        targets.performItemClick(null, ShareType.TWITTER.ordinal(), 0);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent send = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.twitter.android", send.getPackage());
+        android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("image/jpeg", app().getContentResolver().getType(image));
+        // left open: Robolectric's ParcelFileDescriptor.close needs java.io opened to it on this JDK
+        assertTrue(app().getContentResolver().openInputStream(image).read() != -1);
     }
 
     /** J33: the month's analysis runs in AnalyzeActivity to its end, and the month page then shows its keywords. */
