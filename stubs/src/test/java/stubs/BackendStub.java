@@ -133,14 +133,8 @@ public final class BackendStub {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", BackendStub::handle);
-            try {
-                // the OAuth endpoints (API.md section 7) live in OAuthStub when it is there
-                Class.forName("stubs.OAuthStub").getMethod("register", HttpServer.class).invoke(null, server);
-            } catch (ClassNotFoundException absent) {
-                // no OAuth stand-in in this build
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            // the OAuth endpoints (API.md section 7)
+            OAuthStub.register(server);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stub");
                 t.setDaemon(true);

@@ -35,7 +35,7 @@ public final class Side {
     }
 
     /** A past sign-up on the backend, logged in as SplashActivity does, with fresh handler singletons. */
-    static void signIn() throws Exception {
+    public static void signIn() throws Exception {
         BackendStub.start();
         BackendStub.reset();
         StartApp.Host.newProcess();
@@ -68,7 +68,7 @@ public final class Side {
     }
 
     /** Runs the main looper (and its clock) until done holds, for at most 15 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

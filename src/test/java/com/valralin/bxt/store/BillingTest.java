@@ -1,5 +1,6 @@
 package com.valralin.bxt.store;
 
+import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valralin.bxt.AppTestRunner;
 import com.valralin.bxt.BXTConfig.SideMenu;
 import com.valralin.bxt.R;
-import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.business.store.IabHelper;
 import com.valralin.bxt.business.store.IabResult;
 import com.valralin.bxt.business.store.Purchase;
 import com.valralin.bxt.model.Store;
+import com.valralin.bxt.sidemenu.Side;
 import com.valralin.bxt.ui.intro.SplashActivity;
 import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.ui.main.reward.EnergyRecieveActivity;
@@ -36,11 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.BackendStub;
-import stubs.StartApp;
 import stubs.BillingStub;
 
 /**
@@ -77,21 +70,8 @@ public class BillingTest {
 
     /** A past sign-up on the backend, logged in as the splash does, with fresh handler singletons. */
     private void signIn() throws Exception {
-        BackendStub.start();
-        BackendStub.reset();
-        StartApp.Host.newProcess();
-        UserHandler.getInstance().setUser(app, BackendStub.seedUser("between-billing"));
-        assertTrue(LoginHandler.getInstance(app).login());
-        LoginHandler.getInstance(app).setGingerDone();
+        Side.signIn();
         userId = UserHandler.getInstance().getUser(app).getId();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     /** Waits for an activity start of the class, passing over other starts (the store's buy screen). */
@@ -108,21 +88,13 @@ public class BillingTest {
 
     /** Opens the store side menu and taps the pack with the sku, as the user does. */
     private MainActivity tapInStore(String sku) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.callSideFragment(SideMenu.STORE);
-        View decor = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        final ListView[] list = new ListView[1];
-        waitFor(() -> {
-            decor.draw(canvas); // lets the drawer slide open
-            Fragment store = main.getSupportFragmentManager().findFragmentByTag(SideMenu.STORE.name());
-            list[0] = store == null || store.getView() == null ? null : (ListView) store.getView().findViewById(R.id.store_listview);
-            return list[0] != null && list[0].getAdapter().getCount() > 0;
-        });
-        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
-            if (((Store) list[0].getAdapter().getItem(i)).getItem().equals(sku)) list[0].performItemClick(null, i, i);
+        Fragment store = Side.open(SideMenu.STORE);
+        final ListView list = store.getView().findViewById(R.id.store_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Store) list.getAdapter().getItem(i)).getItem().equals(sku)) list.performItemClick(null, i, i);
         }
-        return main;
+        return (MainActivity) store.getActivity();
     }
 
     /** J34 unpaid: the buy screen ends cancelled, the cancel alert shows and nothing is bought. */

@@ -1,7 +1,7 @@
 package com.valralin.bxt.ui;
 
 import static com.valralin.bxt.ui.Screens.shows;
-import static com.valralin.bxt.ui.Screens.waitFor;
+import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

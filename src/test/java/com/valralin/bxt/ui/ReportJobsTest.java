@@ -5,7 +5,7 @@ import static com.valralin.bxt.ui.MainScreensTest.openMain;
 import static com.valralin.bxt.ui.MainScreensTest.openReport;
 import static com.valralin.bxt.ui.MainScreensTest.page;
 import static com.valralin.bxt.ui.Screens.app;
-import static com.valralin.bxt.ui.Screens.waitFor;
+import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,29 +1,22 @@
 package com.valralin.bxt.ui;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.business.UserHandler;
+import com.valralin.bxt.sidemenu.Side;
 import com.valralin.bxt.util.PrefUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.BackendStub;
 import stubs.StartApp;
 
-/** What the screen tests share: a signed-in user on the backend stand-in, waiting, finding texts. */
+/** What the screen tests share: a signed-in user on the backend stand-in, finding texts. */
 final class Screens {
 
     private Screens() {
@@ -42,24 +35,12 @@ final class Screens {
 
     /** A past sign-up on the backend, logged in the way SplashActivity does; edit may change the stored user. */
     static void signIn(java.util.function.Consumer<JsonObject> edit) throws Exception {
-        freshStart();
-        UserHandler.getInstance().setUser(app(), BackendStub.seedUser("between-1"));
-        assertTrue(LoginHandler.getInstance(app()).login());
-        LoginHandler.getInstance(app()).setGingerDone();
+        Side.signIn();
         if (edit != null) {
             JsonObject user = JsonParser.parseString(PrefUtil.getUserJsonStr(app())).getAsJsonObject();
             edit.accept(user);
             UserHandler.getInstance().setUser(app(), user.toString());
         }
-    }
-
-    /** Runs the main looper (and its clock) until done holds, for at most 15 s. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", done.getAsBoolean());
     }
 
     /** Whether a text view under root shows text (as part of its text). */

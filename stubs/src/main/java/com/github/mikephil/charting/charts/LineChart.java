@@ -37,8 +37,6 @@ public class LineChart extends View implements LineDataProvider {
     private Transformer mLeftAxisTransformer, mRightAxisTransformer;
     private String mDescription = "Description";
     private String mNoDataTextDescription;
-    private boolean mHighlightEnabled = true, mTouchEnabled = true, mDragEnabled = true,
-            mScaleEnabled = true, mDrawGridBackground = true, mHighlightPerDragEnabled = true;
     private final Paint mLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -115,28 +113,24 @@ public class LineChart extends View implements LineDataProvider {
         mNoDataTextDescription = text;
     }
 
+    // This plain chart has no touch, drag, scale, highlight or grid background: the switches for
+    // them have nothing to turn off.
     public void setHighlightEnabled(boolean enabled) {
-        mHighlightEnabled = enabled;
     }
 
     public void setTouchEnabled(boolean enabled) {
-        mTouchEnabled = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setHighlightPerDragEnabled(boolean enabled) {
-        mHighlightPerDragEnabled = enabled;
     }
 
     @Override
