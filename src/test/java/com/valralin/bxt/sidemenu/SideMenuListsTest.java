@@ -72,6 +72,16 @@ public class SideMenuListsTest {
         wish.getView().findViewById(R.id.inc_wish_delete_textview).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !shows(list, "Buy flowers"));
+        // the row goes before the request; the screen takes the next tap once the delete has come back
+        java.lang.reflect.Field loading = wish.getClass().getDeclaredField("loadingFlag");
+        loading.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return !loading.getBoolean(wish);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
 
         list.getLayoutManager().findViewByPosition(1).findViewById(R.id.row_wish_checkbox_layout).performClick();
         waitForText(list, "Done (1)");
