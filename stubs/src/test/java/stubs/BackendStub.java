@@ -65,6 +65,7 @@ public final class BackendStub {
         final Map<String, JsonObject> dates = new HashMap<>();
         final Set<String> analyzedMonths = new HashSet<>();
         final Map<String, String> symbolStarts = new HashMap<>();
+        final List<String> registrations = new ArrayList<>();
         boolean calendarTutorialDone;
         String greetedDay;
 
@@ -212,6 +213,11 @@ public final class BackendStub {
     public static synchronized int cardViews(String userId, String cardId) {
         for (JsonObject c : accounts.get(userId).cards) if (str(c, "id").equals(cardId)) return c.has("views") ? c.get("views").getAsInt() : 0;
         return 0;
+    }
+
+    /** The push registration ids the app sent for the user (POST /api/{userId}/notification), oldest first. */
+    public static synchronized List<String> registrations(String userId) {
+        return new ArrayList<>(accounts.get(userId).registrations);
     }
 
     /** Imports a chat-export text for the user, as the upload of J52 does. */
@@ -413,6 +419,7 @@ public final class BackendStub {
     private static Object notification(Req r, Account a) {
         if ("POST".equals(r.method)) {
             a.user.addProperty("registrationId", r.p("notificationId"));
+            a.registrations.add(r.p("notificationId"));
         } else if (r.p("notification") != null) {
             // an offer (a price or a sale end) stays and is only marked read; a plain dot goes
             JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(r.p("notification"));

@@ -1,12 +1,13 @@
 /*
  * The start (not a test: surefire's default includes don't match the name, the README's start command runs it):
  * the app run from its launcher activity under Robolectric the way the host would run it. It starts the backend
- * and sign-in stand-ins, installs the partner app and the billing service, sends the manifest's MAIN/LAUNCHER
- * intent, builds and runs every activity the app starts, hands each started-for-result activity's result back,
- * and prints each screen (activity, visible texts, dialogs) with a PNG under target/screenshots/. The host
- * answers only what a host answers (the partner app's consent, the billing service); the user's taps on the
- * intro questionnaire are performClick on the app's own views. Phase 1 is a fresh install (sign-up), phase 2
- * the next launch with the stored login (auto-login).
+ * and sign-in stand-ins, installs the partner app and the billing service, gives the device Play services
+ * (PlayServicesStub), sends the manifest's MAIN/LAUNCHER intent, builds and runs every activity the app starts,
+ * hands each started-for-result activity's result back, and prints each screen (activity, visible texts,
+ * dialogs) with a PNG under target/screenshots/ and the push registration the backend got. The host answers
+ * only what a host answers (the partner app's consent, the billing service, Play services); the user's taps
+ * on the intro questionnaire are performClick on the app's own views. Phase 1 is a fresh install (sign-up),
+ * phase 2 the next launch with the stored login (auto-login).
  */
 package stubs;
 
@@ -33,6 +34,7 @@ import android.widget.ViewFlipper;
 
 import com.valralin.bxt.AppTestRunner;
 import com.valralin.bxt.R;
+import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.ui.widget.wheel_lib.AbstractWheel;
 
 import java.io.File;
@@ -58,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = PlayServicesStub.class, instrumentedPackages = PlayServicesStub.PACKAGE)
 public class StartApp {
 
     @Test
@@ -78,6 +80,9 @@ public class StartApp {
         host.waitFor("the main screen", () -> host.topIs("MainActivity"), 120000);
         host.settle(30000);
         host.screen("main screen after sign-up");
+        String userId = UserHandler.getInstance().getUser(host.app).getId();
+        host.waitFor("the push registration", () -> !BackendStub.registrations(userId).isEmpty(), 30000);
+        System.out.println("[start] host: push registration sent, the backend holds " + BackendStub.registrations(userId) + " for user " + userId);
 
         System.out.println("[start] phase 2: launched again with the stored login");
         host.closeAll();
@@ -86,6 +91,7 @@ public class StartApp {
         host.waitFor("the main screen by auto-login", () -> host.topIs("MainActivity"), 30000);
         host.settle(30000);
         host.screen("main screen after auto-login");
+        System.out.println("[start] host: push registrations on the backend after auto-login: " + BackendStub.registrations(userId));
         System.out.println("[start] done: " + host.shots + " screens in target/screenshots/");
     }
 

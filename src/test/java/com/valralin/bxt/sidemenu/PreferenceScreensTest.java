@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -87,13 +90,29 @@ public class PreferenceScreensTest {
         });
     }
 
+    /** J48: the mail app gets the report addressed to support; without one, the alert names the address. */
     @Test
-    public void bugReportWithoutMailAppShowsTheAddress() throws Exception {
+    public void bugReportGoesToTheMailApp() throws Exception {
         Side.signIn();
+        Application app = RuntimeEnvironment.getApplication();
         Fragment preference = open(SideMenu.PREFERENCE);
         ListView rows = preference.getView().findViewById(R.id.preference_section1_listview);
         rows.performItemClick(null, 2, 2);
         assertTrue(lastAlert().contains("support@app.example"));
+
+        ComponentName mail = new ComponentName("com.example.gm", "com.example.gm.ComposeActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        rows.performItemClick(null, 2, 2);
+        Intent sent = shadowOf(preference.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(mail, sent.getComponent());
+        assertEquals("support@app.example", sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Bug report from Alex (" + Build.MODEL + ", version 1.8.16, user "
+                + UserHandler.getInstance().getUser(app).getId() + ")", sent.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     @Test

@@ -19,10 +19,11 @@ import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.valralin.bxt.AppTestRunner;
 import com.valralin.bxt.business.EnergyRecieveHandler;
+import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.gcm.GcmIntentService;
+import com.valralin.bxt.sidemenu.Side;
 import com.valralin.bxt.ui.main.MainActivity;
 
 import org.junit.Test;
@@ -31,27 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import stubs.BackendStub;
+import stubs.PlayServicesStub;
 
 /** Push registration and delivery (J53-J55) and the screenshot that sharing saves (J14). */
 @RunWith(AppTestRunner.class)
 public class PushTest {
-
-    /** A device that has Play services, as the host would. */
-    @Implements(GooglePlayServicesUtil.class)
-    public static class PlayServicesPresent {
-        @Implementation
-        public static int isGooglePlayServicesAvailable(Context context) {
-            return 0;
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -122,16 +116,19 @@ public class PushTest {
     }
 
     @Test
-    @Config(shadows = PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
-    public void registrationStoresTheNewId() throws Exception {
-        GcmUtil.getInstance(app).initGcm("user-1");
+    @Config(shadows = PlayServicesStub.class, instrumentedPackages = PlayServicesStub.PACKAGE)
+    public void registrationIsSentToTheBackend() throws Exception {
+        Side.signIn();
+        String userId = UserHandler.getInstance().getUser(app).getId();
+        GcmUtil.getInstance(app).initGcm(userId);
 
         String expected = "YOUR_GCM_SENDER_ID-" + app.getPackageName();
-        for (int i = 0; i < 100 && !expected.equals(PrefUtil.getRegistrationId(app)); i++) {
+        for (int i = 0; i < 100 && BackendStub.registrations(userId).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals(expected, PrefUtil.getRegistrationId(app));
+        assertEquals(Collections.singletonList(expected), BackendStub.registrations(userId));
     }
 
     @Test
