@@ -278,6 +278,12 @@ final class BackendChat {
             default:
         }
         JsonObject d = a.dates.get(date);
+        // a suggested day is not on the calendar: "No" declines it for good, its messages come from the chat
+        if (d == null && date.matches("\\d{8}") && "delete".equals(r.seg(3))) {
+            a.declinedDays.add(date);
+            return null;
+        }
+        if (d == null && date.matches("\\d{8}") && "message".equals(r.seg(3)) && !post) return dayMessages(a, date, null);
         if (d == null) throw fail(400, "datefalse");
         JsonObject res = new JsonObject();
         switch (r.seg(3)) {
@@ -308,7 +314,7 @@ final class BackendChat {
                 res.add("dailyDateTag", t);
                 return res;
             case "message":
-                return post ? link(r, d) : dayMessages(a, d);
+                return post ? link(r, d) : dayMessages(a, date, d);
             default:
                 if (post) return moveDate(a, d, r.p("analysisDate"));
                 return detailPage(a, d);
@@ -371,7 +377,7 @@ final class BackendChat {
         return null;
     }
 
-    /** The month's dates; with suggest, also the busiest chat day not yet added, as a question card. */
+    /** The month's dates; with suggest, also the busiest chat day not yet added nor declined, as a question card. */
     private static Object month(Account a, String month, boolean suggest) {
         if (month == null) month = new SimpleDateFormat("yyyyMM").format(new Date());
         List<JsonObject> dates = new ArrayList<>();
@@ -380,7 +386,7 @@ final class BackendChat {
             Map<String, Integer> perDay = new LinkedHashMap<>();
             for (JsonObject m : a.messages) {
                 String day = str(m, "messageTime").substring(0, 8);
-                if (day.startsWith(month) && !a.dates.containsKey(day)) perDay.merge(day, 1, Integer::sum);
+                if (day.startsWith(month) && !a.dates.containsKey(day) && !a.declinedDays.contains(day)) perDay.merge(day, 1, Integer::sum);
             }
             perDay.entrySet().stream().max(Map.Entry.comparingByValue()).ifPresent(e -> {
                 JsonObject q = new JsonObject();
@@ -426,12 +432,13 @@ final class BackendChat {
         return res;
     }
 
-    private static Object dayMessages(Account a, JsonObject d) {
+    /** The day's chat lines, each checked if linked to the date d (null for a day not on the calendar). */
+    private static Object dayMessages(Account a, String date, JsonObject d) {
         Set<String> linked = new HashSet<>();
-        for (JsonElement k : d.getAsJsonArray("linked")) linked.add(k.getAsString());
+        if (d != null) for (JsonElement k : d.getAsJsonArray("linked")) linked.add(k.getAsString());
         JsonArray list = new JsonArray();
         for (JsonObject m : a.messages) {
-            if (!str(m, "messageTime").startsWith(str(d, "analysisDate").substring(0, 8))) continue;
+            if (!str(m, "messageTime").startsWith(date.substring(0, 8))) continue;
             JsonObject cm = new JsonObject();
             cm.add("message", m);
             cm.addProperty("check", linked.contains(key(m)));

@@ -63,7 +63,7 @@ public final class BackendStub {
         final List<JsonObject> wishes = new ArrayList<>(), cherished = new ArrayList<>(),
                 cards = new ArrayList<>(), reports = new ArrayList<>(), messages = new ArrayList<>(), moods = new ArrayList<>();
         final Map<String, JsonObject> dates = new HashMap<>();
-        final Set<String> analyzedMonths = new HashSet<>();
+        final Set<String> analyzedMonths = new HashSet<>(), declinedDays = new HashSet<>();
         final Map<String, String> symbolStarts = new HashMap<>();
         final List<String> registrations = new ArrayList<>();
         boolean calendarTutorialDone;

@@ -105,10 +105,12 @@ public class CalendarScreensTest {
 
     @Test
     public void messagesOfTheDayAreListed() throws Exception {
-        CalendarHandler.addDailyDate(ready(), TODAY);
-        Intent day = new Intent(RuntimeEnvironment.getApplication(), CalendarMessageActivity.class)
-                .putExtra("key_analysis_date", TODAY).putExtra("key_show_only", true);
-        CalendarMessageActivity messages = Robolectric.buildActivity(CalendarMessageActivity.class, day).setup().get();
+        ready();
+        Fragment calendar = open(SideMenu.CALENDAR);
+        RecyclerView cards = calendar.getView().findViewById(R.id.calendar_recyclerview);
+        waitForText(cards, "You talked a lot");
+        cards.findViewById(R.id.row_calendar_card_show_message).performClick();
+        CalendarMessageActivity messages = follow(calendar.getActivity(), CalendarMessageActivity.class);
         waitForText(messages.findViewById(R.id.calendar_message_view), "picnic in the park");
     }
 }
