@@ -43,6 +43,14 @@ public class DailyDateTag implements Parcelable {
         }
     }
 
+    /**
+     * From the tag text alone, unique on a date, so a tag and the server's copy of it match.
+     */
+    @Override
+    public int hashCode() {
+        return String.valueOf(tag).hashCode();
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -123,6 +123,16 @@ public class CalendarPrefJobsTest {
         });
     }
 
+    /** Taps the calendar's first dated card and sets up the detail it opens. */
+    private static CalendarDetailActivity openCard(Fragment calendar) throws InterruptedException {
+        RecyclerView cards = calendar.getView().findViewById(R.id.calendar_recyclerview);
+        waitFor(() -> cards.findViewById(R.id.row_calendar_card_menu) != null);
+        View card = cards.findViewById(R.id.row_calendar_card_menu);
+        while (card.getParent() != cards) card = (View) card.getParent();
+        card.performClick();
+        return follow(calendar.getActivity(), CalendarDetailActivity.class);
+    }
+
     /** Every window's root view, popups included. */
     @SuppressWarnings("unchecked")
     static java.util.List<View> windows() {
@@ -303,11 +313,7 @@ public class CalendarPrefJobsTest {
         for (int i = 0; i < 3; i++) coach.performClick();
         assertFalse(PrefUtil.isCoachedCalendar(app));
 
-        waitFor(() -> cards.findViewById(R.id.row_calendar_card_menu) != null);
-        View card = cards.findViewById(R.id.row_calendar_card_menu);
-        while (card.getParent() != cards) card = (View) card.getParent();
-        card.performClick();
-        CalendarDetailActivity later = follow(calendar.getActivity(), CalendarDetailActivity.class);
+        CalendarDetailActivity later = openCard(calendar);
         later.onBackPressed();
         shadowOf(calendar.getActivity()).receiveResult(later.getIntent(), shadowOf(later).getResultCode(), shadowOf(later).getResultIntent());
         android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -342,5 +348,27 @@ public class CalendarPrefJobsTest {
         pick.findViewById(R.id.calendar_message_select_text).performClick();
         waitFor(pick::isFinishing);
         assertTrue(CalendarHandler.convertCalendarMessageSet(CalendarHandler.getMessage(app, day)).get(0).isCheck());
+    }
+
+    @Test
+    public void tagAddedThenDeletedInOneVisitStaysGone() throws Exception {
+        Application app = ready();
+        CalendarHandler.addDailyDate(app, TODAY);
+        CalendarDetailActivity detail = openCard(open(SideMenu.CALENDAR));
+        android.widget.EditText input = detail.findViewById(R.id.calendar_detail_tagbtn);
+        input.setText("picnic");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        android.webkit.WebView page = detail.findViewById(R.id.calendar_detail_webview);
+        waitFor(() -> shadowOf(page).getLastLoadedUrl().contains("changeTitle('picnic')"));
+        detail.findViewById(R.id.row_calendar_tag_delete_icon_layout).performClick();
+        waitFor(() -> {
+            try {
+                return !CalendarHandler.findDailyDate(app, "picnic").contains(TODAY);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        detail.onBackPressed();
+        assertFalse(shows(openCard(open(SideMenu.CALENDAR)).findViewById(R.id.calendar_detail_tag_layout), "picnic"));
     }
 }
