@@ -243,7 +243,10 @@ final class BackendChat {
             c.addProperty("userId", a.id());
             c.addProperty("createTimeMillis", BackendStub.now());
             c.add("messages", messages);
-            c.addProperty("index", 0);
+            // the shown message is the run's first of the partner (the app shows only a RECV one)
+            int first = 0;
+            for (int i = messages.size() - 1; i >= 0; i--) if (str(messages.get(i).getAsJsonObject(), "type").equals("RECV")) first = i;
+            c.addProperty("index", first);
             c.addProperty("shareId", "true".equals(r.p("share")) ? BackendStub.nextId("share") : "");
             a.cherished.add(c);
             JsonObject res = new JsonObject();

@@ -87,7 +87,7 @@ final class BackendFeed {
             a.analyzedMonths.add(x.target);
             addCard(a, "KEYWORD_HISTORY", "KEYWORD_HISTORY", "The keywords of " + x.target + " are ready.", 0);
         } else if (ANALYSED.contains(x.kind)) {
-            int price = price(x.kind);
+            int price = price(a, x.kind);
             JsonObject same = null;
             for (JsonObject rep : a.reports) {
                 if (str(rep, "type").equals(x.kind) && x.target != null && x.target.equals(str(rep.getAsJsonObject("extra"), "periods"))) same = rep;
@@ -108,6 +108,12 @@ final class BackendFeed {
     private static int price(String type) {
         JsonElement p = BackendStub.data("catalog.json").getAsJsonObject("prices").get(type);
         return p == null ? 0 : p.getAsInt();
+    }
+
+    /** The price the app shows: the offer's energy on the user's notification for the type (a part's: its package's), else the list price. */
+    private static int price(Account a, String type) {
+        JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(type.replaceAll("[0-9]+$", ""));
+        return n != null && n.has("energy") && n.get("energy").getAsInt() >= 0 ? n.get("energy").getAsInt() : price(type);
     }
 
     private static JsonObject newReport(Account a, String type, String periods) {
@@ -140,6 +146,7 @@ final class BackendFeed {
         body.append("</ul><p>Most used words:");
         for (Map.Entry<String, Integer> e : BackendChat.topWords(a, null, 5).entrySet()) body.append(' ').append(esc(e.getKey())).append(" (").append(e.getValue()).append(')');
         if (rep.getAsJsonObject("extra").has("periods")) body.append("</p><p>Periods: ").append(esc(str(rep.getAsJsonObject("extra"), "periods")));
+        if (rep.getAsJsonObject("extra").has("userMessage")) body.append("</p><p>Your message: ").append(esc(str(rep.getAsJsonObject("extra"), "userMessage")));
         return BackendStub.page("The " + name(str(rep, "type")) + " report", body.append("</p>").toString(), "");
     }
 
@@ -152,7 +159,7 @@ final class BackendFeed {
                 return null;
             }
             if (ANALYSED.contains(type)) {
-                if (a.energy() < price(type)) throw fail(400, "energyfalse");
+                if (a.energy() < price(a, type)) throw fail(400, "energyfalse");
                 if (type.equals("EMOTION")) checkMoods(a);
                 String periods = r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2");
                 JsonObject res = new JsonObject();
@@ -161,16 +168,18 @@ final class BackendFeed {
             }
             // buying a package report or one of its parts (type=YEAR_END2 ...)
             String item = r.p("type") != null ? r.p("type") : type;
-            if (a.energy() < price(item)) throw fail(400, "energyfalse");
-            a.energy(a.energy() - price(item));
+            int cost = price(a, item);
+            if (a.energy() < cost) throw fail(400, "energyfalse");
+            a.energy(a.energy() - cost);
             // the notification tells what the rest of the package still costs; -1 once all is bought
             JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(type);
-            int left = (n == null ? price(type) : Integer.parseInt(str(n, "description"))) - price(item);
+            int left = (n == null ? price(type) : Integer.parseInt(str(n, "description"))) - cost;
             // an offer keeps its sale period and anniversary; only what is left to pay changes
             if (n == null) BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
             else n.addProperty("description", item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
             JsonObject rep = newReport(a, item, r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2"));
             if (n != null && n.has("anniversary")) rep.getAsJsonObject("extra").add("anniversary", n.get("anniversary"));
+            if (r.p("userMessage") != null) rep.getAsJsonObject("extra").addProperty("userMessage", r.p("userMessage"));
             JsonArray owned = a.user.getAsJsonArray("reports");
             if (!owned.contains(new com.google.gson.JsonPrimitive(type))) owned.add(type);
             return BackendStub.userAndYour(a, new JsonObject());
@@ -190,20 +199,21 @@ final class BackendFeed {
                     + "<button onclick=\"BXT_BRIDGE.openReport('" + type + "','')\">Done</button>", "");
         }
         if (type.equals("ANNIVERSARY")) return anniversaryPage(a);
-        JsonObject latest = null;
-        for (JsonObject rep : a.reports) if (str(rep, "id").equals(x) || str(rep, "type").equals(type)) latest = rep;
-        if (latest != null) return reportPage(a, latest);
+        // change and stability by type name always choose new periods; their reports open by id
         if (type.equals("CHANGE") || type.equals("STABILITY")) {
             String open = type.equals("CHANGE") ? "openChangeReport" : "openStabilityReport";
             return BackendStub.page("Choose two periods", "<input id='s' value='" + months(a, 0) + "'><input id='e' value='" + months(a, 1) + "'>"
                     + "<button onclick=\"BXT_BRIDGE." + open + "(document.getElementById('s').value,document.getElementById('e').value)\">Compare</button>", "");
         }
+        JsonObject latest = null;
+        for (JsonObject rep : a.reports) if (str(rep, "id").equals(x) || str(rep, "type").equals(type)) latest = rep;
+        if (latest != null) return reportPage(a, latest);
         if (ANALYSED.contains(type)) {
             return BackendStub.page("No " + name(type) + " report yet", "<button onclick=\"BXT_BRIDGE.openReport('" + type + "','')\">Analyse</button>", "");
         }
         if (!BackendStub.data("catalog.json").getAsJsonObject("prices").has(type)) throw fail(400, "reportfalse");
-        if (a.energy() < price(type)) throw fail(400, "energyfalse");
-        a.energy(a.energy() - price(type));
+        if (a.energy() < price(a, type)) throw fail(400, "energyfalse");
+        a.energy(a.energy() - price(a, type));
         return reportPage(a, newReport(a, type, null));
     }
 

@@ -99,8 +99,10 @@ public class SideMenuListsTest {
         CherishedMessageSelectActivity select = follow(cherished.getActivity(), CherishedMessageSelectActivity.class);
         ListView messages = select.findViewById(R.id.cherished_selectmsg_listview);
         waitForText(messages, "good night beach lover");
+        // rows: day, Sam, Alex (the user's own), day, Sam; the run starts with the user's own message
         int last = messages.getAdapter().getCount() - 1;
         messages.performItemClick(null, last, last);
+        messages.performItemClick(null, last - 2, last - 2);
         select.findViewById(R.id.cherished_selectbox_layout).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(select.isFinishing());

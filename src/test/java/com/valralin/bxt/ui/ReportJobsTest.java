@@ -187,17 +187,18 @@ public class ReportJobsTest {
         assertTrue(shown(report).contains("The emotion report"));
     }
 
-    /** J19: buying the whole limited package spends its energy and shows it unlocked. */
+    /** J19: buying the whole limited package spends its offer's energy (not the list price) and shows it unlocked. */
     @Test
     public void packageIsBoughtAndShownUnlocked() throws Exception {
-        signInWith("YEAR_END", offer("8", 8, TOMORROW, 0));
+        signInWith("YEAR_END", offer("6", 6, TOMORROW, 0));
+        BackendStub.setEnergy(userId(), 7);
         MainActivity main = openMain();
         DialogFragment dialog = openReport(main, 4);
         dialog.getView().findViewWithTag("reportPackageBuy").performClick();
         assertTrue(alert().contains("is being made"));
         press(DialogInterface.BUTTON_NEUTRAL);
         assertTrue(Screens.shows(dialog.getView(), "Year-end package unlocked"));
-        assertEquals(2, BackendStub.getEnergy(userId()));
+        assertEquals(1, BackendStub.getEnergy(userId()));
     }
 
     /** J20: the anniversary package asks for a period and a message on its page, then is bought. */
@@ -216,18 +217,20 @@ public class ReportJobsTest {
         waitFor(() -> dialog.getDialog() == null);
         assertEquals(5, BackendStub.getEnergy(userId()));
         assertTrue(ReportHandler.getReportList(app()).contains("ANNIVERSARY"));
+        String made = ReportHandler.getReportStringToList(ReportHandler.getReportList(app())).get(0).getId();
+        assertTrue(ReportHandler.getReport(app(), made).contains("Happy 100 days"));
     }
 
     /** J21: one part of a partial report is bought and its page opens. */
     @Test
     public void partOfPartialReportOpens() throws Exception {
-        signInWith("SEXUAL_FEELING", offer(null, 4, 0, 0));
+        signInWith("SEXUAL_FEELING", offer(null, 3, 0, 0));
         MainActivity main = openMain();
         DialogFragment dialog = openReport(main, 4);
         dialog.getView().findViewWithTag("reportPartBuy_1").performClick();
         AnalyzeActivity analyze = follow(main, AnalyzeActivity.class);
         assertTrue(shown(follow(analyze, CardDetailActivity.class)).contains("The sexual feeling2 report"));
-        assertEquals(6, BackendStub.getEnergy(userId()));
+        assertEquals(7, BackendStub.getEnergy(userId()));
     }
 
     /** J22: the analyze button of a sample page starts the report's analysis. */
