@@ -175,8 +175,13 @@ final class BackendFeed {
             JsonObject n = a.user.getAsJsonObject("notifications").getAsJsonObject(type);
             int left = (n == null ? price(type) : Integer.parseInt(str(n, "description"))) - cost;
             // an offer keeps its sale period and anniversary; only what is left to pay changes
-            if (n == null) BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
-            else n.addProperty("description", item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+            if (n == null) {
+                // no offer (energy -1): the app shows the rest at the list price, which is charged
+                BackendStub.notify(a, type, item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+                a.user.getAsJsonObject("notifications").getAsJsonObject(type).addProperty("energy", -1);
+            } else {
+                n.addProperty("description", item.equals(type) || left <= 0 ? "-1" : String.valueOf(left));
+            }
             JsonObject rep = newReport(a, item, r.p("period1") == null ? null : r.p("period1") + "~" + r.p("period2"));
             if (n != null && n.has("anniversary")) rep.getAsJsonObject("extra").add("anniversary", n.get("anniversary"));
             if (r.p("userMessage") != null) rep.getAsJsonObject("extra").addProperty("userMessage", r.p("userMessage"));
