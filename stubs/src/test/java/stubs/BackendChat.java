@@ -282,11 +282,13 @@ final class BackendChat {
         }
         JsonObject d = a.dates.get(date);
         // a suggested day is not on the calendar: "No" declines it for good, its messages come from the chat
-        if (d == null && date.matches("\\d{8}") && "delete".equals(r.seg(3))) {
-            a.declinedDays.add(date);
-            return null;
+        if (d == null && date.matches("\\d{8}")) {
+            if ("delete".equals(r.seg(3))) {
+                a.declinedDays.add(date);
+                return null;
+            }
+            if ("message".equals(r.seg(3)) && !post) return dayMessages(a, date, null);
         }
-        if (d == null && date.matches("\\d{8}") && "message".equals(r.seg(3)) && !post) return dayMessages(a, date, null);
         if (d == null) throw fail(400, "datefalse");
         JsonObject res = new JsonObject();
         switch (r.seg(3)) {

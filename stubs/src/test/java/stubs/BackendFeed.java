@@ -217,8 +217,9 @@ final class BackendFeed {
             return BackendStub.page("No " + name(type) + " report yet", "<button onclick=\"BXT_BRIDGE.openReport('" + type + "','')\">Analyse</button>", "");
         }
         if (!BackendStub.data("catalog.json").getAsJsonObject("prices").has(type)) throw fail(400, "reportfalse");
-        if (a.energy() < price(a, type)) throw fail(400, "energyfalse");
-        a.energy(a.energy() - price(a, type));
+        int cost = price(a, type);
+        if (a.energy() < cost) throw fail(400, "energyfalse");
+        a.energy(a.energy() - cost);
         return reportPage(a, newReport(a, type, null));
     }
 
