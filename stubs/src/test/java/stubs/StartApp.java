@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -400,7 +401,7 @@ public class StartApp {
                         Running existing = running.get(i);
                         if (launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TOP
                                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                            existing.ctl.newIntent(intent);
+                            existing.ctl.newIntent(delivered(intent));
                             return existing.ctl.get();
                         }
                         close(running.remove(i));
@@ -414,7 +415,7 @@ public class StartApp {
                 below.ctl.pause();
                 below.paused = true;
             }
-            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(activityClass(intent), intent).setup();
+            ActivityController<? extends Activity> ctl = Robolectric.buildActivity(activityClass(intent), delivered(intent)).setup();
             running.add(new Running(ctl, intent, requester, requestCode));
             if (below != null && !below.ctl.get().isFinishing()) {
                 below.ctl.stop();
@@ -423,6 +424,23 @@ public class StartApp {
             topSince = 0;
             screen(null);
             return ctl.get();
+        }
+
+        /** The intent as the system hands it on: a copy through a Parcel, as on a phone. */
+        private Intent delivered(Intent intent) {
+            if (intent == null) {
+                return null;
+            }
+            Parcel p = Parcel.obtain();
+            try {
+                intent.writeToParcel(p, 0);
+                p.setDataPosition(0);
+                Intent copy = Intent.CREATOR.createFromParcel(p);
+                copy.setExtrasClassLoader(app.getClassLoader());
+                return copy;
+            } finally {
+                p.recycle();
+            }
         }
 
         private int launchMode(Intent intent) {
@@ -447,7 +465,7 @@ public class StartApp {
                     ShadowActivity s = shadowOf(r.ctl.get());
                     log("host: result " + s.getResultCode() + " of " + r.ctl.get().getClass().getSimpleName()
                             + " to " + r.requester.ctl.get().getClass().getSimpleName());
-                    shadowOf(r.requester.ctl.get()).receiveResult(r.intent, s.getResultCode(), s.getResultIntent());
+                    shadowOf(r.requester.ctl.get()).receiveResult(r.intent, s.getResultCode(), delivered(s.getResultIntent()));
                 }
                 if (wasTop && !running.isEmpty()) {
                     Running now = running.get(running.size() - 1);
