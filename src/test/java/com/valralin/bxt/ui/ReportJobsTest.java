@@ -285,6 +285,7 @@ public class ReportJobsTest {
         com.valralin.bxt.util.EnumUtil.serialize(Report.Type.STABILITY).to(intent);
         AnalyzeActivity analyze = Robolectric.buildActivity(AnalyzeActivity.class, intent).setup().get();
         CardDetailActivity chooser = follow(analyze, CardDetailActivity.class);
+        assertTrue(shown(chooser).contains("Choose two periods"));
         bridge(chooser).openStabilityReport("201703", "201704");
         returnTo(analyze, chooser);
         assertTrue(alert().startsWith("A stability report for these periods has already been made"));
