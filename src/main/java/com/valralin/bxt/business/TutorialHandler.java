@@ -287,7 +287,7 @@ public class TutorialHandler {
                 }
                 super.onAnimationEnd(animation);
             }
-        }, tutorial.getGingerShow().size()-1);
+        }, gingerList.size()-1);
     }
 
     /**
@@ -321,8 +321,9 @@ public class TutorialHandler {
     public void setTutorialPause() {
         if (isScreenLock()) return;
         Tutorial tutorial = getTutorial("PAUSE");
-        if (tutorial.getGingerPause() == null) return;
-        ((MainActivity) context).showGingerTutorial(tutorial.getGingerShow(), null, 0);
+        String ginger = tutorial.getGingerPause();
+        if (ginger == null) return;
+        ((MainActivity) context).showGingerTutorial(ginger, null, 0);
     }
 
     /**
