@@ -35,21 +35,24 @@ public class UserHandler {
 
     /**
      * Before replacing the user it keeps the previous one: read from preferences if none is loaded
-     * yet, otherwise the in-memory one. Failures are swallowed silently, and prevUser may already
-     * be updated when the new user fails to parse.
+     * yet, otherwise the in-memory one. Failures are logged, and neither user nor prevUser changes
+     * when a string fails to parse.
      */
     public void setUser(Context context, String userStr){
         try {
+            User previous;
             if(user == null && PrefUtil.getUserJsonStr(context) != null) {
-                prevUser = JSONConvertUtil.convertToRequestClass(new JSONObject
+                previous = JSONConvertUtil.convertToRequestClass(new JSONObject
                         (PrefUtil.getUserJsonStr(context)).toString(), User.class);
             } else {
-                prevUser = user;
+                previous = user;
             }
             user = JSONConvertUtil.convertToRequestClass(userStr, User.class);
+            prevUser = previous;
             PrefUtil.setUserJsonStr(context, userStr);
 
         }catch (Exception e){
+            LOGE(TAG, "set User fail: "+e.getMessage());
         }
     }
 
