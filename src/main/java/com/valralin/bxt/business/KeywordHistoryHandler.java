@@ -11,7 +11,7 @@ import com.valralin.bxt.util.NetUtil;
 public class KeywordHistoryHandler {
 
 	// LOG
-    private static final String TAG = LogUtils.makeLogTag(CardHandler.class);
+    private static final String TAG = LogUtils.makeLogTag(KeywordHistoryHandler.class);
 
 	private static String getKeywordHistoryUrl(Context context) {
 		return "/api/" + UserHandler.getInstance().getUser(context).getId()

@@ -11,11 +11,8 @@ import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.NetUtil;
 import com.valralin.bxt.util.NetUtil.Type;
 
-/**
- * TAG is built from LoginHandler.class, so log lines from this class carry that tag.
- */
 public class ProfileHandler {
-	private static final String TAG = LogUtils.makeLogTag(LoginHandler.class);
+	private static final String TAG = LogUtils.makeLogTag(ProfileHandler.class);
 
 	private static String getProfileUrl(Context context) {
 		return "/api/" + UserHandler.getInstance().getUser(context).getId()

@@ -16,7 +16,7 @@ import static com.valralin.bxt.util.LogUtils.LOGD;
  */
 public class WishHandler {
 
-	private static final String TAG = LogUtils.makeLogTag(CardHandler.class);
+	private static final String TAG = LogUtils.makeLogTag(WishHandler.class);
 
 	/**
 	 * Returns the raw response body; callers parse it.

@@ -11,7 +11,6 @@ import android.os.Build;
 
 import com.valralin.bxt.BXTException;
 import com.valralin.bxt.R;
-import com.valralin.bxt.business.CardHandler;
 import com.valralin.bxt.business.UserHandler;
 import com.tnkfactory.ad.TnkSession;
 
@@ -28,7 +27,7 @@ public class ActionUtil {
 	/**
 	 * Log tag.
 	 */
-	private static final String TAG = LogUtils.makeLogTag(CardHandler.class);
+	private static final String TAG = LogUtils.makeLogTag(ActionUtil.class);
 
 	/**
 	 * Email 앱을 이용하여 버그 신고하기.

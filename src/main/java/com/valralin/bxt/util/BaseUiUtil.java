@@ -9,7 +9,6 @@ import android.net.Uri;
 
 import com.valralin.bxt.BXTException;
 import com.valralin.bxt.R;
-import com.valralin.bxt.business.CardHandler;
 import com.valralin.bxt.ui.intro.IntroActivity;
 import com.valralin.bxt.ui.intro.SplashActivity;
 import com.valralin.bxt.ui.main.MainActivity;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
  */
 public class BaseUiUtil {
     /** Log tag. */
-    private static final String TAG = LogUtils.makeLogTag(CardHandler.class);
+    private static final String TAG = LogUtils.makeLogTag(BaseUiUtil.class);
 
     /** Do not finish anything. */
     public static final int NO_FINISH = 0;

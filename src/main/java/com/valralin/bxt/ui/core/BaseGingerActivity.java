@@ -10,7 +10,6 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.valralin.bxt.R;
 import com.valralin.bxt.model.GingerTalks;
-import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.ui.widget.gingerview.GingerBubbleView;
 import com.valralin.bxt.ui.widget.gingerview.GingerBubbleViewImpl;
 import com.valralin.bxt.ui.widget.gingerview.GingerTextView;
@@ -25,7 +24,7 @@ import java.util.List;
  * time, and a talk's order decides whether it may replace the one already playing.
  */
 public class BaseGingerActivity<T> extends BaseActivity<T> implements GingerBubbleView {
-    private static final String TAG = LogUtils.makeLogTag(MainActivity.class);
+    private static final String TAG = LogUtils.makeLogTag(BaseGingerActivity.class);
 
     /**
      * Passed by the cancel callback to stopGingerBubble. It stops any playing talk whose order is

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.valralin.bxt.R;
-import com.valralin.bxt.ui.sidemenu.CollectionFragment;
 import com.valralin.bxt.util.LogUtils;
 
 /**
@@ -24,7 +23,7 @@ import com.valralin.bxt.util.LogUtils;
  * width is set in onLayout.
  */
 public class ProgressTextView extends FrameLayout {
-    private static final String TAG = LogUtils.makeLogTag(CollectionFragment.class);
+    private static final String TAG = LogUtils.makeLogTag(ProgressTextView.class);
 
     private ImageView progressBar;
     private BXTTextView progressTextView;

@@ -5,13 +5,12 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.CardView;
 import android.view.View;
 
-import com.valralin.bxt.ui.widget.CardViewFrame;
 import com.valralin.bxt.util.BaseAnimatorUtil;
 import com.valralin.bxt.util.LogUtils;
 
 public class HomeAnimatorUtil extends BaseAnimatorUtil {
 
-	private static final String TAG = LogUtils.makeLogTag(CardViewFrame.class);
+	private static final String TAG = LogUtils.makeLogTag(HomeAnimatorUtil.class);
 
 	public static ValueAnimator getCardFlipAnimator(CardView cardView, View showView, View hideView, boolean isFlip) {
 		// A forward flip runs 0 to 180 and a reverse flip runs 180 to 360, so the faces swap past

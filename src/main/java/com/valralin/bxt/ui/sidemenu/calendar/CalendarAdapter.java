@@ -31,7 +31,7 @@ import java.util.List;
  * lookup applies this offset.
  */
 public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = LogUtils.makeLogTag(CalendarFragment.class);
+    private static final String TAG = LogUtils.makeLogTag(CalendarAdapter.class);
 
     /**
      * ROW_HEADER is used only for position 0 when a header view is set. Rows whose tags are null
