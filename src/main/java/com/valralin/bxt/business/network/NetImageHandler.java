@@ -24,8 +24,8 @@ public class NetImageHandler extends BaseImageDownloader {
 
     @Override
     protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
-        // Any failure here, including the cookie lookup, ends in a null connection rather than a
-        // thrown exception.
+        // Any failure here, including the cookie lookup, is reported as an IOException rather than
+        // a null connection.
         try {
             HttpURLConnection connection = super.createConnection(url, extra);
 
@@ -33,9 +33,10 @@ public class NetImageHandler extends BaseImageDownloader {
             connection.setRequestProperty("Cookie", NetImageUtil.getCookie(context).getValue());
 
             return connection;
-        }catch (Exception ignore) {
+        }catch (IOException e) {
+            throw e;
+        }catch (Exception e) {
+            throw new IOException(e);
         }
-
-        return null;
     }
 }
