@@ -282,4 +282,9 @@ public class Card {
 
         return getId().equals(((Card) o).getId());
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
