@@ -114,7 +114,7 @@ public class DailyDate implements Parcelable {
         if(getAnalysisDate().equals(o.getAnalysisDate())
                 && getTagCnt() == o.getTagCnt()
                 && getCommentCount() == o.getCommentCount()
-                && getSubject().equals(o.getSubject())){
+                && (getSubject() == null ? o.getSubject() == null : getSubject().equals(o.getSubject()))){
             if(getTags() != null && o.getTags() != null){
                 for(int i=0;i<o.getTags().size(); i++){
                     if(!getTags().get(i).equalTag(o.getTags().get(i))) return false;
