@@ -52,6 +52,14 @@ public class DailyDateTag implements Parcelable {
     }
 
     @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof DailyDateTag)) return false;
+        String otherTag = ((DailyDateTag) obj).tag;
+        return tag == null ? otherTag == null : tag.equals(otherTag);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
