@@ -58,11 +58,11 @@ public class Tutorial {
     }
 
     /**
-     * After every show line has been used, pauseIndex restarts at 0, so pauses cycle from the
-     * first line.
+     * After every show line has been used, or once pauseIndex reaches the end of the list,
+     * pauseIndex restarts at 0, so pauses cycle from the first line.
      */
     public String getGingerPause() {
-        if (missIndex >= gingerShow.size()) {
+        if (missIndex >= gingerShow.size() || pauseIndex >= gingerShow.size()) {
             pauseIndex = 0;
         }
 
