@@ -165,13 +165,14 @@ public class BaseActivity<T> extends AppCompatActivity implements LoaderManager.
                 parent.addView(baseView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             } else {
-                // Hiding is posted, not done at once. If a show follows a hide before the queue
-                // runs, the pending hide finds and removes the new overlay by its tag.
+                // Hiding is posted, not done at once. The pending hide removes only the overlay
+                // present when it was requested, so a later show keeps its new overlay.
+                final View pendingView = parent.findViewWithTag("base_loading_view");
                 parent.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            LinearLayout baseView = (LinearLayout) parent.findViewWithTag("base_loading_view");
+                            LinearLayout baseView = (LinearLayout) pendingView;
                             if (baseView != null) {
                                 parent.removeView(baseView);
                             }
@@ -214,11 +215,12 @@ public class BaseActivity<T> extends AppCompatActivity implements LoaderManager.
                 });
             } else {
                 toolBar.setVisibility(View.VISIBLE);
+                final View pendingView = wrapperLayout.findViewWithTag("full_loading_view");
                 wrapperLayout.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            FullLoadingLayout fullLoadingView = (FullLoadingLayout) wrapperLayout.findViewWithTag("full_loading_view");
+                            FullLoadingLayout fullLoadingView = (FullLoadingLayout) pendingView;
                             if (fullLoadingView != null) {
                                 fullLoadingView.stop();
                                 wrapperLayout.removeView(fullLoadingView);
