@@ -151,7 +151,7 @@ public abstract class BaseDialogFragment<T> extends DialogFragment implements Lo
     public void onLoadFinished(Loader<AsyncTaskResult<T>> loader, AsyncTaskResult<T> result) {
         // Errors go to exceptionHandler with 0. Success is not handled here, so subclasses
         // override this method to use the result.
-        if (result.getError() != null) {
+        if (result != null && result.getError() != null) {
             getBaseUiUtil().exceptionHandler(result.getBXTError(), 0);
             return;
         }
