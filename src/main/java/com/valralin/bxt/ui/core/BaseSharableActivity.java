@@ -270,6 +270,8 @@ public abstract class BaseSharableActivity<T> extends BaseActivity<T> implements
             sharableLayout.saveCropImage(shareType, dispatchTouchView, savedFileList.size());
         } catch (Exception e) {
             LogUtils.LOGE(TAG, "Exception : ", e);
+            saving = false;
+            showBaseLoading(rootView, false);
         }
     }
 
