@@ -232,7 +232,7 @@ public abstract class BaseSharableFragment<T> extends BaseFragment<T> implements
 
         try {
             // Saving is set before capture; destroySharable is ignored until onSaveFinishListener
-            // runs.
+            // runs or the capture fails.
             showBaseLoading(rootView, true);
 
             saving = true;
@@ -243,6 +243,8 @@ public abstract class BaseSharableFragment<T> extends BaseFragment<T> implements
             ShareUtil.saveCropImageViewWithFrame(getActivity(), contentView, shareType, bitmap, 0, this);
         } catch (Exception e) {
             LogUtils.LOGE(TAG, "Exception : ", e);
+            saving = false;
+            destroySharable();
         }
     }
 
