@@ -309,6 +309,10 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
             return;
         }
 
+        if (part.getSampleImageUrl() == null) {
+            sampleIntent.putExtra("sample_image_array", sampleImageArray);
+        }
+
         for (int i = 0; i < sampleCnt; i++) {
             sampleImageView = (ImageView) sampleContainer.findViewWithTag("sampleImageView_" + i);
 
