@@ -237,6 +237,10 @@ public class PartialReportDetailDialog extends BaseReportDetailDialog implements
             return;
         }
 
+        if(part.getSampleImageUrl() == null) {
+            sampleIntent.putExtra("sample_image_array", sampleImageRscs);
+        }
+
         for(int i = 0; i < sampleImageCnt; i++) {
             // A thumbnail that already exists is kept with its current image. Only the click
             // listener is set again.
