@@ -120,6 +120,9 @@ public class StartApp {
                 }
                 if (connect != null) {
                     page.findViewById(R.id.inc_intro_between_service_confirm_checkbox).performClick();
+                    if (withMistakes) {
+                        next.performClick(); // before it slides away; no page follows the last
+                    }
                 } else if (choices != null) {
                     for (int i = 0; i < (choices instanceof GridView ? 2 : 1); i++) {
                         choices.performItemClick(choices.getChildAt(i), i, i);

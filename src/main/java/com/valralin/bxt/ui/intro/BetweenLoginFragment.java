@@ -87,7 +87,7 @@ public class BetweenLoginFragment extends BaseFragment<String> implements View.O
 			return;
 		}
 		
-		if(betweenLoginQuestions.size() < questionPosition) {
+		if(view.getId() != R.id.inc_intro_between_connect && betweenLoginQuestions.size() <= questionPosition + 1) {
 			return;
 		}
 
