@@ -61,7 +61,7 @@ public class IntroActivity extends BaseActivity<Void> {
 	private String gingerAnswer;
 	
 	private AnalysisStatus analysisStatus;
-	private boolean isStatusStop = false;
+	private volatile boolean isStatusStop = false;
 	
 	private class InitIntroTask extends AsyncTask<Void, String, AsyncTaskResult<IntroType>>{
 		@Override
