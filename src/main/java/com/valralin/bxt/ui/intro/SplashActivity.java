@@ -338,7 +338,7 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
                 NetLoader<Boolean> loader = new NetLoader<Boolean>(this);
                 loader.setLoaderObserver(new NetLoader.LoaderObserver<Boolean>() {
 
-                    private boolean finishConsume = false;
+                    private volatile boolean finishConsume = false;
 
                     @Override
                     public AsyncTaskResult<Boolean> loadInBackground() {
