@@ -135,7 +135,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
         }
     }
 
-    private boolean isTaskStop = false;
+    private volatile boolean isTaskStop = false;
     private boolean showedSlidingPopup = false;
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -518,8 +518,8 @@ public class AnalyzeActivity extends BaseActivity<Void> {
 
     private class AnalyzeMigrationTask extends AsyncTask<String, String, AsyncTaskResult<AnalysisStatus>> {
 
-        private Exception sendKakaotalkFileException = null;
-        private AnalysisStatus analysisStatus = null;
+        private volatile Exception sendKakaotalkFileException = null;
+        private volatile AnalysisStatus analysisStatus = null;
 
         @Override
         protected AsyncTaskResult<AnalysisStatus> doInBackground(final String... params) {
