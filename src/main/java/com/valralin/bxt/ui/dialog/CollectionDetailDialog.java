@@ -30,6 +30,8 @@ import com.valralin.bxt.util.EnumUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.NetImageUtil;
 
+import java.util.Locale;
+
 /**
  * Class for Display CollectionDetailDialog
  *
@@ -151,7 +153,7 @@ public class CollectionDetailDialog extends BaseDialogFragment<String>
         // For example, type ACHIEVEMENT with index 3 gives
         // ".../images/collection/dialog/achievement_3.png".
         StringBuilder sb = new StringBuilder().append(com.valralin.bxt.BXTConfig.url("https://content-server.example")).append("/images/collection/dialog/")
-                .append(collectionDetail.getCollectionType().name().toLowerCase()).append("_")
+                .append(collectionDetail.getCollectionType().name().toLowerCase(Locale.US)).append("_")
                 .append(collectionDetail.getIndex()).append(".png");
         NetImageUtil.displayImage(getActivity(), sb.toString(), (ImageView) rootView.findViewById(R.id.collection_detail_icon));
 

@@ -37,6 +37,8 @@ import com.valralin.bxt.util.NetImageUtil;
 import com.valralin.bxt.util.NotificationUtil;
 import com.valralin.bxt.util.StringConvertUtil;
 
+import java.util.Locale;
+
 /**
  * 사용자원 리포트 구독/구입 다이얼로그
  */
@@ -415,16 +417,16 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                     // matching the call from onActivityResult. Any exception, such as too few
                     // params, is returned as the result's error.
                     return new AsyncTaskResult<String>(ReportHandler.buyPackageReport(getActivity()
-                            , reportDetail.getType().name().toLowerCase()
+                            , reportDetail.getType().name().toLowerCase(Locale.US)
                             , "period1", params[0], "period2", params[1], "userMessage", params[2]));
                 } else if (Report.Type.YEAR_END.equals(reportDetail.getType())) {
                     return new AsyncTaskResult<String>(ReportHandler.buyPackageReport(getActivity()
-                            , reportDetail.getType().name().toLowerCase()));
+                            , reportDetail.getType().name().toLowerCase(Locale.US)));
                 } else {
                     // 부분 구매시 타입명 뒤에 part 번호를 붙임
                     String partType = reportDetail.getType().name() + (params.length == 0 || params[0] == null ? "" : (Integer.parseInt(params[0]) + 1));
                     return new AsyncTaskResult<String>(ReportHandler.buyPackageReport(getActivity()
-                            , reportDetail.getType().name().toLowerCase()
+                            , reportDetail.getType().name().toLowerCase(Locale.US)
                             , "type", partType));
                 }
             } catch (Exception e) {

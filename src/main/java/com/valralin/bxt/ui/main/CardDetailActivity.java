@@ -298,10 +298,10 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                             return new AsyncTaskResult<String>(ReportHandler.getPollReport(CardDetailActivity.this));
                         } else {
                             if(Report.isSurvey(reportType)) {
-                                return new AsyncTaskResult<String>(ReportHandler.getReportSurvey(CardDetailActivity.this, reportType.name().toLowerCase()));
+                                return new AsyncTaskResult<String>(ReportHandler.getReportSurvey(CardDetailActivity.this, reportType.name().toLowerCase(Locale.US)));
                             }
 
-                            return new AsyncTaskResult<String>(ReportHandler.getReport(CardDetailActivity.this, reportType.name().toLowerCase()));
+                            return new AsyncTaskResult<String>(ReportHandler.getReport(CardDetailActivity.this, reportType.name().toLowerCase(Locale.US)));
                         }
                     }
                 } catch (BXTException e) {

@@ -55,6 +55,7 @@ import com.valralin.bxt.util.StringConvertUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class HomeFragment extends BaseFragment<String> implements BaseFragment.OnAsyncLoadCallback<String>, RecyclerScrollListener.OnScrollBottomListener {
 
@@ -959,12 +960,12 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
                 // Drawable name pattern: card_stat_<type>_<category>_<contentType>, plus
                 // _<imageType> when present, all lower case. Example: type "Daily", category
                 // GINGER, content type SINGLE, no imageType gives "card_stat_daily_ginger_single".
-                String resourceId = "card_stat_" + card.getType().toLowerCase() + "_" + card.getCategory().name().toLowerCase() + "_" + card.getContentType().name().toLowerCase()
-                        + (card.getExtra().containsKey("imageType") ? "_" + ((String) card.getExtra().get("imageType")).toLowerCase() : "");
+                String resourceId = "card_stat_" + card.getType().toLowerCase(Locale.US) + "_" + card.getCategory().name().toLowerCase(Locale.US) + "_" + card.getContentType().name().toLowerCase(Locale.US)
+                        + (card.getExtra().containsKey("imageType") ? "_" + ((String) card.getExtra().get("imageType")).toLowerCase(Locale.US) : "");
 
                 // Ginger feedback Default image case
-                if(Card.Category.GINGER.equals(card.getCategory()) && card.getExtra().containsKey("subType") && "feedback".equals(((String) card.getExtra().get("subType")).toLowerCase()))
-                    resourceId = "card_stat_ginger_feedback_" + card.getContentType().name().toLowerCase();
+                if(Card.Category.GINGER.equals(card.getCategory()) && card.getExtra().containsKey("subType") && "feedback".equals(((String) card.getExtra().get("subType")).toLowerCase(Locale.US)))
+                    resourceId = "card_stat_ginger_feedback_" + card.getContentType().name().toLowerCase(Locale.US);
 
                 // getIdentifier returns 0 when no drawable has that name.
                 viewHolder.statImageView.setImageResource(getResources().getIdentifier(resourceId, "drawable", getActivity().getPackageName()));
