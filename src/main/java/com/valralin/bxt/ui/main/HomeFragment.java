@@ -887,8 +887,8 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
                         return false;
                     }
 
-                    // The choice is stored before the request is sent. A failed send is ignored,
-                    // and the choice stays set locally.
+                    // The choice is stored before the request is sent, and cleared again if the
+                    // send fails so the card can be answered again.
                     card.setSelect(index);
 
                     ((MainActivity) getActivity()).showActionBarGingerTalkWithLoadingIcon(card.getGinger(), new com.nineoldandroids.animation.AnimatorListenerAdapter(){
@@ -900,19 +900,34 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
                         }
                     });
 
-                    // Each reply is sent on its own background task. Errors from the send and the
-                    // analytics event are dropped.
-                    new AsyncTask<Void, Void, Void>() {
+                    // Each reply is sent on its own background task. Errors from the analytics
+                    // event are dropped.
+                    new AsyncTask<Void, Void, Exception>() {
                         @Override
-                        protected Void doInBackground(Void... params) {
+                        protected Exception doInBackground(Void... params) {
                             try {
                                 CardHandler.sendCardTalkReply(getActivity(), card.getId(), card.getSelect());
+                            } catch (Exception e) {
+                                return e;
+                            }
+                            try {
                                 AnalyticsUtil.getInstance().eventGingerTalkCardReply(card);
                             } catch (Exception e) {
                                 // none
                             }
 
                             return null;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Exception e) {
+                            if (e == null)
+                                return;
+                            LogUtils.LOGE(TAG, "card reply send Exception : ", e);
+                            card.setSelect(null);
+                            int pos = getItemPosition(card.getId());
+                            if (pos >= 0)
+                                notifyItemChanged(pos);
                         }
                     }.execute();
 
