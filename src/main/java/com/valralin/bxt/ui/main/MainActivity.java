@@ -267,6 +267,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
                 try {
                     HomeHandler.getInstance().removeNotification(MainActivity.this, NotificationUtil.getSideMenuNotiName(sideMenu));
                 } catch (BXTException e) {
+                    LogUtils.LOGE(TAG, "Exception removeNotification in MainActivity : ", e);
                 }
 
                 return null;

@@ -293,7 +293,9 @@ public class ReportFragment extends BaseFragment<Void> implements AdapterView.On
             protected Void doInBackground(Void... params) {
                 try {
                     HomeHandler.getInstance().removeNotification(getActivity(), reportDetail.getType().name());
-                } catch (Exception e) { }
+                } catch (Exception e) {
+                    LogUtils.LOGE(TAG, "Exception removeNotification in ReportFragment : ", e);
+                }
                 return null;
             }
         }.execute(new Void[]{null, null, null});
@@ -357,7 +359,9 @@ public class ReportFragment extends BaseFragment<Void> implements AdapterView.On
                                 try {
                                     HomeHandler.getInstance().removeNotification(getActivity(),
                                             NotificationUtil.getSideMenuNotiName(BXTConfig.SideMenu.STORE));
-                                } catch (BXTException e) { }
+                                } catch (BXTException e) {
+                                    LogUtils.LOGE(TAG, "Exception removeNotification in ReportFragment : ", e);
+                                }
 
                                 return null;
                             }

@@ -144,6 +144,7 @@ public class SideMenuFragment extends BaseFragment<Void> implements AdapterView.
                     try {
                         HomeHandler.getInstance().removeNotification(getActivity(), NotificationUtil.getSideMenuNotiName(sideMenu.getSideMenu()));
                     } catch (BXTException e) {
+                        LogUtils.LOGE(TAG, "Exception removeNotification in SideMenuFragment : ", e);
                     }
                     return null;
                 }
