@@ -59,7 +59,7 @@ public class ReportDelegate {
         }
 
         int reportEnergyCnt = reportDetail.getReportEnergyCnt();
-        if(Report.Type.YEAR_END.equals(reportDetail.getType()) && "-1".equals(reportDetail.getNotification().getDescription())) {
+        if(Report.Type.YEAR_END.equals(reportDetail.getType()) && notification != null && "-1".equals(notification.getDescription())) {
             reportDetail.setReportEnergyCnt(-1);
             return reportDetail;
         }
