@@ -68,7 +68,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                 for (int j = 0; j < sampleGroup.getChildCount(); j++) {
                     sampleImageView = (ImageView)sampleGroup.findViewWithTag("sampleImageView_" + j);
 
-                    if (sampleImageView != null) {
+                    if (sampleImageView != null && reportDetail.getReportDetailPart().get(i).getSampleImageUrl() == null) {
                         BitmapUtil.recycleBitmapFromImageView(sampleImageView);
                     }
                 }

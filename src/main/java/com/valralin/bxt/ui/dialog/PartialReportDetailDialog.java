@@ -63,7 +63,7 @@ public class PartialReportDetailDialog extends BaseReportDetailDialog implements
                 ViewGroup reportPartLayout = (ViewGroup) rootView.findViewWithTag("partReportView_" + i);
                 for(int j = 0; j < reportPartLayout.getChildCount(); j++) {
                     ImageView sampleImageView = (ImageView) reportPartLayout.findViewWithTag("sampleImageView_" + j);
-                    if(sampleImageView != null) {BitmapUtil.recycleBitmapFromImageView(sampleImageView);}
+                    if(sampleImageView != null && this.reportDetail.getReportDetailPart().get(i).getSampleImageUrl() == null) {BitmapUtil.recycleBitmapFromImageView(sampleImageView);}
                 }
             }
         } catch (Exception e) {

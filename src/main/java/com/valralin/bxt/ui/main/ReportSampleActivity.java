@@ -108,8 +108,9 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
         sampleImagePager.setCurrentItem(startPosition, false);
 
         // Starting at 0 leaves the current page unchanged, so the arrows are not set by the
-        // listener. The next arrow is shown here, and the prev arrow keeps its layout visibility.
-        if( startPosition == 0 ) {
+        // listener. The next arrow is shown here when a next page exists, and the prev arrow keeps
+        // its layout visibility.
+        if( startPosition == 0 && sampleImagePager.getAdapter().getCount() > 1 ) {
             nextArrowBtn.setVisibility(View.VISIBLE);
         }
 
@@ -370,6 +371,7 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
             BitmapUtil.recycleBitmapFromImageView((ImageView) object);
         }
 
@@ -409,7 +411,7 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            BitmapUtil.recycleBitmapFromImageView((ImageView) object);
+            container.removeView((View) object);
         }
 
         @Override
