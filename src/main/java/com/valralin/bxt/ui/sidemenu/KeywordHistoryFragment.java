@@ -466,10 +466,13 @@ public class KeywordHistoryFragment extends BaseSharableFragment<Void> implement
                         KeywordHistory keywordHistory = JSONConvertUtil.convertToRequestClass(result.getResult(), "keywordHistory", KeywordHistory.class);
                         // A result without keywords becomes a placeholder that needs analysis. Its
                         // price is read from the "result" field, which holds a JSON string and is
-                        // parsed a second time. For the init task, month is never assigned, so a
-                        // new placeholder gets a null month.
+                        // parsed a second time. For the init task, a new placeholder takes the
+                        // month of the last page, the latest month that the init answers for.
                         if (keywordHistory == null || keywordHistory.getKeywords() == null) {
                             if (keywordHistory == null) {
+                                if (asyncId == ASYNC_INIT_KEYWORD && keywordAdapter.getCount() > 0) {
+                                    month = String.valueOf(keywordAdapter.getKeywordMonth(keywordAdapter.getCount() - 1));
+                                }
                                 keywordHistory = new KeywordHistory(month);
                             }
                             JSONObject resultObj = new JSONObject(new JSONObject(result.getResult()).getString("result"));
