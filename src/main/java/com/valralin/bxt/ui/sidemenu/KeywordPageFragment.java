@@ -224,7 +224,7 @@ public class KeywordPageFragment extends BaseFragment<Void> implements KeywordVi
                             .getLayoutParams());
 
                     arrowParams.leftMargin = (left - bubbleLeft)
-                            + (((right - left) / 2) - (topArrow.getMeasuredWidth() / 2));
+                            + (((right - left) / 2) - (bottomArrow.getMeasuredWidth() / 2));
                     arrowParams.addRule(RelativeLayout.ALIGN_BOTTOM, bubbleText.getId());
 
                     bottomArrow.setLayoutParams(arrowParams);
