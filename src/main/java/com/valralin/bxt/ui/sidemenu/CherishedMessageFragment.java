@@ -249,7 +249,10 @@ public class CherishedMessageFragment extends BaseFragment<String> implements Re
             List<CherishedMessage> itemList = setStyleAndInsertSection(CherishedMessageHandler.getCherishedMessageStringToList(data.getResult()), lastSectionYear);
 
             adapter.addItemsAndSaveLastItemCnt(itemList);
-
+        } catch (Exception e) {
+            LogUtils.LOGE(TAG, "Exception : ", e);
+        }
+        try {
             cherishedListView.notifyDataLoadingFinish();
             // The empty view is tagged so that later loads find it instead of adding another one.
             View emptyView = contentView.findViewWithTag("cherished_empty_view");

@@ -167,6 +167,11 @@ public class ReportRepositoryFragment extends BaseFragment<String> implements Re
         try {
             ((ReportRepositoryListAdapter) reportRepositoryListView.getAdapter())
                     .addItemsAndSaveLastItemCnt(ReportHandler.getReportStringToList(result.getResult()));
+        } catch (Exception e) {
+            // Parse failures are only logged, and the list is left as it was.
+            LogUtils.LOGE(TAG, "Exception : ", e);
+        }
+        try {
             reportRepositoryListView.notifyDataLoadingFinish();
 
             // The empty view is attached only after the first load, so the empty message cannot
@@ -178,7 +183,7 @@ public class ReportRepositoryFragment extends BaseFragment<String> implements Re
                 reportRepositoryListView.setEmptyView(emptyLayout);
             }
         } catch (Exception e) {
-            // Parse or UI failures are only logged, and the list is left as it was.
+            // UI failures are only logged.
             LogUtils.LOGE(TAG, "Exception : ", e);
         }
 
