@@ -104,6 +104,7 @@ public class WishFragment
                 closeDrawer();
                 WishRecyclerViewAdapter adapter = (WishRecyclerViewAdapter) wishRecyclerView.getAdapter();
                 if (!adapter.removeWish(wish)) {
+                    loadingFlag = false;
                     return ;
                 }
 
@@ -819,7 +820,7 @@ public class WishFragment
 
             wishes.addAll(inDoneWishes);
 
-            notifyItemInserted(wishes.size() - inDoneWishes.size());
+            notifyItemRangeInserted(wishes.size() - inDoneWishes.size(), inDoneWishes.size());
         }
 
         /**
