@@ -313,10 +313,11 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         });
 
-        // Tutorial cards show the tutorial date, and no message-button listener is set for them
+        // Tutorial cards show the tutorial date, and their message-button listener is cleared
         // here.
         if(dailyDate.isTutorial()) {
             holder.date.setText(DateUtil.getMDWeekWithLocale(context, dailyDate.getTutorialAnalysisDate()));
+            holder.showMessageBtn.setOnClickListener(null);
         }else {
             holder.date.setText(DateUtil.getMDWeekWithLocale(context, dailyDate.getAnalysisDate()));
 
