@@ -169,8 +169,8 @@ public class CalendarTutorialDelegate {
 
             @Override
             public void onCoachPauseListener(int position) {
-                // The null check allows a single tutorial request per delegate, since this field
-                // is never cleared.
+                // The null check allows a single tutorial request at a time, since this field
+                // is cleared only when a request fails.
                 if(position == 2 && addTutorialDailyDateAsync == null) {
                     addTutorialDailyDateAsync = new AddTutorialDailyDateAsyncTask();
                     addTutorialDailyDateAsync.execute();
@@ -293,6 +293,7 @@ public class CalendarTutorialDelegate {
                 if (result.getError() != null) {
                     // On error the tutorial is not marked as seen.
                     new BaseUiUtil(context).exceptionHandler(result.getError(), 2);
+                    addTutorialDailyDateAsync = null;
                     return;
                 }
 
