@@ -168,7 +168,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
             DailyDateTag dailyDateTag = dailyDate.getTags().get(i);
 
             if(dailyDateTag.hashCode() == hashcode) {
-                new RemoveTagTask().execute(dailyDate.getTags().remove(i).getTag(), String.valueOf(i));
+                new RemoveTagTask(dailyDateTag, i).execute(dailyDate.getTags().remove(i).getTag(), String.valueOf(i));
                 break;
             }
         }
@@ -249,7 +249,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
                     // the server gets its own alert.
                     calendarDetailView.removeDailyDateTag(calendarTagView);
 
-                    if(result.getBXTError() != null && result.getBXTError().getMessage().equals("tagfalse")) {
+                    if(result.getBXTError() != null && "tagfalse".equals(result.getBXTError().getMessage())) {
                         getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_false), 0);
                     } else {
                         getBaseUiUtil().exceptionHandler(result.getError(), 1);
@@ -273,12 +273,22 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
 
                 calendarTagView.updateDailyDateTag(resultDailyDateTag);
             } catch (Exception e) {
+                calendarDetailView.removeDailyDateTag(calendarTagView);
+                getBaseUiUtil().exceptionHandler(e, 1);
             }
         }
     }
 
     // 태그 삭제 요청
     private class RemoveTagTask extends AsyncTask<String, Void, AsyncTaskResult<String>> {
+
+        private final DailyDateTag dailyDateTag;
+        private final int index;
+
+        public RemoveTagTask(DailyDateTag dailyDateTag, int index) {
+            this.dailyDateTag = dailyDateTag;
+            this.index = index;
+        }
 
         @Override
         protected AsyncTaskResult<String> doInBackground(String... params) {
@@ -296,8 +306,9 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
 
             try {
                 if (result.getError() != null) {
-                    // On failure only an alert is shown, and the tag already removed from
-                    // dailyDate stays removed.
+                    // On failure an alert is shown, and the tag already removed from
+                    // dailyDate is put back.
+                    dailyDate.getTags().add(Math.min(index, dailyDate.getTags().size()), dailyDateTag);
                     getBaseUiUtil().exceptionHandler(result.getError(), 0);
                     return;
                 }
