@@ -84,14 +84,15 @@ public class CalendarDetailDelegate {
     public AnimatorSet getAddStateAnim(View bgAlphaView, final View webViewWrapper, AddTagBtn addTagBtn, float translateY, int width, int height) {
         enableScrollableAddTagBtn = true;
         // 하단 태그 채팅 창 크기 변경
+        ValueAnimator addTagTranslateY = CalendarAnimation.getAddTagTranslateYAnim(addTagBtn, translateY);
         AnimatorSet addTagSizeAndTranslateY = new AnimatorSet();
         addTagSizeAndTranslateY.playTogether(
                 CalendarAnimation.getWidthValueAnimator(addTagBtn, addTagBtn.getWidth(), width, 200l),
                 CalendarAnimation.getHeightValueAnimator(addTagBtn, addTagBtn.getHeight(), height, 200l),
-                CalendarAnimation.getAddTagTranslateYAnim(addTagBtn, translateY)
+                addTagTranslateY
         );
         addTagSizeAndTranslateY.setInterpolator(new AccelerateDecelerateInterpolator());
-        CalendarAnimation.getAddTagTranslateYAnim(addTagBtn, translateY).setInterpolator(new DecelerateInterpolator());
+        addTagTranslateY.setInterpolator(new DecelerateInterpolator());
         AnimatorSet addStateAnim = new AnimatorSet();
         addStateAnim.playTogether(
                 addTagSizeAndTranslateY,
