@@ -96,7 +96,7 @@ public class CalendarMessageActivity extends BaseActivity<String> implements Cal
         CalendarMessageAdapter adapter = (CalendarMessageAdapter) calendarMessageView.getAdapter();
         if (adapter == null) return;
         // The listener is cleared before the task starts so repeated taps cannot submit twice. It
-        // is not restored afterwards, even on error.
+        // is restored if the submit fails.
         view.setOnClickListener(null);
         // The first argument is the analysis date. The second is the JSON of the checked messages,
         // grouped into runs of consecutive rows.
@@ -192,6 +192,7 @@ public class CalendarMessageActivity extends BaseActivity<String> implements Cal
             super.onPostExecute(result);
             try {
                 if (result.getError() != null) {
+                    calendarMessageSelectBtn.setOnClickListener(CalendarMessageActivity.this);
                     getBaseUiUtil().exceptionHandler(result.getError(), 1);
                 } else {
                     // RESULT_OK is set only when the submit threw no BXTException.
