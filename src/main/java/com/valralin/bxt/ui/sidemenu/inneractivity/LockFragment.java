@@ -38,6 +38,7 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
    private String inputPassword = ""; // 입력 pw
    private String inputConfirmPassword = ""; // 확인 pw
    private LockHandler.LockState lockState; // 현재 lock 상태
+   private boolean isLockTaskRunning = false; // 저장/비교 태스크 실행중 여부
 
    /**
     * {@inheritDoc}
@@ -88,7 +89,7 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
       String item = (String) parent.getAdapter().getItem(position); // 클릭된 아이템
 
       // blank 클릭이거나, 입력 초과시현재 입력값 수정 초과 or back 버튼 이고, 입력값이 없는경우 // 동작무시
-      if ("".equals(item) || (!"back".equals(item) && inputPassword.length() > 3) || ("back".equals(item) && inputPassword.length() <= 0)) {
+      if (isLockTaskRunning || "".equals(item) || (!"back".equals(item) && inputPassword.length() > 3) || ("back".equals(item) && inputPassword.length() <= 0)) {
          return;
       }
 
@@ -105,7 +106,8 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
 
       // 4자리가 입력되면 로컬에 저장하거나 비교함.
       if (inputPassword.length() == 4) {
-         // While the task runs, the guard keeps ignoring digits because the length is already 4.
+         // While the task runs, the guard ignores every key.
+         isLockTaskRunning = true;
          new SaveLockTask().execute();
       }
    }
@@ -263,6 +265,7 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
       @Override
       protected void onPostExecute(AsyncTaskResult<String> result) {
          super.onPostExecute(result);
+         isLockTaskRunning = false;
          // The fragment may be detached by the time the task finishes.
          if (getActivity() == null ||isDetached()) return;
 
