@@ -183,7 +183,7 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
             relationProfile = ProfileHandler.getProfileRelationFromResult(ModifyProfileActivity.this, data.getResult(), "relation");
             setAnniversaryLayout(relationProfile);
         }catch (Exception exception){
-            
+            this.getBaseUiUtil().exceptionHandler(new BXTException(""), 1);
         }
     }
     
@@ -275,11 +275,15 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
                 // The tapped view is detached so repeated taps cannot stack several pickers. The
                 // refresh after a date is picked attaches a fresh listener.
                 v.setOnClickListener(null);
+                final View tapped = v;
+                final OnClickListener self = this;
+                final boolean[] dateSet = {false};
                 DatePickerDialog dialog = new DatePickerDialog(ModifyProfileActivity.this, 
                         new DatePickerDialog.OnDateSetListener() {
                             @SuppressLint("DefaultLocale")
                             @Override
                             public void onDateSet(DatePicker view, int selectYear, int selectMonth, int selectDay) {
+                                dateSet[0] = true;
                                 // Format month and day
                                 String monthStr = String.format("%02d", selectMonth+ 1);
                                 String dayStr = String.format("%02d", selectDay);
@@ -291,6 +295,13 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
                                 setTextAndChangeBtn(selectYear + monthStr + dayStr, saveType, showText, changeText, true);
                             }
                         }, year, month-1, day);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dismissed) {
+                        if(!dateSet[0])
+                            tapped.setOnClickListener(self);
+                    }
+                });
                 dialog.show();
             }
         };
@@ -483,13 +494,13 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
             
             // Save end
             saving = false;
-            modified = false;
             
             // Error handler
             if(result.getError() != null){
                 ModifyProfileActivity.this.getBaseUiUtil().exceptionHandler(result.getError(), 1);
                 return;
             }
+            modified = false;
             
             try {
                 // Cache user and your data
