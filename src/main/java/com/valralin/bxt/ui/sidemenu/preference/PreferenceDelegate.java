@@ -96,7 +96,7 @@ public class PreferenceDelegate {
 	 * The toggle is flipped in the list first. The new value is then sent to the server off the
 	 * main thread.
 	 */
-	public void onClickAdultMenu(final Preference menu) {
+	public void onClickAdultMenu(final Preference menu, final PreferenceListAdapter adapter) {
 		final boolean changedToggle = !menu.isToggle();
 		menu.setToggle(changedToggle);
 		
@@ -110,6 +110,14 @@ public class PreferenceDelegate {
 					res = new AsyncTaskResult<String>(e);
 				}
 				return res;
+			}
+
+			@Override
+			protected void onPostExecute(AsyncTaskResult<String> result) {
+				if (result.getError() != null) {
+					menu.setToggle(!changedToggle);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}.execute();
 	}

@@ -124,7 +124,7 @@ public class PreferenceFragment extends BaseFragment<Void> implements AdapterVie
         // The ADULT toggle is flipped inside onClickAdultMenu. The notifyDataSetChanged at the end
         // redraws it.
         if (item.getType() == Preference.SubType.ADULT) {
-            preferenceDelegate.onClickAdultMenu(item);
+            preferenceDelegate.onClickAdultMenu(item, (PreferenceListAdapter) parent.getAdapter());
         }
 
         if (item.getType() == Preference.SubType.ALARM) {
