@@ -105,6 +105,7 @@ public class ToolboxFragment extends BaseFragment<String> implements BaseFragmen
             }
             ((ToolboxAdapter) toolboxView.getAdapter()).setEnableTool(ToolboxHandler.isEnableToolbox(result.getResult()));
         } catch (Exception e) {
+            LogUtils.LOGE(TAG, "Failed to read toolbox result : ", e);
         }
     }
 
