@@ -80,6 +80,8 @@ public class CardViewFrame extends CardView {
         ViewCompat.setRotationX(this, 0f);
 
         ViewCompat.setElevation(this, getContext().getResources().getDimension(R.dimen.h_card_elevation));
+        if (ViewCompat.hasTransientState(this))
+            ViewCompat.setHasTransientState(this, false);
     }
 
     public void setBackCardLayout(Card card) {
