@@ -65,6 +65,7 @@ public class FullLoadingLayout extends LinearLayout implements View.OnClickListe
     }
 
     public void start() {
+        isStopFlag = false;
         // Each circle starts later than the one before it (0, 200 and 450 ms), and the whole set
         // waits another 250 ms.
         AnimatorSet leftAnimator = getLoadingAnimator(leftCircle, 0);
@@ -94,8 +95,8 @@ public class FullLoadingLayout extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * The running cycle finishes and no new one is scheduled. Only init() clears the flag, so a
-     * later start() plays just one cycle.
+     * The running cycle finishes and no new one is scheduled. A later start() clears the flag and
+     * loops again.
      */
     public void stop() {
         isStopFlag = true;
