@@ -94,7 +94,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
             return;
         }
 
-        if(refreshableArrayAdapter.getCount() > 0){
+        if(refreshableArrayAdapter != null && refreshableArrayAdapter.getCount() > 0){
             // Requests more only while the adapter's last item count reaches maxItemCnt (default
             // 10). isLoading is set before the callback, so repeated scroll events call it once
             // until notifyDataLoadingFinish.
