@@ -194,14 +194,15 @@ public class WishDrawerView extends RelativeLayout implements View.OnFocusChange
             return;
         }
 
-        // Only the first message gets a date header. Later messages appear under it even when
-        // their time strings carry other dates.
-        boolean dateCheckDone = false;
+        // A date header is added before the first message and again whenever the date in the
+        // time string changes.
+        String lastDate = null;
         for(Message message : wish.getMessage()) {
-            if(!dateCheckDone) {
+            String date = message.getMessageTime().substring(0, 8);
+            if(!date.equals(lastDate)) {
                 //date layout
                 setMsgDateLayout(wishMsgLayout, message);
-                dateCheckDone = true;
+                lastDate = date;
             }
 
             setMsgContentLayout(wishMsgLayout, message);
