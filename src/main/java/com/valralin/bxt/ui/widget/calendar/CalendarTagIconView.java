@@ -29,6 +29,30 @@ public class CalendarTagIconView extends ImageView
             
             private AnimatorSet loadingAnimatorSet;
             
+            private boolean detached;
+            
+            @Override
+            protected void onAttachedToWindow()
+            {
+                        super.onAttachedToWindow();
+                        detached = false;
+                        if (null != loadingAnimatorSet && ! loadingAnimatorSet.isStarted())
+                        {
+                                    loadingAnimatorSet.start();
+                        }
+            }
+            
+            @Override
+            protected void onDetachedFromWindow()
+            {
+                        detached = true;
+                        if (null != loadingAnimatorSet)
+                        {
+                                    loadingAnimatorSet.cancel();
+                        }
+                        super.onDetachedFromWindow();
+            }
+            
             public CalendarTagIconView(Context context)
             {
                         super(context);
@@ -83,9 +107,9 @@ public class CalendarTagIconView extends ImageView
                                                 super.onAnimationEnd(animation);
                                                 
                                                 // The set restarts itself every time it ends.
-                                                // Clearing the field or removing this listener is
-                                                // what stops the loop.
-                                                if (null == loadingAnimatorSet) return;
+                                                // Clearing the field, removing this listener or
+                                                // detaching the view is what stops the loop.
+                                                if (null == loadingAnimatorSet || detached) return;
                                                 loadingAnimatorSet.start();
                                     }
                         });
