@@ -162,12 +162,13 @@ public class BXTCalendarViewPagerAdapter extends PagerAdapter implements
         protected void onPostExecute(AsyncTaskResult<String> result) {
             super.onPostExecute(result);
 
-            // Failures are swallowed: the month stays not loaded, its dates ignore clicks, and
-            // with startLoad already true it is not fetched again.
+            // On failure the month stays not loaded and startLoad is cleared, so the next
+            // instantiation of the month fetches it again.
             try {
                 List<DailyDate> disableDays = CalendarHandler.convertDailyDateMonth(result.getResult()).getDailyDates();
                 monthAdapters.get(month).setDisableDate(disableDays);
             } catch (Exception ignored) {
+                monthAdapters.get(month).setStartLoad(false);
             }
         }
     }
