@@ -62,7 +62,7 @@ public class AddTagBtn extends DetectKeyboardEditText {
      * disabled width, meaning the new layout has taken effect.
      */
     public void enableEditable(final OnChangeEditable onChangeEditable) {
-        setPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (enableLayoutWidth == 0) setPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 // 너비값이 달라지기 시작하면 그때를 포착해야한다.
