@@ -27,6 +27,7 @@ import com.valralin.bxt.model.DailyDate;
 import com.valralin.bxt.ui.sidemenu.calendar.detail.CalendarDetailActivity;
 import com.valralin.bxt.ui.sidemenu.calendar.message.CalendarMessageActivity;
 import com.valralin.bxt.ui.widget.calendar.datepicker.BXTCalendarMonthAdapter;
+import com.valralin.bxt.ui.widget.calendar.tagcontainer.TagContainerView;
 import com.valralin.bxt.util.PrefUtil;
 import com.valralin.bxt.business.ProfileHandler;
 import com.valralin.bxt.ui.main.MainWebActivity;
@@ -370,5 +371,19 @@ public class CalendarPrefJobsTest {
         });
         detail.onBackPressed();
         assertFalse(shows(openCard(open(SideMenu.CALENDAR)).findViewById(R.id.calendar_detail_tag_layout), "picnic"));
+    }
+
+    /** Tags in a padded row as the detail page lays them out: one wider than the row gets a row of its own, and measure counts the rows layout makes. */
+    @Test
+    public void tagRowsBreakAtThePaddedWidth() {
+        TagContainerView tags = new TagContainerView(RuntimeEnvironment.getApplication());
+        tags.setPadding(30, 0, 30, 0);
+        tags.addView(new View(tags.getContext()), new ViewGroup.LayoutParams(260, 40));
+        tags.addView(new View(tags.getContext()), new ViewGroup.LayoutParams(130, 40));
+        tags.addView(new View(tags.getContext()), new ViewGroup.LayoutParams(130, 40));
+        tags.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tags.layout(0, 0, 300, tags.getMeasuredHeight());
+        assertEquals(120, tags.getMeasuredHeight());
+        assertEquals(80, tags.getChildAt(2).getTop());
     }
 }

@@ -128,15 +128,16 @@ public class TagContainerView extends ViewGroup {
             // GONE children are still measured above but take no space in any row.
             if (child.getVisibility() == GONE) continue;
 
-            // A row breaks once the running width reaches the full spec width, with no padding
-            // subtracted. With widthSize 300 and tags 120 wide, the third tag brings the sum to
-            // 360, so it starts row two with lineWidth 120.
-            if ((lineWidth += childWidth) >= widthSize) {
+            // A row breaks once a tag would end past the padded width, as in onLayout. With no
+            // padding, widthSize 300 and tags 120 wide, the third tag would end at 360, so it
+            // starts row two with lineWidth 120.
+            if (lineWidth > 0 && lineWidth + childWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 height += lineHeight;
                 lineWidth = childWidth;
                 lineHeight = childHeight;
                 topSection++;
             } else {
+                lineWidth += childWidth;
                 lineHeight = Math.max(lineHeight, childHeight);
             }
         }
@@ -185,8 +186,8 @@ public class TagContainerView extends ViewGroup {
             if (child.getVisibility() == GONE) continue;
 
             // Layout uses padded bounds: a tag that would end past parentRight starts the next row
-            // at parentLeft.
-            if (lineWidth + width > parentRight) { // Next Line
+            // at parentLeft, unless the current row is still empty.
+            if (lineWidth > parentLeft && lineWidth + width > parentRight) { // Next Line
                 lineWidth = parentLeft; // move X to initial position
                 lineTop += lineHeight; // move Y
                 lineHeight = height;
