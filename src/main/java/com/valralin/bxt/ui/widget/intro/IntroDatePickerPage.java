@@ -147,6 +147,7 @@ public class IntroDatePickerPage extends IntroPage {
         }
         adapter.notifyDataChangedEvent();
         wheelView.setCurrentItem(adapter.getItemsCount() - 1);
+        selectedDay = -1;
     }
 
     @Override
