@@ -100,11 +100,12 @@ public class IntroListPage extends IntroPage implements AdapterView.OnItemClickL
         }
 
         /**
-         * Tapping never deselects, because the position is appended even if already present. The
+         * Tapping never deselects; a position already picked is moved to the newest end. The
          * queue then drops its head once it exceeds selectMaxCount. With a max of 2, taps on 3, 5,
          * 7 leave 5, 7; with a max of 1, each tap replaces the previous pick.
          */
         public void setSelectItem(Integer selectPosition) {
+            selectedItems.remove(selectPosition);
             selectedItems.add(selectPosition);
             if (selectedItems.size() > selectMaxCount) {
                 selectedItems.remove();
