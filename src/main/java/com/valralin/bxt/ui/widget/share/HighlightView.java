@@ -115,7 +115,9 @@ public class HighlightView {
         if ((edge & GROW_RIGHT_EDGE) != 0) next.right += dx;
         if ((edge & GROW_TOP_EDGE) != 0) next.top += dy;
         if ((edge & GROW_BOTTOM_EDGE) != 0) next.bottom += dy;
-        if (maintainAspectRatio) {
+        if (maintainAspectRatio && (edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
+            next.right = next.left + next.height() * initialAspectRatio;
+        } else if (maintainAspectRatio) {
             float height = next.width() / initialAspectRatio;
             if ((edge & GROW_TOP_EDGE) != 0) next.top = next.bottom - height; else next.bottom = next.top + height;
         }
