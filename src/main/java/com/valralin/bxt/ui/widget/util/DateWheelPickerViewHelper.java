@@ -148,8 +148,8 @@ public class DateWheelPickerViewHelper implements OnWheelChangedListener, OnWhee
 
         DatePickerAdapter datePickerAdapter = (DatePickerAdapter) wheel.getViewAdapter();
         DatePickerType dateWheelPickerType = datePickerAdapter.getDatePickerType();
-        // Last list entry; with blank padding this is -1.
-        int maxValue = datePickerAdapter.getDateList().get(datePickerAdapter.getDateList().size()-1);
+        // Last selectable list entry, excluding the blank padding slot.
+        int maxValue = datePickerAdapter.getItem(datePickerAdapter.getMaxPosition());
 
         if(dateWheelPickerType.equals(DatePickerType.YEAR)) {
 			selectedYear = datePickerAdapter.getItem(newValue);
@@ -192,6 +192,7 @@ public class DateWheelPickerViewHelper implements OnWheelChangedListener, OnWhee
 		datePickerAdapter.notifyDataChangedEvent();
 		// Jumps to the last item, which is the blank slot when padding is on.
 		dayVerticalView.setCurrentItem(datePickerAdapter.getItemsCount() - 1);
+		selectedDay = datePickerAdapter.getItem(dayVerticalView.getCurrentItem());
 	}
 
 	public int getSelectedYear() {
@@ -254,6 +255,7 @@ public class DateWheelPickerViewHelper implements OnWheelChangedListener, OnWhee
 					endValue = 31;
 				} else {
 					Calendar targetCal = Calendar.getInstance(Locale.KOREA);
+					targetCal.set(Calendar.DAY_OF_MONTH, 1);
 					targetCal.set(Calendar.MONTH, selectedMonth - 1);
 					endValue = targetCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 				}
