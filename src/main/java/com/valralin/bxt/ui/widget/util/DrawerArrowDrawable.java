@@ -54,7 +54,7 @@ public class DrawerArrowDrawable extends Drawable {
         float gap = half * 0.5f;
 
         canvas.save();
-        canvas.rotate((flip ? -180f : 180f) * p, cx, cy);
+        canvas.rotate((flip ? -360f : 360f) * p, cx, cy);
         // middle bar: shortens a little towards the arrow's shaft
         canvas.drawLine(cx - barHalf + p * gap * 0.3f, cy, cx + barHalf, cy, paint);
         // top and bottom bars fold onto the arrow's head at the left end
