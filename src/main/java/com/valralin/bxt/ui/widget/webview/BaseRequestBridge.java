@@ -43,6 +43,7 @@ public class BaseRequestBridge {
         AnalyticsUtil.getInstance().eventCardBridge(AnalyticsUtil.CardBridgeEvent.OPEN_INTENT, intentUri);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUri));
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
