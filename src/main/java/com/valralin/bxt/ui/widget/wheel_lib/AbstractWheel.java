@@ -285,7 +285,7 @@ public abstract class AbstractWheel extends View {
 
     @Override
     public void computeScroll() {
-        if (!isScrollingPerformed) {
+        if (!isScrollingPerformed || velocityTracker != null) {
             return;
         }
         if (scroller.computeScrollOffset()) {
