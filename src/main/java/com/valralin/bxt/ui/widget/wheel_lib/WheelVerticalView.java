@@ -113,8 +113,8 @@ public class WheelVerticalView extends AbstractWheel {
             row.layout(0, 0, getWidth(), size);
             float top = center - size / 2f + step * size - scrollingOffset;
             float distance = Math.abs(top + size / 2f - center) / (float) (size * (half + 1));
-            row.setAlpha(Math.max(0.2f, 1f - distance));
-            canvas.save();
+            int alpha = Math.round(255 * Math.max(0.2f, 1f - distance));
+            canvas.saveLayerAlpha(0, top, getWidth(), top + size, alpha, Canvas.ALL_SAVE_FLAG);
             canvas.translate(0, top);
             row.draw(canvas);
             canvas.restore();
