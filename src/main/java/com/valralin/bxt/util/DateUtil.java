@@ -337,9 +337,12 @@ public class DateUtil {
      */
     public static String decDate( String origin, int day ){
         long date = getMillsFromDateStr("yyyyMMdd", origin);
-        // The long cast makes the multiplication long. 86,400,000 × 25 would already overflow an
-        // int.
-        return getTimeFromMills("yyyyMMdd", date - 24 * 60 * 60000 * (long)day);
+        // Calendar steps back whole calendar days, so days that are 23 or 25 hours long are
+        // counted as one day each.
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(date);
+        cal.add(Calendar.DAY_OF_MONTH, -day);
+        return getTimeFromMills("yyyyMMdd", cal.getTimeInMillis());
     }
 
     public static String incMonth(String origin, int month)throws ParseException{
@@ -379,13 +382,13 @@ public class DateUtil {
         long currTime = getMillsFromDateStr("yyyyMMdd", date2);
         float nTime;
 
-        // Millisecond difference divided by 86,400,000, then truncated toward zero by the long
-        // cast. "20240301" to "20240315" gives 14, and the result is negative when date2 is
+        // Millisecond difference divided by 86,400,000, then rounded to the nearest whole day.
+        // "20240301" to "20240315" gives 14, and the result is negative when date2 is
         // earlier.
         nTime = (currTime - timeFrom);
         nTime = (nTime / (24 * 60 * 60000));
 
-        return (long)nTime;
+        return Math.round(nTime);
     }
 
     /**
