@@ -11,6 +11,7 @@ import android.view.View;
 import com.valralin.bxt.R;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,31 +100,33 @@ public class FileUtil {
 
 	public static String getFileStringInAsset(Context context, String assetName) throws IOException{
 		InputStream is = context.getAssets().open(assetName);
-		// The buffer is sized from available() and filled by a single read. The bytes are decoded
-		// with the platform default charset.
+		// The stream is read until end of stream, whatever available() reports. The bytes are
+		// decoded with the platform default charset.
 		int size = is.available();
-		byte[] buffer = new byte[size];
-		is.read(buffer);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(size, 32));
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = is.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
 		is.close();
-		return new String(buffer);
+		return new String(out.toByteArray());
 	}
 
 	public static File saveScreenshot(Context context, View view) throws Exception {
 		File pictureFile = null;
 		OutputStream os = null;
 		try {
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				// Same "screenshot_" + millis naming that deletePrevScreenshot parses. When
-				// external storage is not mounted, nothing is written and null is returned.
-				pictureFile = new File(getGingerFolder(context), "screenshot_" + System.currentTimeMillis() + ".jpg");
-				if (pictureFile.exists()) {
-					pictureFile.delete();
-				}
-				pictureFile.createNewFile();
-
-				os = new BufferedOutputStream(new FileOutputStream(pictureFile));
-				BitmapUtil.getScreenshotBitmap(view).compress(Bitmap.CompressFormat.JPEG, 100, os);
+			// Same "screenshot_" + millis naming that deletePrevScreenshot parses. The file goes
+			// to the internal cache folder, so external storage is not needed.
+			pictureFile = new File(getGingerFolder(context), "screenshot_" + System.currentTimeMillis() + ".jpg");
+			if (pictureFile.exists()) {
+				pictureFile.delete();
 			}
+			pictureFile.createNewFile();
+
+			os = new BufferedOutputStream(new FileOutputStream(pictureFile));
+			BitmapUtil.getScreenshotBitmap(view).compress(Bitmap.CompressFormat.JPEG, 100, os);
 		} catch (IOException e) {
 			// Only IOException maps to null; other exceptions propagate. The finally block still
 			// closes the stream.
@@ -172,7 +175,7 @@ public class FileUtil {
 						new InputStreamReader(context.getContentResolver().openInputStream(uri)), 8192);
 
 				// Only the first non-blank line is examined. It is returned if it contains either
-				// pattern, otherwise null. Any read error is rethrown as a bare Exception without
+				// pattern, otherwise null. Any read error is rethrown as an Exception that keeps
 				// its cause.
 				while ((line = reader.readLine()) != null) {
 					if (line == null || line.trim().length() == 0) {
@@ -187,7 +190,7 @@ public class FileUtil {
 					}
 				}
 			}catch(Exception e){
-				throw new Exception();
+				throw new Exception(e);
 			}
 		}finally{
 			if (reader != null) {
