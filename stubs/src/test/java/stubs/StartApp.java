@@ -37,6 +37,7 @@ import com.valralin.bxt.AppTestRunner;
 import com.valralin.bxt.R;
 import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.ui.widget.wheel_lib.AbstractWheel;
+import com.valralin.bxt.util.PrefUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +83,8 @@ public class StartApp {
         host.settle(30000);
         host.screen("main screen after sign-up");
         String userId = UserHandler.getInstance().getUser(host.app).getId();
-        host.waitFor("the push registration", () -> !BackendStub.registrations(userId).isEmpty(), 30000);
+        host.waitFor("the push registration", () -> !BackendStub.registrations(userId).isEmpty()
+                && !PrefUtil.getRegistrationId(host.app).isEmpty(), 30000);
         System.out.println("[start] host: push registration sent, the backend holds " + BackendStub.registrations(userId) + " for user " + userId);
 
         System.out.println("[start] phase 2: launched again with the stored login");

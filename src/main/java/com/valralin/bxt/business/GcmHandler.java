@@ -15,12 +15,12 @@ public class GcmHandler {
         return "/api/" + userId + "/notification";
     }
 
-    public static void sendNotificationId(Context context, String gcmId) {
+    public static boolean sendNotificationId(Context context, String gcmId) {
         try {
 
             User user = UserHandler.getInstance().getUser(context);
             if (user == null){
-                return;
+                return false;
             }
             NetUtil netUtil = new NetUtil(context);
 
@@ -33,8 +33,10 @@ public class GcmHandler {
                     "notificationId",
                     gcmId
             );
+            return true;
         } catch (Exception e) {
             LogUtils.LOGD(TAG, "get User fail: " + e.getMessage());
+            return false;
         }
     }
 }

@@ -117,7 +117,7 @@ public class GcmUtil {
     /**
      * Registers the application with GCM servers asynchronously.
      * <p>
-     * If the registration ID changed, stores it and sends it to the backend.
+     * If the registration ID changed, sends it to the backend and stores it once the backend has it.
      */
     private void registerInBackground( final String userId ) {
         new AsyncTask<Void, Void, Void>() {
@@ -138,7 +138,6 @@ public class GcmUtil {
                     if (regid != null && !regid.equals("")) {
                         String currentRegId = getRegistrationId();
                         if (!regid.equals(currentRegId)) {
-                            storeRegistrationId(regid);
                             sendRegistrationIdToBackend(regid);
                         }
                     }
@@ -155,12 +154,14 @@ public class GcmUtil {
      * Sends the registration ID to the backend.
      */
     private void sendRegistrationIdToBackend(final String regid ){
-        // Runs in its own AsyncTask. Any exception from the backend call is logged and dropped.
+        // Runs in its own AsyncTask. The ID is stored only once the backend call succeeds.
         new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... callable){
                 try{
-                    GcmHandler.sendNotificationId( context, regid );
+                    if( GcmHandler.sendNotificationId( context, regid ) ){
+                        storeRegistrationId( regid );
+                    }
                 }catch( Exception ex ){
                     Log.e( "LOG", "Exception : ", ex );
                 }

@@ -42,6 +42,7 @@ import java.util.Map;
 
 import stubs.BackendStub;
 import stubs.PlayServicesStub;
+import stubs.StartApp;
 
 /** Push registration and delivery (J53-J55) and the screenshot that sharing saves (J14). */
 @RunWith(AppTestRunner.class)
@@ -117,13 +118,22 @@ public class PushTest {
 
     @Test
     @Config(shadows = PlayServicesStub.class, instrumentedPackages = PlayServicesStub.PACKAGE)
-    public void registrationIsSentToTheBackend() throws Exception {
+    public void registrationIsSentToTheBackendAndKeptOnlyThen() throws Exception {
+        // With no user signed in the backend can't take the id, so it isn't kept and a later start sends it.
+        StartApp.Host.newProcess();
+        GcmUtil.getInstance(app).initGcm("nobody");
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("", PrefUtil.getRegistrationId(app));
+
         Side.signIn();
         String userId = UserHandler.getInstance().getUser(app).getId();
         GcmUtil.getInstance(app).initGcm(userId);
 
         String expected = "YOUR_GCM_SENDER_ID-" + app.getPackageName();
-        for (int i = 0; i < 100 && BackendStub.registrations(userId).isEmpty(); i++) {
+        for (int i = 0; i < 100 && PrefUtil.getRegistrationId(app).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
