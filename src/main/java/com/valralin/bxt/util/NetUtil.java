@@ -18,6 +18,7 @@ import com.turbomanage.httpclient.ParameterMap;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpCookie;
@@ -146,10 +147,11 @@ public class NetUtil extends AbstractHttpClient {
 	
 	public String sendFileWithoutLib(String url, Uri uri, int retry) throws Exception {
 		HttpURLConnection conn = null;
+		InputStream is = null;
 		String result = null;
 		try {
 			ContentResolver resolver = context.getContentResolver();
-			InputStream is = resolver.openInputStream(uri);
+			is = resolver.openInputStream(uri);
 			
 			BufferedInputStream inputStream = new BufferedInputStream(is);
 			
@@ -233,6 +235,12 @@ public class NetUtil extends AbstractHttpClient {
 			// This runs after every return or throw, so each attempt releases its own connection.
 			if (conn != null)
 				conn.disconnect();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
