@@ -334,6 +334,9 @@ class AuthHelper {
 	}
 	public static Set<String> getTokenSet(String scopeList) {
 		Set<String> set = new HashSet<String>();
+		if (scopeList == null) {
+			return set;
+		}
 		StringTokenizer tokenizer = new StringTokenizer(scopeList);
 		while (tokenizer.hasMoreTokens()) {
 			set.add(tokenizer.nextToken());
