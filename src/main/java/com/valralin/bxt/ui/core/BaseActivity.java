@@ -298,7 +298,7 @@ public class BaseActivity<T> extends AppCompatActivity implements LoaderManager.
     public void onLoadFinished(Loader<AsyncTaskResult<T>> loader, AsyncTaskResult<T> result) {
         if (result.getError() != null) {
             // The second argument is 1 here; the fragment bases pass 0 and 2.
-            getBaseUiUtil().exceptionHandler(result.getBXTError(), 1);
+            getBaseUiUtil().exceptionHandler(result.getBXTError(), BaseUiUtil.ACTIVITY_FINISH);
         }
     }
 

@@ -152,7 +152,7 @@ public abstract class BaseDialogFragment<T> extends DialogFragment implements Lo
         // Errors go to exceptionHandler with 0. Success is not handled here, so subclasses
         // override this method to use the result.
         if (result != null && result.getError() != null) {
-            getBaseUiUtil().exceptionHandler(result.getBXTError(), 0);
+            getBaseUiUtil().exceptionHandler(result.getBXTError(), BaseUiUtil.NO_FINISH);
             return;
         }
     }

@@ -219,7 +219,7 @@ public abstract class BaseFragment<T> extends Fragment implements LoaderManager.
                     });
             } else {
                 // All other errors go to exceptionHandler with 2.
-                getBaseUiUtil().exceptionHandler(result.getError(), 2);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
             }
         } else {
             // A success that carries a null payload does not reach onAsyncLoadFinishResult.

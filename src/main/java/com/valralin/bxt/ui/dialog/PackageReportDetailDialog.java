@@ -29,6 +29,7 @@ import com.valralin.bxt.ui.main.ReportSampleActivity;
 import com.valralin.bxt.ui.widget.ObservableScrollView;
 import com.valralin.bxt.ui.widget.ReportBuyBtn;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.BitmapUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.EnumUtil;
@@ -467,7 +468,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                         }
                     }, 0);
                 } else {
-                    getBaseUiUtil().exceptionHandler(result.getError(), 0);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
                 }
                 // 에러가 없을시 ...
             } else {

@@ -25,6 +25,7 @@ import com.valralin.bxt.ui.widget.intro.IntroGridPage;
 import com.valralin.bxt.ui.widget.intro.IntroListPage;
 import com.valralin.bxt.ui.widget.intro.IntroPage;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.FileUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -219,7 +220,7 @@ public class BetweenLoginFragment extends BaseFragment<String> implements View.O
 		// Returns true only when the result carries an error, which is then handed to the UI's
 		// exception handler.
 		if(result.getError() != null) {
-			getBaseUiUtil().exceptionHandler(result.getError(), 1);
+			getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
 			return true;
 		}
 		return false;

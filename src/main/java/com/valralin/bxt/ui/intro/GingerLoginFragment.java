@@ -27,6 +27,7 @@ import com.valralin.bxt.ui.widget.intro.IntroDatePickerPage;
 import com.valralin.bxt.ui.widget.intro.IntroListPage;
 import com.valralin.bxt.ui.widget.intro.IntroPage;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.FileUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -510,7 +511,7 @@ public class GingerLoginFragment
     public boolean onAsyncLoadFinishError(Loader<AsyncTaskResult<String>> loader, AsyncTaskResult<String> result) {
         // Returns true only when an error was passed to exceptionHandler.
         if (result.getError() != null) {
-            getBaseUiUtil().exceptionHandler(result.getError(), 1);
+            getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
             return true;
         }
         return false;

@@ -30,6 +30,7 @@ import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.ui.widget.FullLoadingLayout;
 import com.valralin.bxt.util.ActionUtil;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.GcmUtil;
 import com.valralin.bxt.util.PrefUtil;
 import com.valralin.bxt.util.StringConvertUtil;
@@ -146,7 +147,7 @@ public class IntroActivity extends BaseActivity<Void> {
 				if(asyncTask == ASYNC_LOGIN_BETWEEN && result.getBXTError() != null && result.getBXTError().getCode() == 400){
 					getBaseUiUtil().defaultAlert(StringConvertUtil.convertSupportEmailTag(IntroActivity.this, getString(R.string.err_between_profilefalse)), 1);
 				} else {
-					getBaseUiUtil().exceptionHandler(result.getError(), 1);
+					getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
 				}
 				return;
 			} 
@@ -263,7 +264,7 @@ public class IntroActivity extends BaseActivity<Void> {
 			
 			if(result.getError() != null) {
 				if(result.getBXTError() != null && result.getBXTError().getMessage().equals("status_stop")) return;
-				getBaseUiUtil().exceptionHandler(result.getError(), 1);
+				getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
 				return;
 			} 
 			

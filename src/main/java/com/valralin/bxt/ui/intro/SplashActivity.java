@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.Loader;
-import android.widget.Toast;
 
 import com.valralin.bxt.BXTException;
 import com.valralin.bxt.R;
@@ -23,6 +22,7 @@ import com.valralin.bxt.model.User;
 import com.valralin.bxt.ui.core.BaseSingleFragmentActivity;
 import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.util.ActionUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.GcmUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
                     }
                 }
                 // Other errors are shown as a long toast, and the splash stays open.
-                getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
             } else if (result.getResult() != null) {
                 switch (loader.getId()) {
                     case LOADER_LOGIN:

@@ -24,6 +24,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.model.Report;
 import com.valralin.bxt.ui.core.BaseActivity;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.EnumUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.StringConvertUtil;
@@ -407,7 +408,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                 }
                 // Every error not matched above, including non-BXT exceptions, goes to the generic
                 // handler.
-                getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
 
@@ -492,7 +493,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                         return;
                     }
                 }
-                getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
 
@@ -606,7 +607,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                         return;
                     }
                 }
-                getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
 

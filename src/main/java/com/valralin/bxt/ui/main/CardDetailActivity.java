@@ -25,6 +25,7 @@ import com.valralin.bxt.ui.core.BaseSharableActivity;
 import com.valralin.bxt.ui.widget.webview.BXTWebView;
 import com.valralin.bxt.ui.widget.webview.BaseRequestBridge;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DeviceUtil;
 import com.valralin.bxt.util.EnumUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -324,7 +325,7 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                     return;
 
                 } else if(data.getBXTError().getMessage().equals("detail_type_false")) {
-                    getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                    getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
 
                 } else if(data.getBXTError().getMessage().equals("reportfalse")) {
                     getBaseUiUtil().defaultAlert(getString(R.string.report_false), 1);
@@ -353,15 +354,15 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                         getBaseUiUtil().defaultAlert(getString(R.string.err_alreadyanalyzedfalse_anniversary), 1);
 
                     } else {
-                        getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                        getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
                     }
 
                 } else {
-                    getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                    getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 }
 
             } else {
-                getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
             }
 
             return;

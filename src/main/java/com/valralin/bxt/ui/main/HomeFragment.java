@@ -45,6 +45,7 @@ import com.valralin.bxt.ui.widget.HomeHeader;
 import com.valralin.bxt.ui.widget.util.recyclerview.RecyclerScrollListener;
 import com.valralin.bxt.ui.widget.util.recyclerview.SlideDownItemAnimator;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.BitmapUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.EnumUtil;
@@ -482,10 +483,10 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
             // These messages must match the strings thrown in onAsyncLoadBackground. Returning
             // true marks the error as handled; any other error returns false.
             if (data.getBXTError().getMessage().equals("loaderid_false")) {
-                getBaseUiUtil().exceptionHandler(data.getError(), 0);
+                getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.NO_FINISH);
                 return true;
             } else if (data.getBXTError().getMessage().equals("createtime_false")) {
-                getBaseUiUtil().exceptionHandler(data.getError(), 0);
+                getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.NO_FINISH);
                 return true;
             } else if (data.getBXTError().getMessage().equals("recentanalysisfalse")) {
 

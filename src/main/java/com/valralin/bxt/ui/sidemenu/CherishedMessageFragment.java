@@ -38,6 +38,7 @@ import com.valralin.bxt.ui.widget.coach.CoachView;
 import com.valralin.bxt.ui.widget.coach.OnCoachViewListenerAdapter;
 import com.valralin.bxt.ui.widget.util.RefreshableArrayAdapter;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.PrefUtil;
@@ -505,7 +506,7 @@ public class CherishedMessageFragment extends BaseFragment<String> implements Re
                 if (result.getBXTError() != null && result.getBXTError().getMessage().equals("cherishedmessagefalse")) {
                     removeSectionAndItemInAdapter(cherishedId);
                 }
-                getBaseUiUtil().exceptionHandler(result.getError(), 0);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
             } else if (result.getResult() != null) {
                 if (this.asyncId == ASYNC_CHERISHED_ADD) {
                     // A new entry can land anywhere in time order, so the whole list is cleared

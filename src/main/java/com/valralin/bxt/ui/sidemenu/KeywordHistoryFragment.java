@@ -28,6 +28,7 @@ import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.ui.widget.coach.CoachView;
 import com.valralin.bxt.ui.widget.coach.OnCoachViewListenerAdapter;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -452,7 +453,7 @@ public class KeywordHistoryFragment extends BaseSharableFragment<Void> implement
             try {
                 showBaseLoading(false);
                 if (result.getError() != null) {
-                    getBaseUiUtil().exceptionHandler(result.getError(), 0);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
                 } else {
                     if (result.getResult() != null) {
                         KeywordAdapter keywordAdapter = (KeywordAdapter) keywordViewPager.getAdapter();

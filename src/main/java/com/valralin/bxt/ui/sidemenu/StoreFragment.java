@@ -28,6 +28,7 @@ import com.valralin.bxt.ui.core.BaseFragment;
 import com.valralin.bxt.ui.main.reward.EnergyRecieveActivity;
 import com.valralin.bxt.util.ActionUtil;
 import com.valralin.bxt.util.AnalyticsUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.PrefUtil;
 
@@ -288,7 +289,7 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
 
                 lastClickedStoreItem = null;
 
-                getBaseUiUtil().exceptionHandler(result.getError(), 0);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
                 return;
             }
 
@@ -371,7 +372,7 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
             showBaseLoading(false);
             if (result.getError() != null) {
                 //exception handle
-                getBaseUiUtil().exceptionHandler(result.getError(), 2);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
             } else {
                 if (result.getResult() != null) {
                     switch (asyncId) {

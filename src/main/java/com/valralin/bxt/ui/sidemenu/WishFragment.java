@@ -37,6 +37,7 @@ import com.valralin.bxt.ui.widget.coach.OnCoachViewListenerAdapter;
 import com.valralin.bxt.ui.widget.util.recyclerview.RecyclerScrollListener;
 import com.valralin.bxt.util.AnalyticsUtil;
 import com.valralin.bxt.util.AnalyticsUtil.WishEvent;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -386,7 +387,7 @@ public class WishFragment
             loadingFlag = false;
 
             if (data.getError() != null) {
-                getBaseUiUtil().exceptionHandler(data.getError(), 0);
+                getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.NO_FINISH);
                 return ;
             }
 

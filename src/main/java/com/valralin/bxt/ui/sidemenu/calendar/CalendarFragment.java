@@ -36,6 +36,7 @@ import com.valralin.bxt.ui.sidemenu.calendar.message.CalendarMessageActivity;
 import com.valralin.bxt.ui.sidemenu.calendar.search.CalendarSearchDelegate;
 import com.valralin.bxt.ui.widget.calendar.CalendarHeaderView;
 import com.valralin.bxt.ui.widget.calendar.CalendarItemAnimator;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.StringConvertUtil;
@@ -580,7 +581,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
                 if (result.getBXTError() != null && result.getBXTError().getMessage().equals("alreadyfalse")) {
                     getBaseUiUtil().defaultAlert(getString(R.string.calendar_dailydate_already_exist), 0);
                 } else {
-                    getBaseUiUtil().exceptionHandler(result.getError(), 2);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
                 }
                 return;
             }

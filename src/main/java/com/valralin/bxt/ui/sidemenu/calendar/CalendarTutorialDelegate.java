@@ -292,7 +292,7 @@ public class CalendarTutorialDelegate {
             try {
                 if (result.getError() != null) {
                     // On error the tutorial is not marked as seen.
-                    new BaseUiUtil(context).exceptionHandler(result.getError(), 2);
+                    new BaseUiUtil(context).exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
                     addTutorialDailyDateAsync = null;
                     return;
                 }

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.valralin.bxt.BXTException;
@@ -36,6 +35,7 @@ import com.valralin.bxt.ui.widget.RefreshableListView;
 import com.valralin.bxt.ui.widget.util.RefreshableArrayAdapter;
 import com.valralin.bxt.util.AnalyticsUtil;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.StringConvertUtil;
@@ -399,7 +399,7 @@ public class CherishedMessageSelectActivity extends BaseActivity<String>
                                AsyncTaskResult<String> result) {
         try {
             if (result.getError() != null) {
-                getBaseUiUtil().exceptionHandler(result.getError(), Toast.LENGTH_LONG);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
             } else if (result.getResult() != null) {
                 MessageArrayAdapter adapter = (MessageArrayAdapter) messageListView
                         .getAdapter();

@@ -26,6 +26,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.ui.core.BaseFragment;
 import com.valralin.bxt.ui.widget.BXTTextView;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.EnumUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.StringConvertUtil;
@@ -270,7 +271,7 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
          if (getActivity() == null ||isDetached()) return;
 
          if (result.getError() != null) {
-            getBaseUiUtil().exceptionHandler(result.getError(), 1);
+            getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
             return;
          }
 

@@ -30,6 +30,7 @@ import com.valralin.bxt.model.User;
 import com.valralin.bxt.ui.core.BaseActivity;
 import com.valralin.bxt.ui.dialog.WebviewDialog;
 import com.valralin.bxt.ui.widget.ABSave;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.JSONConvertUtil;
 import com.valralin.bxt.util.LogUtils;
 
@@ -157,7 +158,7 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
             if(data.getError() != null){
                 // On a load error no profile fields are assigned and the layout keeps its initial
                 // state.
-                this.getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                this.getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
             
@@ -183,7 +184,7 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
             relationProfile = ProfileHandler.getProfileRelationFromResult(ModifyProfileActivity.this, data.getResult(), "relation");
             setAnniversaryLayout(relationProfile);
         }catch (Exception exception){
-            this.getBaseUiUtil().exceptionHandler(new BXTException(""), 1);
+            this.getBaseUiUtil().exceptionHandler(new BXTException(""), BaseUiUtil.ACTIVITY_FINISH);
         }
     }
     
@@ -497,7 +498,7 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
             
             // Error handler
             if(result.getError() != null){
-                ModifyProfileActivity.this.getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                ModifyProfileActivity.this.getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
             modified = false;

@@ -19,6 +19,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.ui.core.BaseActivity;
 import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.ui.widget.ABBack;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.LogUtils;
 
 public class SignOutActivity extends BaseActivity<Void> implements OnClickListener{
@@ -137,7 +138,7 @@ public class SignOutActivity extends BaseActivity<Void> implements OnClickListen
                 // leave.
                 showBaseLoading(false);
                 runningTask = false;
-                SignOutActivity.this.getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                SignOutActivity.this.getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
             

@@ -19,6 +19,7 @@ import com.valralin.bxt.BXTException;
 import com.valralin.bxt.R;
 import com.valralin.bxt.ui.core.BaseFragment;
 import com.valralin.bxt.ui.main.AnalyzeActivity;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DeviceUtil;
 import com.valralin.bxt.util.FileUtil;
 import com.valralin.bxt.util.LogUtils;
@@ -153,7 +154,7 @@ public class MigrationImportFragment extends BaseFragment<Void> implements View.
                 return;
             }
 
-            getBaseUiUtil().exceptionHandler(e, 1);
+            getBaseUiUtil().exceptionHandler(e, BaseUiUtil.ACTIVITY_FINISH);
         }
     }
 

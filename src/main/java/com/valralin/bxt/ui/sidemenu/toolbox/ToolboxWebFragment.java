@@ -15,6 +15,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.ui.core.BaseFragment;
 import com.valralin.bxt.ui.widget.webview.BXTWebView;
 import com.valralin.bxt.ui.widget.webview.BaseRequestBridge;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.LogUtils;
 
 /**
@@ -83,7 +84,7 @@ public class ToolboxWebFragment extends BaseFragment<Void> implements View.OnCli
                 if (result.getBXTError() != null && result.getBXTError().getMessage().equals("reportfalse"))
                     getBaseUiUtil().defaultAlert(getString(R.string.report_false), 1);
                 else
-                    getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
 

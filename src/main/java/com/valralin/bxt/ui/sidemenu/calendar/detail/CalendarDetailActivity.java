@@ -22,6 +22,7 @@ import com.valralin.bxt.ui.widget.calendar.CalendarTagView;
 import com.valralin.bxt.ui.widget.calendar.detail.CalendarDetailListener;
 import com.valralin.bxt.ui.widget.calendar.detail.CalendarDetailView;
 import com.valralin.bxt.ui.widget.webview.BaseRequestBridge;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.LogUtils;
 
 /**
@@ -252,7 +253,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
                     if(result.getBXTError() != null && "tagfalse".equals(result.getBXTError().getMessage())) {
                         getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_false), 0);
                     } else {
-                        getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                        getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                     }
                     return;
                 }
@@ -274,7 +275,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
                 calendarTagView.updateDailyDateTag(resultDailyDateTag);
             } catch (Exception e) {
                 calendarDetailView.removeDailyDateTag(calendarTagView);
-                getBaseUiUtil().exceptionHandler(e, 1);
+                getBaseUiUtil().exceptionHandler(e, BaseUiUtil.ACTIVITY_FINISH);
             }
         }
     }
@@ -309,7 +310,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
                     // On failure an alert is shown, and the tag already removed from
                     // dailyDate is put back.
                     dailyDate.getTags().add(Math.min(index, dailyDate.getTags().size()), dailyDateTag);
-                    getBaseUiUtil().exceptionHandler(result.getError(), 0);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
                     return;
                 }
 

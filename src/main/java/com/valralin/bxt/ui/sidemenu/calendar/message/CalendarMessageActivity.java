@@ -19,6 +19,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.model.CalendarMessage;
 import com.valralin.bxt.ui.core.BaseActivity;
 import com.valralin.bxt.ui.widget.ABBack;
+import com.valralin.bxt.util.BaseUiUtil;
 
 import java.util.List;
 
@@ -140,7 +141,7 @@ public class CalendarMessageActivity extends BaseActivity<String> implements Cal
             showBaseLoading(false);
             // On error the shared handler reports it and the list stays empty.
             if (data.getError() != null) {
-                getBaseUiUtil().exceptionHandler(data.getError(), 1);
+                getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
             CalendarMessageAdapter adapter = (CalendarMessageAdapter) calendarMessageView.getAdapter();
@@ -193,7 +194,7 @@ public class CalendarMessageActivity extends BaseActivity<String> implements Cal
             try {
                 if (result.getError() != null) {
                     calendarMessageSelectBtn.setOnClickListener(CalendarMessageActivity.this);
-                    getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                    getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 } else {
                     // RESULT_OK is set only when the submit threw no BXTException.
                     setResult(RESULT_OK);

@@ -23,6 +23,7 @@ import com.valralin.bxt.ui.sidemenu.calendar.CalendarAdapterListener;
 import com.valralin.bxt.ui.sidemenu.calendar.detail.CalendarDetailActivity;
 import com.valralin.bxt.ui.widget.ABBack;
 import com.valralin.bxt.ui.widget.calendar.CalendarItemAnimator;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.LogUtils;
 
 /**
@@ -164,7 +165,7 @@ public class CalendarSearchActivity extends BaseActivity<String> implements Cale
 
             // On error the list is left unset and the base loader callback is skipped.
             if (result.getError() != null) {
-                getBaseUiUtil().exceptionHandler(result.getError(), 1);
+                getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;
             }
             // The raw string result becomes a month model whose entries fill the list. The empty
