@@ -28,32 +28,32 @@ public class EnergyRecieveHandler {
         inst = null;
     }
 
-    private BroadcastReceiver screenReceiver;
+    private BroadcastReceiver rewardReceiver;
 
-    public void registerScreenReceiver(Context context, final OnRewardReceiverListener onScreenReceiverListener) {
+    public void registerRewardReceiver(Context context, final OnRewardReceiverListener onRewardReceiverListener) {
 
-        IntentFilter screenFilter = new IntentFilter(REWARD_INTENT_FILTER);
+        IntentFilter rewardFilter = new IntentFilter(REWARD_INTENT_FILTER);
 
-        this.screenReceiver = new BroadcastReceiver() {
+        this.rewardReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (onScreenReceiverListener != null) {
-                    onScreenReceiverListener.onRewardReceiver();
+                if (onRewardReceiverListener != null) {
+                    onRewardReceiverListener.onRewardReceiver();
                 }
             }
         };
 
-        context.getApplicationContext().registerReceiver(this.screenReceiver, screenFilter);
+        context.getApplicationContext().registerReceiver(this.rewardReceiver, rewardFilter);
     }
 
-    public void unregisterScreenReceiver(Context context) {
-        if (this.screenReceiver == null) {
+    public void unregisterRewardReceiver(Context context) {
+        if (this.rewardReceiver == null) {
             return;
         }
         try {
-            context.getApplicationContext().unregisterReceiver(this.screenReceiver);
-            this.screenReceiver = null;
+            context.getApplicationContext().unregisterReceiver(this.rewardReceiver);
+            this.rewardReceiver = null;
             removeInstance();
         } catch (Exception ignored) {
         }

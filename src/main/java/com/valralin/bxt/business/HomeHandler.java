@@ -58,17 +58,17 @@ public class HomeHandler {
         }
     }
 
-    public void applyChangeUserAndYour(Context context, String nameValuePairs) {
+    public void applyChangeUserAndYour(Context context, String json) {
 
         String user, your;
 
         try {
 
-            if ((user = JSONConvertUtil.convertJsonObjectToStr(nameValuePairs, "user")) != null) {
+            if ((user = JSONConvertUtil.convertJsonObjectToStr(json, "user")) != null) {
                 UserHandler.getInstance().setUser(context, user);
             }
 
-            if ((your = JSONConvertUtil.convertJsonObjectToStr(nameValuePairs, "your")) != null) {
+            if ((your = JSONConvertUtil.convertJsonObjectToStr(json, "your")) != null) {
                 YourHandler.getInstance().setYour(context, your);
             }
 
@@ -77,9 +77,9 @@ public class HomeHandler {
         }
     }
 
-    public void removeNotification(Context context, String nameValuePairs) throws BXTException {
+    public void removeNotification(Context context, String notificationKey) throws BXTException {
         try {
-            new NetUtil(context).findOne(getNotificationUrl(context), NetUtil.Type.GET, false, "notification", nameValuePairs);
+            new NetUtil(context).findOne(getNotificationUrl(context), NetUtil.Type.GET, false, "notification", notificationKey);
         } catch (BXTException e) {
             LogUtils.LOGD(TAG, "get home user info fail: " + e.getMessage());
             throw e;

@@ -164,8 +164,8 @@ public class LockHandler {
     /**
      * Set LockMode
      */
-    public void setLockMode(LockMode lockState) {
-        this.lockMode = lockState;
+    public void setLockMode(LockMode lockMode) {
+        this.lockMode = lockMode;
     }
 
     /**

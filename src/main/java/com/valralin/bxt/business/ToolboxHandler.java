@@ -67,9 +67,9 @@ public class ToolboxHandler {
      */
     public static List<Tool> convertToolboxStringToList(String toolboxStr) throws BXTException{
         try {
-            List<Tool> conversationList = JSONConvertUtil.convertResultToList(toolboxStr,"items", Tool.class);
+            List<Tool> toolList = JSONConvertUtil.convertResultToList(toolboxStr,"items", Tool.class);
 
-            return conversationList;
+            return toolList;
         } catch (BXTException e) {
             LOGD(TAG, "convert toolbox to list fail: " + e.getMessage());
             throw e;

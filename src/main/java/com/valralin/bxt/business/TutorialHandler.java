@@ -191,8 +191,8 @@ public class TutorialHandler {
         return (Tutorial) tutorialGingerMap.get(cardType);
     }
 
-    public void setScreenLockMode(boolean lockMode){
-        this.isScreenLock = lockMode;
+    public void setScreenLockMode(boolean screenLock){
+        this.isScreenLock = screenLock;
     }
 
     public boolean isScreenLock() {

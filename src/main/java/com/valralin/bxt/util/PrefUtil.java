@@ -95,16 +95,16 @@ public class PrefUtil {
 		return getSharedPreference(context).getString(REPORT_PRICE, "");
 	}
 	
-	public static void setCardLogging(Context context, boolean cardLoggingStr) {
-		getSharedPreference(context).edit().putBoolean(CARD_LOGGING, cardLoggingStr).commit();
+	public static void setCardLogging(Context context, boolean cardLogging) {
+		getSharedPreference(context).edit().putBoolean(CARD_LOGGING, cardLogging).commit();
 	}
 	
 	public static boolean getCardLogging(Context context) {
 		return getSharedPreference(context).getBoolean(CARD_LOGGING, false);
 	}
 	
-	public static void setGingerDone(Context context, boolean gingerDoneStr) {
-		getSharedPreference(context).edit().putBoolean(GINGER_DONE, gingerDoneStr).commit();
+	public static void setGingerDone(Context context, boolean gingerDone) {
+		getSharedPreference(context).edit().putBoolean(GINGER_DONE, gingerDone).commit();
 	}
 	
 	public static boolean getGingerDone(Context context) {
@@ -123,8 +123,8 @@ public class PrefUtil {
 		return getSharedPreference(context).getString(GINGER_ANALYSIS_STATUS, null);
 	}
 	
-	public static void setUserSettingDone(Context context, boolean userSettingDoneStr) {
-		getSharedPreference(context).edit().putBoolean(USER_SETTING_DONE, userSettingDoneStr).commit();
+	public static void setUserSettingDone(Context context, boolean userSettingDone) {
+		getSharedPreference(context).edit().putBoolean(USER_SETTING_DONE, userSettingDone).commit();
 	}
 	
 	public static void removeUserSettingDone(Context context) {
@@ -290,8 +290,8 @@ public class PrefUtil {
 		return getSharedPreference(context).getBoolean(PREF_SHORTAGE_ENERGY, false);
 	}
 	
-	public static void setRewardEnergy(Context context, int boxVal) {
-		getSharedPreference(context).edit().putInt(PREF_REWARD_ENERGY, boxVal).commit();
+	public static void setRewardEnergy(Context context, int rewardEnergy) {
+		getSharedPreference(context).edit().putInt(PREF_REWARD_ENERGY, rewardEnergy).commit();
 	}
 	
 	public static void removeRewardEnergy(Context context) {

@@ -145,7 +145,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
 
         AnalyticsUtil.getInstance().endSession();
 
-        EnergyRecieveHandler.getInstance().unregisterScreenReceiver(this);
+        EnergyRecieveHandler.getInstance().unregisterRewardReceiver(this);
 
         LockHandler.getInstance().unregisterScreenReceiver(this);
 
@@ -203,7 +203,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
         }
 
         // 에너지 지급만 처리
-        EnergyRecieveHandler.getInstance().registerScreenReceiver(this, new EnergyRecieveHandler.OnRewardReceiverListener() {
+        EnergyRecieveHandler.getInstance().registerRewardReceiver(this, new EnergyRecieveHandler.OnRewardReceiverListener() {
             @Override
             public void onRewardReceiver() {
                 callRewardDialog();
