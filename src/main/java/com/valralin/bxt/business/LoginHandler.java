@@ -79,7 +79,7 @@ public class LoginHandler {
 		try {
 			String jsonIntroType = PrefUtil.getIntroType(context);
 			if (jsonIntroType != null) {
-				return (IntroType) JSONConvertUtil.convertToRequestClass(
+				return JSONConvertUtil.convertToRequestClass(
 						jsonIntroType, null, IntroType.class);
 			}
 
@@ -91,7 +91,7 @@ public class LoginHandler {
 			String json = netUtil.findOne(getInitIntroUrl(), Type.GET, false);
 			PrefUtil.setIntroType(context, json);
 
-			return (IntroType) JSONConvertUtil.convertToRequestClass(json,
+			return JSONConvertUtil.convertToRequestClass(json,
 					null, IntroType.class);
 		} catch (Exception e) {
 			return new IntroType();
@@ -131,7 +131,7 @@ public class LoginHandler {
 			return null;
 		}
 
-		return (AnalysisStatus) JSONConvertUtil.convertToRequestClass(
+		return JSONConvertUtil.convertToRequestClass(
 				analysisStatus, AnalysisStatus.class);
 	}
 
@@ -157,8 +157,8 @@ public class LoginHandler {
 				&& UserHandler.getInstance().getUser(context).getStoredToken() != null);
 	}
 
-	public boolean relogin(int num) throws BXTException {
-		return login(num);
+	public boolean relogin(int retry) throws BXTException {
+		return login(retry);
 	}
 
 	/**
@@ -259,11 +259,11 @@ public class LoginHandler {
 	}
 
 	/**
-	 * num is passed to NetUtil.findOne ahead of the key/value pairs; its meaning is defined there.
+	 * retry is NetUtil's retry count, passed back to findOne ahead of the key/value pairs.
 	 * The call re-authenticates with the stored credentials, then refreshes user, your, prices,
 	 * card logging and the cache.
 	 */
-	public boolean login(int num) throws BXTException {
+	public boolean login(int retry) throws BXTException {
 		try {
 			if (!isBetweenLogin()) {
 				throw new BXTException("between_login_false");
@@ -272,7 +272,7 @@ public class LoginHandler {
 			User user = UserHandler.getInstance().getUser(context);
 			NetUtil netUtil = new NetUtil(context);
 			String json = netUtil.findOne(getLoginUrl() + "/login", Type.POST,
-					false, num, "betweenId", user.getBetweenId(),
+					false, retry, "betweenId", user.getBetweenId(),
 					"storedToken", user.getStoredToken());
 
 			UserHandler.getInstance().setUser(context,

@@ -47,7 +47,7 @@ public class ProfileHandler {
 	public static ProfileUser getProfileUserFromResult(Context context,
 			String json, String key) throws BXTException {
 		try {
-			return (ProfileUser) JSONConvertUtil.convertToRequestClass(json,
+			return JSONConvertUtil.convertToRequestClass(json,
 					key, ProfileUser.class);
 		} catch (BXTException e) {
 			LogUtils.LOGD(TAG, "convert user profile from result fail: "
@@ -59,7 +59,7 @@ public class ProfileHandler {
 	public static ProfileYour getProfileYourFromResult(Context context,
 			String json, String key) throws BXTException {
 		try {
-			return (ProfileYour) JSONConvertUtil.convertToRequestClass(json,
+			return JSONConvertUtil.convertToRequestClass(json,
 					key, ProfileYour.class);
 		} catch (BXTException e) {
 			LogUtils.LOGD(TAG, "convert your profile from result fail: "
@@ -71,7 +71,7 @@ public class ProfileHandler {
 	public static ProfileRelation getProfileRelationFromResult(Context context,
 			String json, String key) throws BXTException {
 		try {
-			return (ProfileRelation) JSONConvertUtil.convertToRequestClass(
+			return JSONConvertUtil.convertToRequestClass(
 					json, key, ProfileRelation.class);
 		} catch (BXTException e) {
 			LogUtils.LOGD(TAG, "convert relation profile from result fail: "

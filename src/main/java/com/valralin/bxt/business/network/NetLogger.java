@@ -23,7 +23,7 @@ public class NetLogger implements RequestLogger {
         log("=== HTTP Request ===");
         log(uc.getRequestMethod()+" "+uc.getURL().toString());
         if (content instanceof String) {
-            log("Content: " + (String) content);
+            log("Content: " + content);
         }
         logHeaders(uc.getRequestProperties());
     }
