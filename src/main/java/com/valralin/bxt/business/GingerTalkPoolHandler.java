@@ -39,17 +39,17 @@ public class GingerTalkPoolHandler {
 
         try {
             String commentPool = PrefUtil.getGingerTalkPool(context,
-                    "ginger_talk_pool");
+                    PrefUtil.GINGER_TALK_POOL);
 
             if (commentPool == null) {
                 commentPool = getGingerTalkBasePoolFromAssset(context, "ginger_common_talk.txt");
-                PrefUtil.setGingerTalkPool(context, "ginger_talk_used_pool", null);
+                PrefUtil.setGingerTalkPool(context, PrefUtil.GINGER_TALK_USED_POOL, null);
             }
 
             // Convert CommentPool and retrieve comments
             List<Comment> commentPollList = JSONConvertUtil.convertResultToList(
                     commentPool,
-                    "ginger_talk_pool",
+                    PrefUtil.GINGER_TALK_POOL,
                     Comment.class
             );
 
@@ -57,8 +57,8 @@ public class GingerTalkPoolHandler {
 
             // Save merged comments to SharedPreferences
             String remainCommentPool = new Gson().toJson(convertCommentPoolMap(
-                    commentPollList, "ginger_talk_pool"));
-            PrefUtil.setGingerTalkPool(context, "ginger_talk_pool", remainCommentPool);
+                    commentPollList, PrefUtil.GINGER_TALK_POOL));
+            PrefUtil.setGingerTalkPool(context, PrefUtil.GINGER_TALK_POOL, remainCommentPool);
 
             Random random = new Random();
             int randomInt = random.nextInt(commentList.size());
@@ -73,15 +73,15 @@ public class GingerTalkPoolHandler {
     }
 
     public static String getGingerTalk(Context context) {
-        return getGingerTalk(context, "ginger_talk_pool", "ginger_talk_used_pool", "ginger_common_talk.txt", 0);
+        return getGingerTalk(context, PrefUtil.GINGER_TALK_POOL, PrefUtil.GINGER_TALK_USED_POOL, "ginger_common_talk.txt", 0);
     }
 
     public static String getGingerCardReplyTalk(Context context) {
-        return getGingerTalk(context, "ginger_card_talk_pool", "ginger_card_talk_used_pool", "ginger_card_reply_talk.txt", 0);
+        return getGingerTalk(context, PrefUtil.GINGER_CARD_TALK_POOL, PrefUtil.GINGER_CARD_TALK_USED_POOL, "ginger_card_reply_talk.txt", 0);
     }
 
     public static String getGingerGreetTalk(Context context) {
-        return getGingerTalk(context, "ginger_talk_greet_pool", "ginger_talk_greet_used_pool", "ginger_greet_talk.txt", 0);
+        return getGingerTalk(context, PrefUtil.GINGER_TALK_GREET_POOL, PrefUtil.GINGER_TALK_GREET_USED_POOL, "ginger_greet_talk.txt", 0);
     }
 
     private static String getGingerTalk(Context context, String targetPropertyName, String usedTargetPropertyName, String assetFileName, int tryCount) {
@@ -172,17 +172,17 @@ public class GingerTalkPoolHandler {
 
         try {
             String commentPool = PrefUtil.getGingerTalkPool(context,
-                    "ginger_talk_intro_pool");
+                    PrefUtil.GINGER_TALK_INTRO_POOL);
 
             if (commentPool == null) {
                 commentPool = getGingerTalkBasePoolFromAssset(context, "ginger_intro_talk.txt");
-                PrefUtil.setGingerTalkPool(context, "ginger_talk_intro_pool", commentPool);
+                PrefUtil.setGingerTalkPool(context, PrefUtil.GINGER_TALK_INTRO_POOL, commentPool);
             }
 
             // Convert CommentPool and retrieve comments
             List<Comment> commentList = JSONConvertUtil.convertResultToList(
                     commentPool,
-                    "ginger_talk_intro_pool",
+                    PrefUtil.GINGER_TALK_INTRO_POOL,
                     Comment.class
             );
 
@@ -194,8 +194,8 @@ public class GingerTalkPoolHandler {
 
             // Save remain comments to SharedPreferences
             String remainCommentPool = new Gson().toJson(convertCommentPoolMap(
-                    commentList, "ginger_talk_intro_pool"));
-            PrefUtil.setGingerTalkPool(context, "ginger_talk_intro_pool", remainCommentPool);
+                    commentList, PrefUtil.GINGER_TALK_INTRO_POOL));
+            PrefUtil.setGingerTalkPool(context, PrefUtil.GINGER_TALK_INTRO_POOL, remainCommentPool);
 
             return comment.getComment();
 

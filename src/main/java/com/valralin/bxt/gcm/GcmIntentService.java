@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.valralin.bxt.R;
 import com.valralin.bxt.business.EnergyRecieveHandler;
+import com.valralin.bxt.business.HomeHandler;
 import com.valralin.bxt.business.LoginHandler;
 import com.valralin.bxt.ui.main.MainActivity;
 import com.valralin.bxt.util.BitmapUtil;
@@ -53,8 +54,7 @@ public class GcmIntentService extends JobIntentService {
             }
 
             // The home refresh broadcast goes out for every data message, even one without text.
-            Intent home_refresh_intent = new Intent("home_refresh_intent_fileter");
-            sendBroadcast(home_refresh_intent);
+            sendBroadcast(new Intent(HomeHandler.HOME_REFRESH_INTENT_FILETER));
 
             if (!intent.hasExtra("message"))
                 return;
@@ -85,8 +85,7 @@ public class GcmIntentService extends JobIntentService {
             try {
                 int energyValue = Integer.parseInt(newEnergy);
                 EnergyRecieveHandler.setRewardEnergy(getApplicationContext(), energyValue);
-                Intent activity = new Intent("com.valralin.bxt.ui.main.reward.RewardActivity");
-                sendBroadcast(activity);
+                sendBroadcast(new Intent(EnergyRecieveHandler.REWARD_INTENT_FILTER));
             } catch (Exception ignore) {
             }
             return;
@@ -100,18 +99,18 @@ public class GcmIntentService extends JobIntentService {
         }
 
         // AndroidManifest.xml 에 선언한 Activity 로 이동 할 수 있도록 Intent 생성
-        Intent mInetnt = new Intent(this, MainActivity.class);
-        mInetnt.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent contentIntent = new Intent(this, MainActivity.class);
+        contentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Reward notifications pass a null intent, so their tap intent carries no push extras.
         if (intent != null) {
-            mInetnt.putExtras(intent.getExtras());
+            contentIntent.putExtras(intent.getExtras());
         }
 
-        NotificationCompat.Builder mCompatBuilder = new NotificationCompat.Builder(this, NotificationChannelManager.CHANNEL_MORMAL);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannelManager.CHANNEL_MORMAL);
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes each new notification replace the extras
         // of the previous pending intent.
-        mCompatBuilder.setContentIntent(PendingIntent.getActivity(this, 0, mInetnt, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT))
                 .setContentTitle(this.getString(R.string.app_name))
                 .setContentText(message)
                 .setTicker(message)
@@ -119,16 +118,16 @@ public class GcmIntentService extends JobIntentService {
                 .setLargeIcon(BitmapUtil.toBitmap(this, R.mipmap.launcher_icon));
 
         // 젤리빈 이상에서 긴 메시지는 확장 스타일로 표시한다.
-        if (Build.VERSION.SDK_INT < 16 || message.length() <= 10) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || message.length() <= 10) {
         } else {
             // Reached only on API 16 and above, for messages longer than 10 characters.
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
             bigTextStyle.setBigContentTitle(this.getString(R.string.app_name));
             bigTextStyle.bigText(message);
-            mCompatBuilder.setStyle(bigTextStyle);
+            builder.setStyle(bigTextStyle);
         }
 
-        Notification notification = mCompatBuilder.build();
+        Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Vibration and sound are added only when the alarm option is on, while lights are always
         // added. On API 26 and above the channel's settings govern these instead.
@@ -146,7 +145,7 @@ public class GcmIntentService extends JobIntentService {
         notificationManager.notify(0, notification);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void generateCustomNotification(String message, String notMsg) {
         // AndroidManifest.xml 에 선언한 Activity 로 이동 할 수 있도록 Intent 생성
         Intent intent = new Intent(this, MainActivity.class);
@@ -154,14 +153,14 @@ public class GcmIntentService extends JobIntentService {
         // 실제 뷰가 그려지는 부분이다.
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.noti_base);
         // Notification 에 필요한 PendingIntent 를 설정하고 Notification 메시지의 시그니처 설정
-        NotificationCompat.Builder mCompatBuilder = new NotificationCompat.Builder(this);
-        mCompatBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
                 .setContentTitle(this.getString(R.string.app_name))
                 .setContentText(message)
                 .setTicker(message)
                 .setSmallIcon(R.drawable.icon_notification_small)
                 .setLargeIcon(BitmapUtil.toBitmap(this, R.mipmap.launcher_icon));
-        Notification notify = mCompatBuilder.build();
+        Notification notify = builder.build();
         // bigContentView needs API 16, hence the TargetApi annotation.
         notify.bigContentView = contentView; // 확장 Notification 을 위한 부분이다.
         // 화면에 표시될 텍스트는 Html 의 내용을 대부분 적용할 수 있다.

@@ -13,7 +13,7 @@ import java.util.function.Predicate;
 public class NotificationChannelManager {
     public static final String CHANNEL_MORMAL = "normal";
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static boolean isNoneMatchChannel(Context context) {
         // Channels exist only from API 26. Below that this returns false, so callers never try to
         // create one.
@@ -28,7 +28,7 @@ public class NotificationChannelManager {
                 });
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createDefaultChannel(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return;
         // The id must stay CHANNEL_MORMAL. That is the id GcmIntentService builds notifications

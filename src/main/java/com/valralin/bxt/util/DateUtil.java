@@ -29,27 +29,27 @@ public class DateUtil {
      * Get time(String type) from milliseconds.
      *
      * @param format time format.
-     * @param plus9 milliseconds.
+     * @param millis milliseconds.
      * @return time string that fits in with format.
      */
-    public static String getTimeFromMills(String format, long plus9) {
+    public static String getTimeFromMills(String format, long millis) {
         // A new formatter is built on every call, so no instance is shared between threads. It
         // formats in the device's default time zone and locale.
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        return sdf.format(new Date(plus9));
+        return sdf.format(new Date(millis));
     }
 
     /**
      * Get the time of specified locale.
      *
      * @param format time format.
-     * @param plus9 milliseconds.
+     * @param millis milliseconds.
      * @param locale locale.
      * @return time string that fits in with format and locale.
      */
-    public static String getTimeFromMillsWithLocale(String format, long plus9, Locale locale) {
+    public static String getTimeFromMillsWithLocale(String format, long millis, Locale locale) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
-        return sdf.format(new Date(plus9));
+        return sdf.format(new Date(millis));
     }
 
     /**
@@ -63,15 +63,15 @@ public class DateUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         // Stays -1 when parsing fails. Callers that pass the result on to formatting then print
         // the instant 1 ms before the epoch in the default zone instead of failing.
-        long plus9 = -1;
+        long millis = -1;
         try {
             // SimpleDateFormat is lenient by default, so "20240230" parses as 2024-03-01 rather
             // than throwing.
             Date date = sdf.parse(time);
-            plus9 = date.getTime();
+            millis = date.getTime();
         } catch (ParseException ignored) {
         }
-        return plus9;
+        return millis;
     }
 
     /**
@@ -120,11 +120,11 @@ public class DateUtil {
     /**
      * Convert milliseconds to yyyy.MM.dd form.
      *
-     * @param plus9 milliseconds.
+     * @param millis milliseconds.
      * @return time(yyyy.MM.dd)
      */
-    public static String getYMDWithDot(long plus9) {
-        return getTimeFromMills("yyyy.MM.dd", plus9);
+    public static String getYMDWithDot(long millis) {
+        return getTimeFromMills("yyyy.MM.dd", millis);
 
     }
 
@@ -279,25 +279,25 @@ public class DateUtil {
         // Takes Calendar.DAY_OF_WEEK values, 1 = Sunday through 7 = Saturday. Any other value
         // returns null.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 ret = context.getString(R.string.sun);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 ret = context.getString(R.string.mon);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 ret = context.getString(R.string.tue);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 ret = context.getString(R.string.wed);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 ret = context.getString(R.string.thu);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 ret = context.getString(R.string.fri);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 ret = context.getString(R.string.sat);
                 break;
             default:

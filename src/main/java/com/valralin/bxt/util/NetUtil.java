@@ -50,21 +50,21 @@ public class NetUtil extends AbstractHttpClient {
 		ensureCookieManager();
 	}
 
-	public String findOne(String url, Type type, boolean needValidate,
+	public String findOne(String url, Type type, boolean onlyIfCached,
 			String... param) throws BXTException {
-		return this.findOne(url, type, needValidate, 0, param);
+		return this.findOne(url, type, onlyIfCached, 0, param);
 	}
 
-	public String findOne(String url, Type type, boolean needValidate,
+	public String findOne(String url, Type type, boolean onlyIfCached,
 			int retry, String... param) throws BXTException {
-		return this.getUrl(url, type, needValidate, retry, param);
+		return this.getUrl(url, type, onlyIfCached, retry, param);
 	}
 	
 	public String sendFile(String url, Uri uri) throws Exception {
 		return this.sendFileWithoutLib(url, uri, 0);
 	}
 	
-	private String getUrl(String url, Type type, boolean needValidate,
+	private String getUrl(String url, Type type, boolean onlyIfCached,
 			int retry, String... param) throws BXTException {
 		try {
 			ParameterMap params = this.newParams();
@@ -74,7 +74,7 @@ public class NetUtil extends AbstractHttpClient {
 				params.add(param[i], param[i + 1]);
 			}
 			((NetRequestHandler) this.requestHandler).initRequestHandler(
-					this.getCookie(), url, version, needValidate);
+					this.getCookie(), url, version, onlyIfCached);
 			HttpResponse httpResponse = null;
 			if (type.equals(Type.GET)) {
 				httpResponse = this.get(url, params);
@@ -94,17 +94,17 @@ public class NetUtil extends AbstractHttpClient {
 			if (httpResponse.getHeaders().containsKey("Set-Cookie")) {
 				if (httpResponse.getHeaders().get("Set-Cookie").get(0) != null) {
 					this.getCookie().setValue(
-							(String) httpResponse.getHeaders()
+							httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 					CookieManager.getInstance().setCookie(
 							BXTConfig.url("https://api.app.example"),
-							(String) httpResponse.getHeaders()
+							httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 				}
 			}
 			// A status of -1 is handled the same as 200. An empty body or {"result":null} yields
 			// null. Any other body, HTML included, is returned unchanged.
-			if (httpResponse.getStatus() == 200
+			if (httpResponse.getStatus() == HttpURLConnection.HTTP_OK
 					|| httpResponse.getStatus() == -1) {
 				if (xml.equals("") || xml.equals("{\"result\":null}")) {
 					return null;
@@ -125,14 +125,14 @@ public class NetUtil extends AbstractHttpClient {
 			}
 		} catch (BXTException e) {
 			LogUtils.LOGE(TAG, "BxtException : ", e);
-			if (e.getCode() == 401 || e.getCode() == 597) {
+			if (e.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED || e.getCode() == 597) {
 				// retry goes 0 to 1 to 2, calling relogin(1) and then relogin(2) before the error
 				// is thrown. That allows at most three requests. If relogin returns false, the
 				// error is thrown at once.
 				if (retry++ < 2) {
 					if (LoginHandler.getInstance(context)
 							.relogin(retry)) {
-						return getUrl(url, type, needValidate, retry, param);
+						return getUrl(url, type, onlyIfCached, retry, param);
 					}
 				}
 			}
@@ -184,15 +184,15 @@ public class NetUtil extends AbstractHttpClient {
 			if (httpResponse.getHeaders().containsKey("Set-Cookie")) {
 				if (httpResponse.getHeaders().get("Set-Cookie").get(0) != null) {
 					this.getCookie().setValue(
-							(String) httpResponse.getHeaders()
+							httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 					CookieManager.getInstance().setCookie(
 							BXTConfig.url("https://api.app.example"),
-							(String) httpResponse.getHeaders()
+							httpResponse.getHeaders()
 									.get("Set-Cookie").get(0));
 				}
 			}
-			if (httpResponse.getStatus() == 200 || httpResponse.getStatus() == -1) {
+			if (httpResponse.getStatus() == HttpURLConnection.HTTP_OK || httpResponse.getStatus() == -1) {
 				if (xml.equals("") || xml.equals("{\"result\":null}")) {
 					return null;
 				} else if (xml.startsWith("<!DOCTYPE HTML")) {
@@ -211,7 +211,7 @@ public class NetUtil extends AbstractHttpClient {
 		} catch (BXTException e) {
 			LogUtils.LOGE(TAG, "BxtException : ", e);
 			// Only 401 is retried here. This method never throws 597 itself.
-			if (e.getCode() == 401) {
+			if (e.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 				if (retry++ < 2) {
 					if (LoginHandler.getInstance(context)
 							.relogin(retry)) {

@@ -15,7 +15,7 @@ import java.security.NoSuchAlgorithmException;
  * betweeen sdk 내부에서 사용되는 유틸리티 메소드들을 모아놓은 클래스
  * 
  */
-@TargetApi(8)
+@TargetApi(Build.VERSION_CODES.FROYO)
 public final class BetweenUtils {
 
 	/**
