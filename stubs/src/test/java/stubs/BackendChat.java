@@ -114,7 +114,7 @@ final class BackendChat {
         return added;
     }
 
-    /** J52: the raw export as the body (or the first part of a multipart body); then an analysis. */
+    /** The chat-export upload: the raw export as the body (or the first part of a multipart body); then an analysis. */
     private static Object upload(Req r, Account a) {
         String text = new String(r.body, StandardCharsets.UTF_8);
         String type = r.header("Content-Type");

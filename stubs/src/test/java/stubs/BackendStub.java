@@ -31,8 +31,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's backend (the API host, the page hosts and the image hosts of API.md
- * sections 3, 4, 6 and 10), for the tests and the start only. It is a JDK HttpServer on 127.0.0.1
+ * Stand-in for the app's backend (the API host, the page hosts and the image hosts), for the
+ * tests and the start only. It is a JDK HttpServer on 127.0.0.1
  * and a free port that keeps its state in memory and computes every answer from the requests and
  * that state: accounts and cookie sessions, wishes, cherished messages, calendar dates, chats
  * imported from an export file (keyword history and reports are counted from them), analyses that
@@ -134,7 +134,7 @@ public final class BackendStub {
                 throw new IllegalStateException(e);
             }
             server.createContext("/", BackendStub::handle);
-            // the OAuth endpoints (API.md section 7)
+            // the OAuth endpoints
             OAuthStub.register(server);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend-stub");
@@ -220,7 +220,7 @@ public final class BackendStub {
         return new ArrayList<>(accounts.get(userId).registrations);
     }
 
-    /** Imports a chat-export text for the user, as the upload of J52 does. */
+    /** Imports a chat-export text for the user, as the app's chat upload does. */
     public static synchronized int importChat(String userId, String text) {
         return BackendChat.importChat(accounts.get(userId), text);
     }

@@ -18,7 +18,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Stand-in for the partner app's OAuth service (API.md section 7, host
+ * Stand-in for the partner app's OAuth service (host
  * https://oauth-between.talvatix.co.kr), for the tests and the start only. BackendStub registers
  * it on its server. State is in memory: request tokens handed out by /oauth/request_token, the
  * authorization codes the partner app issues for them on consent (issueAuthorizationCode), and

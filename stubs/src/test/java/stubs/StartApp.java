@@ -106,7 +106,7 @@ public class StartApp {
             host.waitFor("the questionnaire", () -> host.top().findViewById(R.id.login_between_viewpager) != null, 20000);
             Activity a = host.top();
             View next = a.findViewById(R.id.login_between_next_layout);
-            ViewFlipper flipper = (ViewFlipper) a.findViewById(R.id.login_between_viewpager);
+            ViewFlipper flipper = a.findViewById(R.id.login_between_viewpager);
             boolean choiceMistake = withMistakes, consentMistake = withMistakes;
             for (int no = 1; no < 20; no++) {
                 host.waitFor("question " + no, () -> flipper.getChildAt(0) != null

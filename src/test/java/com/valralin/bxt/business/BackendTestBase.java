@@ -21,7 +21,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Starts the backend stand-in, clears it and the handler singletons, and signs a new user up
- * through LoginHandler.createUser as the intro does (J05).
+ * through LoginHandler.createUser as the intro does.
  */
 @RunWith(AppTestRunner.class)
 public abstract class BackendTestBase {

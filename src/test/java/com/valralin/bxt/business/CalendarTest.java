@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J36-J41 calendar: dates, tags, search, linked messages and the tutorial, via CalendarHandler. */
+/** Calendar: dates, tags, search, linked messages and the tutorial, via CalendarHandler. */
 public class CalendarTest extends BackendTestBase {
 
     @Test

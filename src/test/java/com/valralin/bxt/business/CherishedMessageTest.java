@@ -14,7 +14,7 @@ import stubs.BackendStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J31/J32 cherished messages: picked from the chat pages, kept, re-pointed, deleted. */
+/** Cherished messages: picked from the chat pages, kept, re-pointed, deleted. */
 public class CherishedMessageTest extends BackendTestBase {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J35 collection: one response parsed three ways as CollectionFragment does, and the detail pages. */
+/** Collection: one response parsed three ways as CollectionFragment does, and the detail pages. */
 public class CollectionTest extends BackendTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import stubs.BackendStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J09/J10 home feed: cards by CardHandler as HomeFragment loads them, and the /home header. */
+/** Home feed: cards by CardHandler as HomeFragment loads them, and the /home header. */
 public class HomeCardsTest extends BackendTestBase {
 
     @SuppressWarnings("unchecked")

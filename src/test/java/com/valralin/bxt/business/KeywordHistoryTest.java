@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J52 import of a chat export, then J33/J34 keyword history of its months. */
+/** Import of a chat export, then the keyword history of its months. */
 public class KeywordHistoryTest extends BackendTestBase {
 
     @Test

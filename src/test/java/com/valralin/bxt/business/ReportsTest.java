@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16-J21 reports: analyses polled to their end, report pages and list, energy. */
+/** Reports: analyses polled to their end, report pages and list, energy. */
 public class ReportsTest extends BackendTestBase {
 
     @Test

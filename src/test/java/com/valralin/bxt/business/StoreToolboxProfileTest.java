@@ -15,7 +15,7 @@ import stubs.BillingStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J42-J45 store, J46/J47 toolbox, J48 profile: the lists and what a purchase or an edit changes. */
+/** Store, toolbox and profile: the lists and what a purchase or an edit changes. */
 public class StoreToolboxProfileTest extends BackendTestBase {
 
     private static final String PURCHASE = "{\"productId\":\"energy_30\",\"purchaseToken\":\"token-1\"}";

@@ -13,7 +13,7 @@ import stubs.BackendStub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J26-J30 wish list through WishHandler, parsed as WishFragment parses it. */
+/** The wish list through WishHandler, parsed as WishFragment parses it. */
 public class WishTest extends BackendTestBase {
 
     private static List<Wish> wishes(String json) throws Exception {

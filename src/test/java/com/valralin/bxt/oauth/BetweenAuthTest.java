@@ -29,7 +29,7 @@ import stubs.OAuthStub;
 import stubs.PartnerAppStub;
 
 /**
- * Sign-in with the partner app through the Between SDK: IntroActivity opened for J06's
+ * Sign-in with the partner app through the Between SDK: IntroActivity opened for the
  * re-authorization ("only_between") asks the partner app at once and returns the tokens or the
  * error to its caller; the SDK's token refresh. Against the OAuth and partner-app stand-ins.
  */

@@ -33,7 +33,7 @@ import java.util.Date;
 
 import stubs.BackendStub;
 
-/** The calendar (J37-J41): month cards, question cards, date detail with tags, messages of a day, tag search, tutorial. */
+/** The calendar: month cards, question cards, date detail with tags, messages of a day, tag search, tutorial. */
 @RunWith(AppTestRunner.class)
 public class CalendarScreensTest {
 

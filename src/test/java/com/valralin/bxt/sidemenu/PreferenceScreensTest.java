@@ -48,7 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The preference screen and what it opens (J43-J50), and the chat migration screens (J51, J52). */
+/** The preference screen and what it opens, and the chat migration screens. */
 @RunWith(AppTestRunner.class)
 public class PreferenceScreensTest {
 
@@ -90,7 +90,7 @@ public class PreferenceScreensTest {
         });
     }
 
-    /** J48: the mail app gets the report addressed to support; without one, the alert names the address. */
+    /** The mail app gets the report addressed to support; without one, the alert names the address. */
     @Test
     public void bugReportGoesToTheMailApp() throws Exception {
         Side.signIn();

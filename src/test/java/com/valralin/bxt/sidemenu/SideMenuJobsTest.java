@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubs.BackendStub;
 import stubs.BillingStub;
 
-/** The side-menu paths SideMenuListsTest leaves out (J24, J25 detail, J26 done box, J28 edit, J30 refusal, J31 change, J32 arrows, J33 to its end, J35). */
+/** The side-menu paths SideMenuListsTest leaves out. */
 @RunWith(AppTestRunner.class)
 public class SideMenuJobsTest {
 
@@ -84,7 +84,7 @@ public class SideMenuJobsTest {
         });
     }
 
-    /** J24: a menu's dot and the banner come from user.notifications; tapping the cell opens it and clears the dot. */
+    /** A menu's dot and the banner come from user.notifications; tapping the cell opens it and clears the dot. */
     @Test
     public void menuDotIsClearedWhenItsMenuOpens() throws Exception {
         Side.signIn();
@@ -109,7 +109,7 @@ public class SideMenuJobsTest {
         waitFor(() -> !BackendStub.isNotificationNew(userId(), "WISHLIST"));
     }
 
-    /** J25: an earned achievement opens its detail page; one not yet earned does nothing. */
+    /** An earned achievement opens its detail page; one not yet earned does nothing. */
     @Test
     public void earnedAchievementOpensItsDetail() throws Exception {
         Side.signIn();
@@ -130,7 +130,7 @@ public class SideMenuJobsTest {
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Wish maker"));
     }
 
-    /** J28: the drawer's modify button edits the title in the list and on the server. */
+    /** The drawer's modify button edits the title in the list and on the server. */
     @Test
     public void wishTitleIsEditedInTheDrawer() throws Exception {
         Side.signIn();
@@ -157,7 +157,7 @@ public class SideMenuJobsTest {
         });
     }
 
-    /** J26: the done box unfolds the done wishes, loaded from the server, and folds them away again. */
+    /** The done box unfolds the done wishes, loaded from the server, and folds them away again. */
     @Test
     public void doneBoxUnfoldsTheDoneWishes() throws Exception {
         Side.signIn();
@@ -173,7 +173,7 @@ public class SideMenuJobsTest {
         waitFor(() -> !shows(list, "Visit Jeju"));
     }
 
-    /** J30: a run without a message of the partner is refused and the screen stays. */
+    /** A run without a message of the partner is refused and the screen stays. */
     @Test
     public void runWithoutPartnerMessageIsRefused() throws Exception {
         Side.signIn();
@@ -193,7 +193,7 @@ public class SideMenuJobsTest {
         assertFalse(select.isFinishing());
     }
 
-    /** J31: the dialog's modify opens the chat run; picking another partner message makes it the shown one. */
+    /** The dialog's modify opens the chat run; picking another partner message makes it the shown one. */
     @Test
     public void cherishedShownMessageIsChanged() throws Exception {
         Side.signIn();
@@ -229,7 +229,7 @@ public class SideMenuJobsTest {
         });
     }
 
-    /** J32: the arrow moves to the month before, loaded when it first shows. */
+    /** The arrow moves to the month before, loaded when it first shows. */
     @Test
     public void arrowShowsTheMonthBefore() throws Exception {
         Side.signIn();
@@ -242,7 +242,7 @@ public class SideMenuJobsTest {
         assertEquals(View.GONE, keywords.getView().findViewById(R.id.keyword_prev_arrow_btn).getVisibility());
     }
 
-    /** J14 (keyword history): the share icon's target gets the screen as an image, sent to its package; a missing app is named. */
+    /** Sharing the keyword history: the share icon's target gets the screen as an image, sent to its package; a missing app is named. */
     @Test
     public void keywordHistoryScreenIsSharedToTheTargetApp() throws Exception {
         Side.signIn();
@@ -279,7 +279,7 @@ public class SideMenuJobsTest {
         assertTrue(app().getContentResolver().openInputStream(image).read() != -1);
     }
 
-    /** J33: the month's analysis runs in AnalyzeActivity to its end, and the month page then shows its keywords. */
+    /** The month's analysis runs in AnalyzeActivity to its end, and the month page then shows its keywords. */
     @Test
     public void analyzedMonthShowsItsKeywords() throws Exception {
         Side.signIn();
@@ -301,7 +301,7 @@ public class SideMenuJobsTest {
         waitFor(() -> texts(keywords.getView().findViewById(R.id.row_keyword_keywordview)).contains("beach"));
     }
 
-    /** J33 without energy: the shortage alert's OK leaves the analysis and opens the store. */
+    /** The month's analysis without energy: the shortage alert's OK leaves the analysis and opens the store. */
     @Test
     public void monthAnalysisWithoutEnergyOpensTheStore() throws Exception {
         Side.signIn();
@@ -330,7 +330,7 @@ public class SideMenuJobsTest {
         return all.toString();
     }
 
-    /** J35: the free-energy row opens the ad offer list for the signed-in user. */
+    /** The free-energy row opens the ad offer list for the signed-in user. */
     @Test
     public void rewardRowOpensTheOfferList() throws Exception {
         Side.signIn();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.BackendStub;
 import stubs.BillingStub;
 
-/** The side-menu list screens (J23, J25-J33, J34, J36), each opened through MainActivity.callSideFragment. */
+/** The side-menu list screens, each opened through MainActivity.callSideFragment. */
 @RunWith(AppTestRunner.class)
 public class SideMenuListsTest {
 

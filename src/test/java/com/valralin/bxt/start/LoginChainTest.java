@@ -13,22 +13,22 @@ import org.junit.Test;
 
 import stubs.BackendStub;
 
-/** J01 launch and auto-login, J06 re-authorization after 406, J07 silent relogin, J08 logout. */
+/** Launch and auto-login, re-authorization after 406, silent relogin, logout. */
 public class LoginChainTest extends StartBase {
 
     @Test
-    public void j01_launchWithoutLoginShowsTheIntroAndWithLoginTheHomeFeed() {
+    public void launchWithoutLoginShowsTheIntroAndWithLoginTheHomeFeed() {
         launchUntil("IntroActivity", 20000);
         host.closeAll();
 
-        storedLogin("b-j01");
+        storedLogin("b-launch");
         PrefUtil.setHasOwnedProduct(app, true); // purchase recovery asks the (unpaid) store first
         launchUntil("MainActivity", 30000);
         host.waitFor("the home feed", () -> host.texts().stream().anyMatch(t -> t.startsWith("Welcome")), 20000);
     }
 
     @Test
-    public void j06_rejectedStoredLoginReauthorizesAndLogsInWithFreshTokens() {
+    public void rejectedStoredLoginReauthorizesAndLogsInWithFreshTokens() {
         storedLogin(PARTNER_USER);
         String rejected = user().getStoredToken();
         BackendStub.revokeStoredTokens();
@@ -39,7 +39,7 @@ public class LoginChainTest extends StartBase {
     }
 
     @Test
-    public void j06_secondRejectionLogsOutAndShowsTheIntro() {
+    public void secondRejectionLogsOutAndShowsTheIntro() {
         storedLogin(PARTNER_USER);
         BackendStub.reset(); // the server no longer knows the account: both logins answer 406
 
@@ -50,8 +50,8 @@ public class LoginChainTest extends StartBase {
     }
 
     @Test
-    public void j07_expiredSessionLogsInAgainSilentlyAndRetries() throws Exception {
-        storedLogin("b-j07");
+    public void expiredSessionLogsInAgainSilentlyAndRetries() throws Exception {
+        storedLogin("b-relogin");
         LoginHandler.getInstance(app).login();
         BackendStub.endSessions(); // the next call gets 401
 
@@ -59,8 +59,8 @@ public class LoginChainTest extends StartBase {
     }
 
     @Test
-    public void j08_logoutClearsTheLoginAndTheNextLaunchShowsTheIntro() {
-        storedLogin("b-j08");
+    public void logoutClearsTheLoginAndTheNextLaunchShowsTheIntro() {
+        storedLogin("b-logout");
         launchUntil("MainActivity", 30000);
         host.closeAll();
 

@@ -16,11 +16,11 @@ import org.junit.Test;
 import stubs.PartnerAppStub;
 import stubs.StartApp.User;
 
-/** J02 questionnaire and consent, J03 authorization and sign-up, J04 profile questions, J05 first analysis. */
+/** Sign-up: questionnaire and consent, authorization and account creation, profile questions, first analysis. */
 public class SignUpChainTest extends StartBase {
 
     @Test
-    public void j02_questionnaireChecksAnswersAndConsentThenAsksThePartnerApp() {
+    public void questionnaireChecksAnswersAndConsentThenAsksThePartnerApp() {
         launchUntil("IntroActivity", 20000);
         User.answerQuestionnaire(host, true);
         host.waitFor("the profile questions", () -> host.top().findViewById(R.id.intro_ginger_reply_layout) != null, 20000);
@@ -31,7 +31,7 @@ public class SignUpChainTest extends StartBase {
     }
 
     @Test
-    public void j03_refusedAuthorizationCanBeRetriedAndTheApprovalCreatesTheAccount() {
+    public void refusedAuthorizationCanBeRetriedAndTheApprovalCreatesTheAccount() {
         launchUntil("IntroActivity", 20000);
         host.refusals = 1;
         User.answerQuestionnaire(host, false);
@@ -47,7 +47,7 @@ public class SignUpChainTest extends StartBase {
     }
 
     @Test
-    public void j04_profileAnswersReachTheServerWhenStartedAsStartSetuser() throws Exception {
+    public void profileAnswersReachTheServerWhenStartedAsStartSetuser() throws Exception {
         signedUp();
         launchUntil("IntroActivity", 20000);
         assertEquals("start_setuser", host.top().getIntent().getStringExtra("login_type"));
@@ -61,7 +61,7 @@ public class SignUpChainTest extends StartBase {
     }
 
     @Test
-    public void j05_firstAnalysisLoadsUntilItEndsThenOpensMainWhenStartedAsStartLoading() throws Exception {
+    public void firstAnalysisLoadsUntilItEndsThenOpensMainWhenStartedAsStartLoading() throws Exception {
         signedUp();
         Bundle profile = new Bundle();
         for (String k : new String[] {"userBirthday", "yourBirthday", "relationday"}) {

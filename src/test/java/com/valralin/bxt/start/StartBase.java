@@ -16,7 +16,7 @@ import stubs.BackendStub;
 import stubs.StartApp;
 
 /**
- * Shared setup of the start-chain tests (J01-J08): a new process (the app's singletons start empty),
+ * Shared setup of the start-chain tests: a new process (the app's singletons start empty),
  * the backend, partner-app and billing stand-ins, and the start's host, which runs the activities the
  * app starts and hands results back.
  */

@@ -37,8 +37,8 @@ import stubs.BackendStub;
 import stubs.BillingStub;
 
 /**
- * In-app billing against the Play Store stand-in: the store screen's purchase (J34) with the
- * energy screen it leads to (J55), and the splash's check of pending purchases (J01).
+ * In-app billing against the Play Store stand-in: the store screen's purchase with the
+ * energy screen it leads to, and the splash's check of pending purchases.
  */
 @RunWith(AppTestRunner.class)
 public class BillingTest {
@@ -97,7 +97,7 @@ public class BillingTest {
         return (MainActivity) store.getActivity();
     }
 
-    /** J34 unpaid: the buy screen ends cancelled, the cancel alert shows and nothing is bought. */
+    /** Unpaid: the buy screen ends cancelled, the cancel alert shows and nothing is bought. */
     @Test
     public void unpaidPurchaseEndsCancelled() throws Exception {
         signIn();
@@ -111,7 +111,7 @@ public class BillingTest {
         assertEquals(energy, BackendStub.getEnergy(userId));
     }
 
-    /** J34 paid, J55: the server takes the purchase, it is consumed and the energy screen shows it. */
+    /** Paid: the server takes the purchase, it is consumed and the energy screen shows it. */
     @Test
     public void paidPurchaseShowsNewEnergy() throws Exception {
         signIn();
@@ -127,7 +127,7 @@ public class BillingTest {
         assertEquals(app.getString(R.string.reward_dialog_description, 30), text.getText().toString());
     }
 
-    /** J55: a reward arriving while the energy screen is on top (singleTop) replaces the amount. */
+    /** A reward arriving while the energy screen is on top (singleTop) replaces the amount. */
     @Test
     public void energyScreenOnTopShowsNextReward() throws Exception {
         Intent first = new Intent(app, EnergyRecieveActivity.class).putExtra("newEnergy", 5);
@@ -137,7 +137,7 @@ public class BillingTest {
         assertEquals(app.getString(R.string.reward_dialog_description, 7), text.getText().toString());
     }
 
-    /** J01: with the owned-product flag set and nothing pending, the splash check ends and login goes on. */
+    /** With the owned-product flag set and nothing pending, the splash check ends and login goes on. */
     @Test
     public void splashWithNothingPendingGoesOn() throws Exception {
         signIn();
@@ -147,7 +147,7 @@ public class BillingTest {
         started(splash, MainActivity.class);
     }
 
-    /** J01: a purchase left unconsumed is sent to the server, consumed, and its energy stored. */
+    /** A purchase left unconsumed is sent to the server, consumed, and its energy stored. */
     @Test
     public void splashRecoversPendingPurchase() throws Exception {
         signIn();
@@ -179,7 +179,7 @@ public class BillingTest {
         assertFalse(PrefUtil.hasOwnedProduct(app));
     }
 
-    /** J01 without a billing service on the device: setup fails, and the login still goes on. */
+    /** Without a billing service on the device: setup fails, and the login still goes on. */
     @Test
     public void splashWithoutBillingServiceGoesOn() throws Exception {
         signIn();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** The dialogs the side-menu screens open, with the arguments those screens pass (J25, J29, J37, J38, J43). */
+/** The dialogs the side-menu screens open, with the arguments those screens pass. */
 @RunWith(AppTestRunner.class)
 public class DialogScreensTest {
 

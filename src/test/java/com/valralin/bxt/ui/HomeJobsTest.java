@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubs.BackendStub;
 
-/** Home jobs through MainActivity: J10 energy check and read cards, J11-J14, J56-J58. */
+/** The home feed through MainActivity: the energy check and read cards, talk replies, the mascot, the tutorial, sharing, the page bridge, the forced update and the first-visit coach marks. */
 @RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import com.valralin.bxt.AppTestRunner;
 
-/** The launcher screen, the intro questionnaires and the terms dialog (J01, J02, J04). */
+/** The launcher screen, the intro questionnaires and the terms dialog. */
 @RunWith(AppTestRunner.class)
 public class IntroScreensTest {
 

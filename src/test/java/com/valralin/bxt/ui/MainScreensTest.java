@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The main screen's two tabs and the screens they open (J09, J10, J15, J16, J19, J21, J22, J42, J55). */
+/** The main screen's two tabs and the screens they open. */
 @RunWith(AppTestRunner.class)
 public class MainScreensTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.BackendStub;
 
-/** The report jobs J15-J23 run from the report tab as a user reaches them. */
+/** The reports, run from the report tab as a user reaches them. */
 @RunWith(AppTestRunner.class)
 public class ReportJobsTest {
 
@@ -116,7 +116,7 @@ public class ReportJobsTest {
         return status.getReportId();
     }
 
-    /** J15: banner and offers come from the user's notifications; opening a report clears its dot on the server. */
+    /** Banner and offers come from the user's notifications; opening a report clears its dot on the server. */
     @Test
     public void catalogShowsBannerOffersAndClearsTheirDots() throws Exception {
         Screens.signIn(null);
@@ -135,7 +135,7 @@ public class ReportJobsTest {
         storeOpens(main);
     }
 
-    /** J16: the emotion report is analysed (polled to its end) and its page opens by id. */
+    /** The emotion report is analysed (polled to its end) and its page opens by id. */
     @Test
     public void emotionReportIsAnalysedAndOpened() throws Exception {
         Screens.signIn(null);
@@ -150,7 +150,7 @@ public class ReportJobsTest {
         assertEquals(8, BackendStub.getEnergy(userId()));
     }
 
-    /** J17: the change report's page picks two periods, and the analysis of them opens. */
+    /** The change report's page picks two periods, and the analysis of them opens. */
     @Test
     public void changeReportAnalysesTheChosenPeriods() throws Exception {
         Screens.signIn(null);
@@ -166,7 +166,7 @@ public class ReportJobsTest {
         assertTrue(shown(report).contains("Periods: 201703~201704"));
     }
 
-    /** J18: a second emotion report asks for the mood poll first; once answered the analysis runs. */
+    /** A second emotion report asks for the mood poll first; once answered the analysis runs. */
     @Test
     public void emotionReportAsksForThePollFirst() throws Exception {
         Screens.signIn(null);
@@ -187,7 +187,7 @@ public class ReportJobsTest {
         assertTrue(shown(report).contains("The emotion report"));
     }
 
-    /** J19: buying the whole limited package spends its offer's energy (not the list price) and shows it unlocked. */
+    /** Buying the whole limited package spends its offer's energy (not the list price) and shows it unlocked. */
     @Test
     public void packageIsBoughtAndShownUnlocked() throws Exception {
         signInWith("YEAR_END", offer("6", 6, TOMORROW, 0));
@@ -201,7 +201,7 @@ public class ReportJobsTest {
         assertEquals(1, BackendStub.getEnergy(userId()));
     }
 
-    /** J20: the anniversary package asks for a period and a message on its page, then is bought. */
+    /** The anniversary package asks for a period and a message on its page, then is bought. */
     @Test
     public void anniversaryIsBoughtWithPeriodAndMessage() throws Exception {
         signInWith("ANNIVERSARY", offer("5", 5, TOMORROW, 100));
@@ -221,7 +221,7 @@ public class ReportJobsTest {
         assertTrue(ReportHandler.getReport(app(), made).contains("Happy 100 days"));
     }
 
-    /** J21: one part of a partial report is bought and its page opens. */
+    /** One part of a partial report is bought and its page opens. */
     @Test
     public void partOfPartialReportOpens() throws Exception {
         signInWith("SEXUAL_FEELING", offer(null, 3, 0, 0));
@@ -233,7 +233,7 @@ public class ReportJobsTest {
         assertEquals(7, BackendStub.getEnergy(userId()));
     }
 
-    /** J22: the analyze button of a sample page starts the report's analysis. */
+    /** The analyze button of a sample page starts the report's analysis. */
     @Test
     public void sampleAnalyzeButtonStartsTheReport() throws Exception {
         Screens.signIn(null);
@@ -247,7 +247,7 @@ public class ReportJobsTest {
         assertTrue(shown(follow(analyze, CardDetailActivity.class)).contains("The attachment style report"));
     }
 
-    /** J23: a report made earlier is listed in the repository and opens from there. */
+    /** A report made earlier is listed in the repository and opens from there. */
     @Test
     public void repositoryListsAndOpensAMadeReport() throws Exception {
         Screens.signIn(null);

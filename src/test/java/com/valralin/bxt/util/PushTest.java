@@ -44,7 +44,7 @@ import stubs.BackendStub;
 import stubs.PlayServicesStub;
 import stubs.StartApp;
 
-/** Push registration and delivery (J53-J55) and the screenshot that sharing saves (J14). */
+/** Push registration and delivery, and the screenshot that sharing saves. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 
