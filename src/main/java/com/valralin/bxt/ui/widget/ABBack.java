@@ -27,7 +27,7 @@ public class ABBack extends ABBase {
   public void initLayout() {
     super.initLayout();
 
-    cardNameTextView = (TextView) inflater.findViewById(R.id.cv_title_textview);
+    cardNameTextView = (TextView) actionBarView.findViewById(R.id.cv_title_textview);
 
   }
 

@@ -11,19 +11,19 @@ public abstract class ABBase extends LinearLayout {
 
   public abstract void setTitle(String name);
 
-  protected View inflater;
+  protected View actionBarView;
 
   /**
-   * Called from the constructor. Overrides must call this first because it sets inflater.
+   * Called from the constructor. Overrides must call this first because it sets actionBarView.
    */
   public void initLayout() {
 
     // Inflated without a root, so the XML root's layout params are ignored and MATCH_PARENT is
     // supplied when adding.
-    inflater = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+    actionBarView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
       .inflate(getActionBarLayout(), null, false);
 
-    addView(inflater, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    addView(actionBarView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
   }
 
   public ABBase(Context context) {

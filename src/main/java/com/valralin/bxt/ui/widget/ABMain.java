@@ -39,7 +39,7 @@ public class ABMain extends ABBase implements IconPageIndicatorView.OnIconListen
   public void initLayout() {
     super.initLayout();
 
-    iconIndicator = (IconPageIndicatorView) inflater.findViewById(R.id.cv_indicator);
+    iconIndicator = (IconPageIndicatorView) actionBarView.findViewById(R.id.cv_indicator);
 
     enableIconIndicator();
 

@@ -22,9 +22,9 @@ public class ABMenu extends ABBase {
   public ABMenu(Context context, int resId) {
     super(context);
 
-    cardNameTextView = (TextView) inflater.findViewById(R.id.cv_title_textview);
+    cardNameTextView = (TextView) actionBarView.findViewById(R.id.cv_title_textview);
 
-    ((ImageView) inflater.findViewById(R.id.cv_menu_btn)).setImageResource(resId);
+    ((ImageView) actionBarView.findViewById(R.id.cv_menu_btn)).setImageResource(resId);
   }
 
   @Override

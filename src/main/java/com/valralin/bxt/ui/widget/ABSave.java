@@ -26,7 +26,7 @@ public class ABSave extends ABBase {
   public void initLayout() {
     super.initLayout();
 
-    cardNameTextView = (TextView) inflater.findViewById(R.id.cv_title_textview);
+    cardNameTextView = (TextView) actionBarView.findViewById(R.id.cv_title_textview);
   }
 
   @Override

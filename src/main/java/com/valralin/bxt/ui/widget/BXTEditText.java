@@ -32,10 +32,10 @@ public class BXTEditText extends EditText {
   }
 
   private void setCustomFont(AttributeSet attrs) {
-    int[] textSize = new int[] {
+    int[] textStyleAttr = new int[] {
       android.R.attr.textStyle
     };
-    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, textSize);
+    TypedArray typedArray = getContext().obtainStyledAttributes(attrs, textStyleAttr);
     int styleId = typedArray.getInt(0, Typeface.NORMAL);
     typedArray.recycle();
 

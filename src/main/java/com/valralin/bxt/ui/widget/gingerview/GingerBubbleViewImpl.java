@@ -87,7 +87,7 @@ public class GingerBubbleViewImpl extends RelativeLayout {
      */
     public Animator getGingerTalkAnim(List<String> datas,
                                       int talkId,
-                                      AnimatorListenerAdapter listener, int query1,
+                                      AnimatorListenerAdapter listener, int startTalkId,
                                       boolean isCancelable) {
         try {
 
@@ -98,10 +98,10 @@ public class GingerBubbleViewImpl extends RelativeLayout {
             setCancelListener(isCancelable);
             Animator animator =
                     AnimatorUtil.getGingerSayYe(gingerLayout, datas.get(talkId), 0);
-            // The outer listener's start fires only when talkId equals query1. Its end fires only
-            // for the last talk, datas.size() - 1.
+            // The outer listener's start fires only when talkId equals startTalkId. Its end fires
+            // only for the last talk, datas.size() - 1.
             animator.addListener(getAnimatorListener(gingerLayout,
-                    talkId, datas.size() - 1, listener, query1, false));
+                    talkId, datas.size() - 1, listener, startTalkId, false));
             return animator;
         } catch (Exception e) {
             LogUtils.LOGE(TAG, "Exception in Ginger Bubble View : " + e.getMessage(), e);
@@ -125,8 +125,8 @@ public class GingerBubbleViewImpl extends RelativeLayout {
             setCancelListener(isCancelable);
             final Animator animator =
                     AnimatorUtil.getGingerSayYe(gingerLayout, gingerTalk, duration+4500);
-            // talkId, totalTalk and query1 are all 1, so the outer listener gets both start and
-            // end.
+            // talkId, totalTalk and startTalkId are all 1, so the outer listener gets both start
+            // and end.
             animator.addListener(getAnimatorListener(gingerLayout, 1, 1, listener, 1, true));
 
             final AnimatorSet loadingAnimSet
@@ -233,7 +233,7 @@ public class GingerBubbleViewImpl extends RelativeLayout {
         });
     }
 
-    private AnimatorListenerAdapter getAnimatorListener(final RelativeLayout gingerLayout, final int talkId, final int totalTalk, final AnimatorListenerAdapter listener, final int query1, final boolean loadingView) {
+    private AnimatorListenerAdapter getAnimatorListener(final RelativeLayout gingerLayout, final int talkId, final int totalTalk, final AnimatorListenerAdapter listener, final int startTalkId, final boolean loadingView) {
         return new AnimatorListenerAdapter() {
 
             @Override
@@ -246,7 +246,7 @@ public class GingerBubbleViewImpl extends RelativeLayout {
                         ((GingerTextView) gingerLayout.findViewById(R.id.base_ginger_text)).show();
                     }
 
-                    if(talkId == query1 && listener != null)
+                    if(talkId == startTalkId && listener != null)
                         listener.onAnimationStart(animation);
 
                 }catch (Exception e){}

@@ -178,7 +178,7 @@ public class GingerTextView extends BXTTextView {
         animator = null;
     }
 
-    private AnimatorListenerAdapter lastAnimator;
+    private AnimatorListenerAdapter lastListener;
     AnimatorListenerAdapter animatorListener = new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
@@ -229,8 +229,8 @@ public class GingerTextView extends BXTTextView {
         animator.setStartDelay(delay);
         // Only one listener is attached at a time, so callbacks from earlier shows and hides do
         // not pile up.
-        animator.removeListener(lastAnimator);
-        lastAnimator = listener;
+        animator.removeListener(lastListener);
+        lastListener = listener;
         animator.addListener(listener);
 
         animator.start();
@@ -240,8 +240,8 @@ public class GingerTextView extends BXTTextView {
         mIsVisible = false;
 
         animator.setStartDelay(delay);
-        animator.removeListener(lastAnimator);
-        lastAnimator = animatorListenerAdapter;
+        animator.removeListener(lastListener);
+        lastListener = animatorListenerAdapter;
         animator.addListener(animatorListenerAdapter);
 
         animator.start();

@@ -22,7 +22,7 @@ public class HighlightView {
     public static final int GROW_BOTTOM_EDGE = 1 << 4;
     public static final int MOVE = 1 << 5;
 
-    private final View context;
+    private final View ownerView;
     private final Paint outsidePaint = new Paint();
     private final Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float hysteresis;
@@ -35,9 +35,9 @@ public class HighlightView {
     private float initialAspectRatio;
     private boolean focused;
 
-    public HighlightView(View context) {
-        this.context = context;
-        float density = context.getResources().getDisplayMetrics().density;
+    public HighlightView(View ownerView) {
+        this.ownerView = ownerView;
+        float density = ownerView.getResources().getDisplayMetrics().density;
         hysteresis = 20 * density;
         minSize = 40 * density;
         outsidePaint.setColor(0x88000000);
@@ -59,7 +59,7 @@ public class HighlightView {
 
     public void setFocus(boolean focus) {
         focused = focus;
-        context.invalidate();
+        ownerView.invalidate();
     }
 
     public boolean hasFocus() {
@@ -143,7 +143,7 @@ public class HighlightView {
 
     private void invalidateAround(RectF next) {
         cropRect.set(next);
-        context.invalidate();
+        ownerView.invalidate();
     }
 
     public void draw(Canvas canvas) {
@@ -157,7 +157,7 @@ public class HighlightView {
         }
         // darken everything outside the crop area
         Path outside = new Path();
-        outside.addRect(0, 0, context.getWidth(), context.getHeight(), Path.Direction.CW);
+        outside.addRect(0, 0, ownerView.getWidth(), ownerView.getHeight(), Path.Direction.CW);
         outside.addPath(path);
         outside.setFillType(Path.FillType.EVEN_ODD);
         canvas.drawPath(outside, outsidePaint);

@@ -66,8 +66,8 @@ public class BXTCalendarViewPagerAdapter extends PagerAdapter implements
         notifyDataSetChanged();
     }
 
-    public String getMonth(int month) {
-        return months.get(month);
+    public String getMonth(int position) {
+        return months.get(position);
     }
 
     public int getMonthIndex(String month) {

@@ -7,5 +7,5 @@ import com.valralin.bxt.ui.widget.DetectKeyboardEditText;
  */
 public interface CalendarDetailListener extends DetectKeyboardEditText.OnDetectKeyboard {
     boolean onClickActionDone(String text);
-    void onClickDelete(int position);
+    void onClickDelete(int tagHashCode);
 }

@@ -364,7 +364,7 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
         calendarDetailDelegate.setViewState(CalendarDetailDelegate.ViewState.BASE);
         addTagBtn.disableEditable(new AddTagBtn.OnChangeEditable() {
             @Override
-            public void onChangeEditable(int fromTransY, int toTransY) {
+            public void onChangeEditable(int width, int height) {
                 // Interrupting a running animation leaves the button's layout config and
                 // addingTask mid-change, so both are restored here.
                 boolean hasStartedAnimation = clearStartedAnimation();
@@ -386,7 +386,7 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
                 }
 
                 final float initTransY = tagContainerView.getBottom() - tagContainerView.getPaddingBottom() - paddingValue - calendarScrollView.getScrollY();
-                startedAnimator = calendarDetailDelegate.getBaseStateAnim(fakeBgView, webViewWrapper, addTagBtn, initTransY, fromTransY, toTransY);
+                startedAnimator = calendarDetailDelegate.getBaseStateAnim(fakeBgView, webViewWrapper, addTagBtn, initTransY, width, height);
                 final int changeValue = paddingValue;
                 startedAnimator.addListener(new AnimatorListenerAdapter() {
                     @Override
@@ -445,8 +445,8 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
                             clear(detectKeyboardLayout);
                             addTagBtn.enableEditable(new AddTagBtn.OnChangeEditable() {
                                 @Override
-                                public void onChangeEditable(int fromTransY, int toTransY) {
-                                    animateAddTagBtn(detectKeyboardLayout, fromTransY, toTransY, marginBottom, holderFakeView);
+                                public void onChangeEditable(int width, int height) {
+                                    animateAddTagBtn(detectKeyboardLayout, width, height, marginBottom, holderFakeView);
                                 }
                             });
 						} catch (Exception ignore) { }
@@ -472,12 +472,12 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
         detectKeyboardLayoutListener = null;
     }
 
-    private void animateAddTagBtn(final View detectKeyboardLayout, int fromTransY, int toTransY, float marginBottom, View holderFakeView) {
+    private void animateAddTagBtn(final View detectKeyboardLayout, int width, int height, float marginBottom, View holderFakeView) {
         clearStartedAnimation();
 
         // Places the button marginBottom (53dp) above the bottom of the keyboard-detect layout.
         float initTransY = detectKeyboardLayout.getBottom() - addTagBtn.getHeight() - marginBottom;
-        startedAnimator = calendarDetailDelegate.getAddStateAnim(fakeBgView, webViewWrapper, addTagBtn, initTransY, fromTransY, toTransY);
+        startedAnimator = calendarDetailDelegate.getAddStateAnim(fakeBgView, webViewWrapper, addTagBtn, initTransY, width, height);
         startedAnimator.playTogether(CalendarAnimation.getDetailHolderViewAnim(holderView, holderFakeView, tagContainerView.getPaddingBottom()));
         startedAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -534,12 +534,12 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
                     LinearLayout addedTagRow = (LinearLayout) calendarTagView.findViewById(R.id.row_calendar_tag_wrapper);
 
                     ViewGroup.MarginLayoutParams addedLayoutParams = (ViewGroup.MarginLayoutParams) addedTagRow.getLayoutParams();
-                    ViewGroup.MarginLayoutParams addBtnLayoutParams = (ViewGroup.MarginLayoutParams) tagContainerView.getLayoutParams();
+                    ViewGroup.MarginLayoutParams tagContainerLayoutParams = (ViewGroup.MarginLayoutParams) tagContainerView.getLayoutParams();
 
                     // Offset from the button to the new tag's row, adjusted by half the width
                     // difference so the two are centred on each other.
-                    float fromTransX = (float) (calendarTagView.getLeft() + addedLayoutParams.leftMargin - addTagBtn.getLeft() + addBtnLayoutParams.leftMargin - (addTagBtn.getWidth() - addedTagRow.getWidth()) / 2);
-                    float fromTransY = calendarTagView.getTop() + addedLayoutParams.topMargin - addTagBtn.getTop() + addBtnLayoutParams.topMargin - calendarScrollView.getScrollY();
+                    float fromTransX = (float) (calendarTagView.getLeft() + addedLayoutParams.leftMargin - addTagBtn.getLeft() + tagContainerLayoutParams.leftMargin - (addTagBtn.getWidth() - addedTagRow.getWidth()) / 2);
+                    float fromTransY = calendarTagView.getTop() + addedLayoutParams.topMargin - addTagBtn.getTop() + tagContainerLayoutParams.topMargin - calendarScrollView.getScrollY();
 
                     startedAnimator = new AnimatorSet();
                     startedAnimator.playTogether(

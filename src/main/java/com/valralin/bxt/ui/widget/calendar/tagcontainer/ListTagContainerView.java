@@ -30,7 +30,7 @@ public class ListTagContainerView extends TagContainerView {
      * order, and stops at the first missing id. With 3 tags and 5 presets, presets 0 to 2 show
      * tags and presets 3 and 4 become GONE, so they take no row space.
      */
-    public void setDailyDate(DailyDate dailyDate, String viewMonth) {
+    public void setDailyDate(DailyDate dailyDate, String highlightTag) {
         setEmptyView(dailyDate.getTags().size() == 0);
 
         for (int i = 0; i < getChildCount(); i++) {
@@ -42,7 +42,7 @@ public class ListTagContainerView extends TagContainerView {
 
             if (i < dailyDate.getTags().size()) {
                 calendarTagView.setVisibility(View.VISIBLE);
-                calendarTagView.setTag((DailyDateTag) dailyDate.getTags().get(i), viewMonth);
+                calendarTagView.setTag((DailyDateTag) dailyDate.getTags().get(i), highlightTag);
             } else {
                 calendarTagView.setVisibility(View.GONE);
             }
