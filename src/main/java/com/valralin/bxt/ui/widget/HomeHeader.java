@@ -63,7 +63,7 @@ public class HomeHeader extends RelativeLayout {
                 R.id.inc_card_header_energycnt_textview);
         // Energy is capped at "999+". Smaller values get a leading space, e.g. 42 shows as " 42".
         energyTextView.setText(currentStatus.getEnergy() > 999 ? "999+" :
-                String.valueOf(" " + currentStatus.getEnergy()));
+                " " + currentStatus.getEnergy());
         energyIcon = (ImageSwitcher) findViewById(
                 R.id.inc_card_header_energy_icon);
         energyIcon.setInAnimation(AnimationUtils.loadAnimation(getContext(),
@@ -247,7 +247,7 @@ public class HomeHeader extends RelativeLayout {
         }
         final String userEnergy =
                 (user.getEnergy() > 999) ? "999+" :
-                    String.valueOf(" " + user.getEnergy());
+                    " " + user.getEnergy();
 
         // Below API 11 there is no color animation. The icon and white text are shown at once and
         // restored after 1000 ms. An empty set is returned so the caller still counts this as a

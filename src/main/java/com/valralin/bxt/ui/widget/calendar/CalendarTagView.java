@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -69,7 +68,7 @@ public class CalendarTagView extends RelativeLayout
                         
                         setVisibility(VISIBLE);
                         
-                        ((LinearLayout) findViewById(R.id.row_calendar_tag_wrapper)).setSelected((null == searchTag) || (searchTag.equals(dailyDateTag.getTag())));
+                        findViewById(R.id.row_calendar_tag_wrapper).setSelected((null == searchTag) || (searchTag.equals(dailyDateTag.getTag())));
             }
             
             /**
@@ -82,7 +81,7 @@ public class CalendarTagView extends RelativeLayout
             
             public void setOnDeleteClick(final View.OnClickListener onClickListener)
             {
-                        ((FrameLayout) findViewById(R.id.row_calendar_tag_delete_icon_layout)).setOnClickListener(onClickListener);
+                        findViewById(R.id.row_calendar_tag_delete_icon_layout).setOnClickListener(onClickListener);
             }
             
             /**

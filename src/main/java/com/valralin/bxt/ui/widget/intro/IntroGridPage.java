@@ -88,7 +88,7 @@ public class IntroGridPage extends IntroPage implements AdapterView.OnItemClickL
             this.selectMaxCount = selectCount;
             paddingWrapperBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm);
             paddingWrapperLeftRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, dm);
-            paddingItemLeftRight = (int) 0;
+            paddingItemLeftRight = 0;
             paddingItemTopBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, dm);
         }
 

@@ -83,7 +83,7 @@ public class CalendarDetailView extends RelativeLayout implements View.OnClickLi
         baseUiUtil = new BaseUiUtil(getContext());
         LayoutInflater.from(getContext()).inflate(R.layout.layout_calendar_detail, this, true);
 
-        fakeBgView = (View) findViewById(R.id.calendar_detail_fake_layout);
+        fakeBgView = findViewById(R.id.calendar_detail_fake_layout);
         ViewCompat.setAlpha(fakeBgView, 0.f);
 
         calendarScrollView = (ObservableScrollView) findViewById(R.id.calendar_detail_tag_scrollview);

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.valralin.bxt.model.DailyDate;
-import com.valralin.bxt.model.DailyDateTag;
 import com.valralin.bxt.ui.widget.calendar.CalendarTagView;
 import com.valralin.bxt.util.LogUtils;
 
@@ -42,7 +41,7 @@ public class ListTagContainerView extends TagContainerView {
 
             if (i < dailyDate.getTags().size()) {
                 calendarTagView.setVisibility(View.VISIBLE);
-                calendarTagView.setTag((DailyDateTag) dailyDate.getTags().get(i), highlightTag);
+                calendarTagView.setTag(dailyDate.getTags().get(i), highlightTag);
             } else {
                 calendarTagView.setVisibility(View.GONE);
             }
