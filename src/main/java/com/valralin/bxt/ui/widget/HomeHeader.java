@@ -252,7 +252,7 @@ public class HomeHeader extends RelativeLayout {
         // Below API 11 there is no color animation. The icon and white text are shown at once and
         // restored after 1000 ms. An empty set is returned so the caller still counts this as a
         // change.
-        if(Build.VERSION.SDK_INT < 11) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             final ColorStateList originColor = energyTextView.getTextColors();
             energyIcon.setImageResource(R.drawable.icon_power);
             energyTextView.setTextColor(

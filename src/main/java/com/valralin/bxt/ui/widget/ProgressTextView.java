@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -59,13 +60,13 @@ public class ProgressTextView extends FrameLayout {
         }
 
         // Add the tile
-        addView(progressBar, new FrameLayout.LayoutParams(0, -1));
+        addView(progressBar, new FrameLayout.LayoutParams(0, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Add Text
         progressTextView = new BXTTextView(getContext(), null, R.style.font_10_ffffff, "NanumBarunGothic.otf");
         progressTextView.setGravity(Gravity.CENTER);
         progressTextView.setPadding(0,3, 0, 0);
-        addView(progressTextView, new FrameLayout.LayoutParams(-1, -1));
+        addView(progressTextView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     public void setProgress(int progress, int max) {
@@ -74,7 +75,7 @@ public class ProgressTextView extends FrameLayout {
         this.progress = max == 0 ? 0 : (float) progress / (float) max;
         progressTextView.setText(progress+"/"+max);
         // Resetting the params requests a new layout, where the bar width is applied.
-        progressBar.setLayoutParams(new FrameLayout.LayoutParams(0, -1));
+        progressBar.setLayoutParams(new FrameLayout.LayoutParams(0, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -129,8 +130,8 @@ public class ProgressTextView extends FrameLayout {
 
         @Override
         public int getOpacity() {
-            // -3 is PixelFormat.TRANSLUCENT, because the rounded corners leave transparent pixels.
-            return -3;
+            // The rounded corners leave transparent pixels.
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

@@ -202,8 +202,7 @@ public class ReportBuyBtn extends RelativeLayout{
         // false when the text is already centered in the button
         boolean moveToCenter = true;
         RelativeLayout.LayoutParams textViewParam = (LayoutParams) button.getLayoutParams();
-        // -1 is RelativeLayout.TRUE, the value disableBuyBtn sets.
-        if(textViewParam.getRules()[RelativeLayout.CENTER_IN_PARENT] == -1) {
+        if(textViewParam.getRules()[RelativeLayout.CENTER_IN_PARENT] == RelativeLayout.TRUE) {
             moveToCenter = false;
         }
         View dividerView = findViewById(R.id.report_detail_energycnt_layout);

@@ -44,9 +44,9 @@ public class CalendarItemAnimator extends BaseItemAnimator
                         try
                         {
                                     final int position = holder.getAdapterPosition();
-                                    // -1 means the holder has no adapter position, and the add
-                                    // animation is not started.
-                                    if (-1 == position) return;
+                                    // Without an adapter position the add animation is not
+                                    // started.
+                                    if (RecyclerView.NO_POSITION == position) return;
                                     
                                     ViewCompat.animate(holder.itemView).
                                     translationY(0).

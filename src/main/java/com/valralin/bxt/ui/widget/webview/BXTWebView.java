@@ -105,7 +105,7 @@ public class BXTWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 if(url.startsWith("tel:")){
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     getContext().startActivity(phoneIntent);
                     return true;
                 } else {

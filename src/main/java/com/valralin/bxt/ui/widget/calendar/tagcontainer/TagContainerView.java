@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -79,7 +80,7 @@ public class TagContainerView extends ViewGroup {
 
     protected void setViewTransition() {
         // Installed only once per view. LayoutTransition exists only from API 11.
-        if (enableTransition || !DeviceUtil.isMoreThanVersion(11)) return;
+        if (enableTransition || !DeviceUtil.isMoreThanVersion(Build.VERSION_CODES.HONEYCOMB)) return;
 
         LayoutTransition lt = new LayoutTransition();
         // Appearing children reach full alpha in a single step after a 400 ms delay.
