@@ -122,9 +122,9 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
         if (requestCode == REQUEST_PACKAGE_DETAIL_SAMPLE) {
             AnalyticsUtil.getInstance().eventReport(AnalyticsUtil.ReportEvent.ANALYZE_REPORT_FROM_SAMPLE, reportDetail.getType().name(), reportDetail.getReportEnergyCnt());
             // -1 means the sample screen did not report a part, and nothing is bought.
-            int klass = data.getIntExtra("sample_image_part_pos", -1);
+            int partPos = data.getIntExtra("sample_image_part_pos", -1);
 
-            if (klass < 0) {
+            if (partPos < 0) {
                 return;
             }
 
@@ -133,7 +133,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
             if (reportDetail.getReportDetailPart().get(0).getPartEnergyCnt() == null) {
                 buyPackageReport();
             } else {
-                buyPartReport(klass);
+                buyPartReport(partPos);
             }
         }
 
@@ -182,13 +182,13 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
     /**
      * part별로 구입하는 메소드
      */
-    private void buyPartReport(int klass) {
+    private void buyPartReport(int partPos) {
         // 중복 작업시
         if (buyTask != null) {
             return;
         }
 
-        buyTask = new ReportBuyTask().execute(String.valueOf(klass));
+        buyTask = new ReportBuyTask().execute(String.valueOf(partPos));
     }
     /**
      * 리포트 컨텐츠 셋팅
@@ -245,27 +245,27 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
     /**
      * 사용자원 리포트 패키지(part) 내용 레이아웃 생성(inflate)
      */
-    private void setPartDescription(ViewGroup partReportContainer, int klass) {
+    private void setPartDescription(ViewGroup partReportContainer, int partPos) {
         // Part views are reused by tag, so calling setContentLayout again after a purchase updates
         // them in place.
-        View partReportView = partReportContainer.findViewWithTag("partReportView_" + klass);
+        View partReportView = partReportContainer.findViewWithTag("partReportView_" + partPos);
 
         if (partReportView == null) {
             partReportView = getActivity().getLayoutInflater().inflate(R.layout.inc_report_detail_part, partReportContainer, false);
-            partReportView.setTag("partReportView_" + klass);
+            partReportView.setTag("partReportView_" + partPos);
             partReportContainer.addView(partReportView);
         }
 
         // 샘플 보기 텍스트뷰 구성(부분 리포트 구독시 part klass로 넘어감)
-        Integer partReportEnergy = reportDetail.getReportDetailPart().get(klass).getPartEnergyCnt();
+        Integer partReportEnergy = reportDetail.getReportDetailPart().get(partPos).getPartEnergyCnt();
 
         // A part without its own energy count shows the whole report's count.
-        setSampleImageView(partReportView, partReportEnergy == null ? reportDetail.getReportEnergyCnt() : partReportEnergy, klass);
+        setSampleImageView(partReportView, partReportEnergy == null ? reportDetail.getReportEnergyCnt() : partReportEnergy, partPos);
 
         // 구매 버튼 텍스트 구성
-        ((ReportBuyBtn) partReportView.findViewById(R.id.report_detail_buybtn_layout)).setReportPartBuyBtn(reportDetail, klass, needRefresh, this);
+        ((ReportBuyBtn) partReportView.findViewById(R.id.report_detail_buybtn_layout)).setReportPartBuyBtn(reportDetail, partPos, needRefresh, this);
 
-        ReportDetailPart part = reportDetail.getReportDetailPart().get(klass);
+        ReportDetailPart part = reportDetail.getReportDetailPart().get(partPos);
 
         TextView partRepContentTv = (TextView)partReportView.findViewById(R.id.report_detail_content_textview);
         String content = part.getPartContent();
@@ -282,8 +282,8 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
      * 샘플 이미지 레이아웃을 구성하고, 각 이미지뷰에 tag, 클릭리스너 부여
      * Argument 값들을 Intent에 담아 ReportSampleActivity로 전달
      */
-    private void setSampleImageView(View partReportView, int partEnergy, int klass) {
-        ReportDetailPart part = reportDetail.getReportDetailPart().get(klass);
+    private void setSampleImageView(View partReportView, int partEnergy, int partPos) {
+        ReportDetailPart part = reportDetail.getReportDetailPart().get(partPos);
 
         LinearLayout sampleContainer = (LinearLayout) partReportView.findViewById(R.id.report_detail_content_sample_layout);
         sampleContainer.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
         final Intent sampleIntent = new Intent(getContext(), ReportSampleActivity.class);
         sampleIntent.putExtras(getArguments());
         sampleIntent.putExtra("sample_image_part_energycnt", partEnergy);
-        sampleIntent.putExtra("sample_image_part_pos", klass);
+        sampleIntent.putExtra("sample_image_part_pos", partPos);
 
         ImageView sampleImageView;
         int sampleCnt;
@@ -341,8 +341,8 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                     // 이미지에 URL이 있다면 서버에서 뿌려줌
                 } else {
                     // The part and image numbers in the server file name are one-based. For
-                    // example, klass 1 and i 0 give the base URL followed by "2_mini1.png".
-                    String url = part.getSampleImageUrl() + (klass + 1) + "_mini" + (i + 1) + ".png";
+                    // example, partPos 1 and i 0 give the base URL followed by "2_mini1.png".
+                    String url = part.getSampleImageUrl() + (partPos + 1) + "_mini" + (i + 1) + ".png";
                     NetImageUtil.displaySamplingImage(getActivity(), url, sampleImageView, ImageScaleType.IN_SAMPLE_POWER_OF_2, w, h);
                 }
 

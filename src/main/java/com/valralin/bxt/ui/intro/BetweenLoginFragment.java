@@ -92,8 +92,8 @@ public class BetweenLoginFragment extends BaseFragment<String> implements View.O
 			return;
 		}
 
-		BetweenLoginQuestion firstPage = betweenLoginQuestions.get(questionPosition);
-		if(! ((IntroPage) introViewFlipper.getChildAt(0)).isCheckResult(firstPage, questionPosition, userInfomation)) {
+		BetweenLoginQuestion currentQuestion = betweenLoginQuestions.get(questionPosition);
+		if(! ((IntroPage) introViewFlipper.getChildAt(0)).isCheckResult(currentQuestion, questionPosition, userInfomation)) {
 			// A failed check shows a different alert for the connect button than for the next
 			// button.
 			int msgId = view.getId() == R.id.inc_intro_between_connect ? R.string.intro_between_service_confirm_false : R.string.intro_between_choice_false;
@@ -186,7 +186,7 @@ public class BetweenLoginFragment extends BaseFragment<String> implements View.O
 		introViewFlipper.showNext();
 	}
 
-	private void setBetweenLoginEnd(final ViewGroup firstPage) {
+	private void setBetweenLoginEnd(final ViewGroup endPage) {
 		final LinearLayout nextLayout 	= (LinearLayout) contentView.findViewById(R.id.login_between_next_layout);
 		nextLayout.setOnClickListener(this);
 		final TextView nextText = (TextView) contentView.findViewById(R.id.login_between_next_text);
@@ -201,7 +201,7 @@ public class BetweenLoginFragment extends BaseFragment<String> implements View.O
 		}, 200);
 		
 		// The connect button on the end page sends the final click to onClick.
-		firstPage.findViewById(R.id.inc_intro_between_connect).setOnClickListener(this);
+		endPage.findViewById(R.id.inc_intro_between_connect).setOnClickListener(this);
 	}
 
 	@Override

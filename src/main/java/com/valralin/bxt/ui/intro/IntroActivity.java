@@ -241,10 +241,10 @@ public class IntroActivity extends BaseActivity<Void> {
 				// other value is loading text. The slide-down runs only once per task, and the
 				// text is only reset when it changes.
 				if(values[0].equals("delayMessage") && values.length == 2) {
-					RelativeLayout layoutWrapperLayout = (RelativeLayout) contentView.findViewById(R.id.login_ginger_loading_notification_wrapper_layout);
-					LinearLayout layoutLayout = (LinearLayout) contentView.findViewById(R.id.login_ginger_loading_notification_layout);
+					RelativeLayout notificationWrapperLayout = (RelativeLayout) contentView.findViewById(R.id.login_ginger_loading_notification_wrapper_layout);
+					LinearLayout notificationLayout = (LinearLayout) contentView.findViewById(R.id.login_ginger_loading_notification_layout);
 					if(!showedSlidingPopup){
-						AnimatorUtil.getIntroLoadingSlideDownAnimator(IntroActivity.this, layoutWrapperLayout, layoutLayout).start();
+						AnimatorUtil.getIntroLoadingSlideDownAnimator(IntroActivity.this, notificationWrapperLayout, notificationLayout).start();
 						showedSlidingPopup = true;
 					}
 					TextView textView = (TextView) contentView.findViewById(R.id.login_ginger_loading_notification_textview);

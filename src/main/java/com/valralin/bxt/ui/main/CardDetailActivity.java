@@ -51,8 +51,8 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
     private Intent resultIntent = new Intent();
 
     @Override
-    protected void onCreate(Bundle addedState) {
-        super.onCreate(addedState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_card_detail);
 
@@ -128,12 +128,12 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
 
 
     @Override
-    protected void sendShareEvent(String appType, int cardPosition) {
+    protected void sendShareEvent(String appType, int count) {
         if(EnumUtil.deserialize(DetailType.class).from(getIntent()) != DetailType.CARD) {
             return;
         }
 
-        AnalyticsUtil.getInstance().eventShare(appType, cardPosition, getIntent());
+        AnalyticsUtil.getInstance().eventShare(appType, count, getIntent());
     }
 
     @Override
