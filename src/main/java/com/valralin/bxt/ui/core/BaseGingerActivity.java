@@ -92,7 +92,7 @@ public class BaseGingerActivity<T> extends BaseActivity<T> implements GingerBubb
                     animList.add(animator);
                 }
             }
-            AnimatorSet animatorSet = new AnimatorSet();;
+            AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playSequentially(animList);
             startGingerBubble(animatorSet);
 
@@ -135,7 +135,7 @@ public class BaseGingerActivity<T> extends BaseActivity<T> implements GingerBubb
             int startPos = displayMetrics.widthPixels / 2;
             AnimatorUtil.initMainGinger(root, gingerBubbleViewImpl, startPos);
 
-            String guideTxt = (String) talk.getGingerTalks().get(0);
+            String guideTxt = talk.getGingerTalks().get(0);
             gingerBubbleViewImpl.getGingerTalkWithLoadingIconAnim(guideTxt, listener, talk.isTalkCancelable());
         } catch (Exception e) {}
     }

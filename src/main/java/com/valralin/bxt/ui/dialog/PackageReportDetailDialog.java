@@ -10,7 +10,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -211,7 +210,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
      */
     @Override
     protected void setDialogTitle() {
-        ((FrameLayout) rootView.findViewById(R.id.report_detail_close_layout)).setOnClickListener(this);
+        rootView.findViewById(R.id.report_detail_close_layout).setOnClickListener(this);
 
         // 사용자 원 이미지 배치
         themeImg = (ImageView) rootView.findViewById(R.id.report_detail_theme_image);

@@ -209,8 +209,8 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
             final HomeCardRecycleAdapter homeAdapter = (HomeCardRecycleAdapter) homeRecyclerContainer.getAdapter();
             final Card card = homeAdapter.getItem(cardPosition);
 
-            BXTConfig.SideMenu sideMenu = (BXTConfig.SideMenu) EnumUtil.deserialize(BXTConfig.SideMenu.class).from(data);
-            Report.Type reportType = (Report.Type) EnumUtil.deserialize(Report.Type.class).from(data);
+            BXTConfig.SideMenu sideMenu = EnumUtil.deserialize(BXTConfig.SideMenu.class).from(data);
+            Report.Type reportType = EnumUtil.deserialize(Report.Type.class).from(data);
 
             if (sideMenu != null || reportType != null) {
                 // A price of 0 or more means the card is still closed. -1 marks it opened, and
@@ -1252,7 +1252,7 @@ public class HomeFragment extends BaseFragment<String> implements BaseFragment.O
         final HomeCardRecycleAdapter adapter = (HomeCardRecycleAdapter) homeRecyclerContainer.getAdapter();
         // The item just before the footer. Example: 12 items gives index 10. With only header and
         // footer this is the header, and paging stops there.
-        Card workCard = ((Card) adapter.getItem(adapter.getItemCount() - HomeCardRecycleAdapter.OFFSET_FOOTER - 1));
+        Card workCard = adapter.getItem(adapter.getItemCount() - HomeCardRecycleAdapter.OFFSET_FOOTER - 1);
 
         if (workCard.getId().equals(ID_HEADER) || workCard.getId().equals(ID_FOOTER) ) {
             return;

@@ -45,7 +45,7 @@ public class MainWebActivity extends BaseActivity<String> {
             return;
 
         } else {
-            Preference.SubType sub = (Preference.SubType) EnumUtil.deserialize(Preference.SubType.class).from(getIntent());
+            Preference.SubType sub = EnumUtil.deserialize(Preference.SubType.class).from(getIntent());
             if(sub.equals(Preference.SubType.NOTICE)) {
                 url = String.format(NOTICE_URL, UserHandler.getInstance().getUser(this).getId());
                 title = getString(R.string.preference_menu_notice);

@@ -288,7 +288,7 @@ public class ReportFragment extends BaseFragment<Void> implements AdapterView.On
 
         // Server removal runs in the background and its errors are ignored. The local copy below
         // is marked read immediately, whatever the server result.
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -353,7 +353,7 @@ public class ReportFragment extends BaseFragment<Void> implements AdapterView.On
                         NotificationUtil.removeSidemenuNotification(
                                 getContext(), BXTConfig.SideMenu.STORE);
 
-                        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 try {

@@ -15,7 +15,6 @@ import android.text.style.ImageSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,7 +56,7 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
             return;
         }
 
-        reportDetail = (ReportDetail) getIntent().getParcelableExtra("report_detail");
+        reportDetail = getIntent().getParcelableExtra("report_detail");
 
         int startPosition = getIntent().getIntExtra("sample_image_start_pos", 0);
 
@@ -140,7 +139,7 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
 
     private void setDialogTitle(ReportDetail reportDetail) {
 
-        ((FrameLayout) findViewById(R.id.report_sample_close_layout)).setOnClickListener(this);
+        findViewById(R.id.report_sample_close_layout).setOnClickListener(this);
 
         BXTTextView analyzeBtn = (BXTTextView) findViewById(R.id.report_sample_analyze_btn);
 
@@ -207,7 +206,7 @@ public class ReportSampleActivity extends BaseActivity<Void> implements View.OnC
         // negative value disables the button by removing its listener and showing a gray
         // background.
         if (Report.Type.YEAR_END.equals(reportDetail.getType())
-                && Integer.valueOf(Integer.parseInt(reportDetail.getNotification().getDescription())) < 0) {
+                && Integer.parseInt(reportDetail.getNotification().getDescription()) < 0) {
             analyzeBtn.setOnClickListener(null);
             analyzeBtn.setBackgroundDrawable(BitmapUtil.getRoundedBg(
                     (int) getResources().getDimension(R.dimen.rad_report_event_btn),
