@@ -297,7 +297,8 @@ public class BaseActivity<T> extends AppCompatActivity implements LoaderManager.
     @Override
     public void onLoadFinished(Loader<AsyncTaskResult<T>> loader, AsyncTaskResult<T> result) {
         if (result.getError() != null) {
-            // The second argument is 1 here; the fragment bases pass 0 and 2.
+            // Activities pass ACTIVITY_FINISH here; BaseDialogFragment passes NO_FINISH and
+            // BaseFragment FRAGMENT_FINISH.
             getBaseUiUtil().exceptionHandler(result.getBXTError(), BaseUiUtil.ACTIVITY_FINISH);
         }
     }

@@ -149,7 +149,7 @@ public abstract class BaseDialogFragment<T> extends DialogFragment implements Lo
 
     @Override
     public void onLoadFinished(Loader<AsyncTaskResult<T>> loader, AsyncTaskResult<T> result) {
-        // Errors go to exceptionHandler with 0. Success is not handled here, so subclasses
+        // Errors go to exceptionHandler with NO_FINISH. Success is not handled here, so subclasses
         // override this method to use the result.
         if (result != null && result.getError() != null) {
             getBaseUiUtil().exceptionHandler(result.getBXTError(), BaseUiUtil.NO_FINISH);

@@ -218,7 +218,7 @@ public abstract class BaseFragment<T> extends Fragment implements LoaderManager.
                         }
                     });
             } else {
-                // All other errors go to exceptionHandler with 2.
+                // All other errors go to exceptionHandler with FRAGMENT_FINISH.
                 getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
             }
         } else {

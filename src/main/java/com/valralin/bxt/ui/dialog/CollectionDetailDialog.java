@@ -146,8 +146,7 @@ public class CollectionDetailDialog extends BaseDialogFragment<String>
             layoutParams = new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.w_collection_detail_lovesignal_dialog_icon), (int) getResources().getDimension(R.dimen.h_collection_detail_lovesignal_dialog_icon));
         }
 
-        // -1 is RelativeLayout.TRUE, which switches CENTER_IN_PARENT on.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         iconImage.setLayoutParams(layoutParams);
 
         // For example, type ACHIEVEMENT with index 3 gives

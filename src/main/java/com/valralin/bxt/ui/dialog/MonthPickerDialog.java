@@ -18,6 +18,7 @@ import com.valralin.bxt.ui.widget.wheel_lib.CenterHighlightView;
 import com.valralin.bxt.ui.widget.wheel_lib.OnWheelChangedListener;
 import com.valralin.bxt.ui.widget.wheel_lib.OnWheelClickedListener;
 import com.valralin.bxt.util.AnimatorUtil;
+import com.valralin.bxt.util.BaseUiUtil;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.LogUtils;
 
@@ -47,7 +48,7 @@ public class MonthPickerDialog extends BaseDialogFragment<Void> implements View.
         try {
             setContentLayout();
         } catch (Exception e) {
-            getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), 2);
+            getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), BaseUiUtil.FRAGMENT_FINISH);
 
             return null;
         }

@@ -465,7 +465,7 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                             dialog.dismiss();
                             callStore();
                         }
-                    }, 0);
+                    }, BaseUiUtil.NO_FINISH);
                 } else {
                     getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.NO_FINISH);
                 }

@@ -218,7 +218,7 @@ public class ReportDetailDialog extends BaseReportDetailDialog implements View.O
                 @Override
                 public void onClick(View view) {
                     // The position is parsed back from the "sampleImageView_" tag, so the tag
-                    // format must stay in step with line 468.
+                    // format must stay in step with the setTag call above.
                     int sampleImageStartPos = Integer.valueOf(view.getTag().toString().split("_")[1]);
 
                     Intent sampleIntent = new Intent(getActivity(), ReportSampleActivity.class);

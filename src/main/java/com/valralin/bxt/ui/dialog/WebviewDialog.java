@@ -3,6 +3,7 @@ package com.valralin.bxt.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class WebviewDialog extends BaseDialogFragment<Void> implements
 	public void onDestroyView() {
 		// Only below the version threshold is the WebView detached from its parent and destroyed
 		// before the base teardown. Above it, the base class handles teardown alone.
-		if (DeviceUtil.isMoreThanVersion(15 + 4)) {
+		if (DeviceUtil.isMoreThanVersion(Build.VERSION_CODES.KITKAT)) {
 			super.onDestroyView();
 		} else {
 			if (webView != null) {

@@ -35,6 +35,7 @@ import com.valralin.bxt.util.GcmUtil;
 import com.valralin.bxt.util.PrefUtil;
 import com.valralin.bxt.util.StringConvertUtil;
 
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -144,8 +145,8 @@ public class IntroActivity extends BaseActivity<Void> {
 			
 			if(result.getError() != null) {
 				// 400 에러: 비트윈 프로필 처리 실패 => 고객지원 이메일 안내
-				if(asyncTask == ASYNC_LOGIN_BETWEEN && result.getBXTError() != null && result.getBXTError().getCode() == 400){
-					getBaseUiUtil().defaultAlert(StringConvertUtil.convertSupportEmailTag(IntroActivity.this, getString(R.string.err_between_profilefalse)), 1);
+				if(asyncTask == ASYNC_LOGIN_BETWEEN && result.getBXTError() != null && result.getBXTError().getCode() == HttpURLConnection.HTTP_BAD_REQUEST){
+					getBaseUiUtil().defaultAlert(StringConvertUtil.convertSupportEmailTag(IntroActivity.this, getString(R.string.err_between_profilefalse)), BaseUiUtil.ACTIVITY_FINISH);
 				} else {
 					getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
 				}
@@ -335,10 +336,10 @@ public class IntroActivity extends BaseActivity<Void> {
 						}
 					});
 				} else if("NO_RESPONSE_FROM_BETWEEN".equals(error.name())){
-					getBaseUiUtil().defaultAlert(getString(R.string.dialog_intro_between_notagree), 0); 
+					getBaseUiUtil().defaultAlert(getString(R.string.dialog_intro_between_notagree), BaseUiUtil.NO_FINISH); 
 				} else {
 					// 그 외 오류
-					getBaseUiUtil().defaultAlert(getString(R.string.err_unknown_or_needbetweenupdate), 0); 
+					getBaseUiUtil().defaultAlert(getString(R.string.err_unknown_or_needbetweenupdate), BaseUiUtil.NO_FINISH); 
 				}
 			}
 		}
@@ -401,7 +402,7 @@ public class IntroActivity extends BaseActivity<Void> {
     	if(!isShown) return;
     	
     	FullLoadingLayout fullLoadingLayout = new FullLoadingLayout(IntroActivity.this, null);
-    	ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+    	ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         params.setMargins(0, (int)getResources().getDimension(R.dimen.mar_b_intro_ginger_loading_noti), 0, 0);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(params);
         fullLoadingLayout.setLayoutParams(lp);

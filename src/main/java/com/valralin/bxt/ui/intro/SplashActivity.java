@@ -170,7 +170,7 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
                                         dialog.dismiss();
                                         SplashActivity.this.finish();
                                     }
-                                }, 1);
+                                }, BaseUiUtil.ACTIVITY_FINISH);
                         return;
                     } else if ("NO_RESPONSE_FROM_BETWEEN".equals(error)) {
                         getBaseUiUtil().defaultAlert(
@@ -426,7 +426,8 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
                         return;
                     }
                 }
-                // Other errors are shown as a long toast, and the splash stays open.
+                // Other errors are shown in an alert; with ACTIVITY_FINISH its OK button finishes
+                // the splash.
                 getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
             } else if (result.getResult() != null) {
                 switch (loader.getId()) {

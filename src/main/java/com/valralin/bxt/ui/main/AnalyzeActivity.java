@@ -598,8 +598,8 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                     if(result.getBXTError().getMessage().equals("task_stop")) {
                         return;
                     } else if(result.getBXTError().getMessage().equals("zeroconversationfalse")) {
-                        // After these alerts the activity stays open; back press still asks for
-                        // confirmation.
+                        // Toast.LENGTH_LONG equals BaseUiUtil.ACTIVITY_FINISH (1), so OK on these
+                        // alerts finishes the activity.
                         getBaseUiUtil().defaultAlert(getString(R.string.err_zeroconversationfalse_migration), Toast.LENGTH_LONG);
                         return;
                     } else if(result.getBXTError().getMessage().startsWith("alreadyanalyzedfalse")) {

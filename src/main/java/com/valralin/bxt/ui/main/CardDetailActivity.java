@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import com.valralin.bxt.util.EnumUtil;
 import com.valralin.bxt.util.LogUtils;
 import com.valralin.bxt.util.StringConvertUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 public class CardDetailActivity extends BaseSharableActivity<String> implements View.OnClickListener {
@@ -144,7 +146,7 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
             AnalyticsUtil.getInstance().eventShowReportDetail(getIntent());
         }
 
-        if(DeviceUtil.isMoreThanVersion(19)) {
+        if(DeviceUtil.isMoreThanVersion(Build.VERSION_CODES.KITKAT)) {
             super.onDestroy();
             return;
         }
@@ -320,7 +322,7 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
     public void onLoadFinished(Loader<AsyncTaskResult<String>> loader, AsyncTaskResult<String> data) {
         if(data.getError() != null) {
             if(data.getBXTError() != null) {
-                if(data.getBXTError().getCode() == 409) {
+                if(data.getBXTError().getCode() == HttpURLConnection.HTTP_CONFLICT) {
                     finish();
                     return;
 
@@ -328,7 +330,7 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                     getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);
 
                 } else if(data.getBXTError().getMessage().equals("reportfalse")) {
-                    getBaseUiUtil().defaultAlert(getString(R.string.report_false), 1);
+                    getBaseUiUtil().defaultAlert(getString(R.string.report_false), BaseUiUtil.ACTIVITY_FINISH);
 
                 } else if(data.getBXTError().getMessage().equals("energyfalse")) {
                     getBaseUiUtil().defaultSelctableAlert(getString(StringConvertUtil.getShortageEnergy(this)), new DialogInterface.OnClickListener() {
@@ -339,7 +341,7 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                             dialog.dismiss();
                             CardDetailActivity.this.finish();
                         }
-                    }, 1);
+                    }, BaseUiUtil.ACTIVITY_FINISH);
                 } else if(data.getBXTError().getMessage().equals("availabledatesfalse")) {
                     String errMsg = getString(R.string.err_availabledatesfalse_change);
                     if(loader.getId() == Report.Type.STABILITY.ordinal()) {
@@ -347,11 +349,11 @@ public class CardDetailActivity extends BaseSharableActivity<String> implements 
                     } else if(loader.getId() == Report.Type.ANNIVERSARY.ordinal()) {
                         errMsg = getString(R.string.err_availabledatesfalse_anniversary);
                     }
-                    getBaseUiUtil().defaultAlert(errMsg, 1);
+                    getBaseUiUtil().defaultAlert(errMsg, BaseUiUtil.ACTIVITY_FINISH);
 
                 } else if(data.getBXTError().getMessage().equals("alreadyanalyzedfalse")) {
                     if(loader.getId() == Report.Type.ANNIVERSARY.ordinal()) {
-                        getBaseUiUtil().defaultAlert(getString(R.string.err_alreadyanalyzedfalse_anniversary), 1);
+                        getBaseUiUtil().defaultAlert(getString(R.string.err_alreadyanalyzedfalse_anniversary), BaseUiUtil.ACTIVITY_FINISH);
 
                     } else {
                         getBaseUiUtil().exceptionHandler(data.getError(), BaseUiUtil.ACTIVITY_FINISH);

@@ -550,7 +550,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
 
         setSideMenuTouchMode(SLIDEMENU_TOUCHMODE_DISABLE);
 
-        stopGingerBubble(99);
+        stopGingerBubble(ORDER_FORCE_CLOSE);
 
         // Share takes priority over search when choosing the toolbar. Menus with neither get a
         // plain back toolbar.
@@ -890,7 +890,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 스토어 화면의 결과 처리
-        if (requestCode == 1001) {
+        if (requestCode == StoreFragment.PLAYSTORE_REQUEST) {
             StoreFragment storeFragment = (StoreFragment) getSupportFragmentManager()
                     .findFragmentByTag(BXTConfig.SideMenu.STORE.name());
 
@@ -901,7 +901,7 @@ public class MainActivity extends BaseGingerActivity<Void> implements View.OnCli
         }
 
         // 리포트 상세 다이얼로그의 결과 처리
-        if (requestCode == 1002) {
+        if (requestCode == ReportDetailDialog.REQUEST_DETAIL_SAMPLE) {
             ReportDetailDialog detailDialog = (ReportDetailDialog) getSupportFragmentManager()
                     .findFragmentByTag("report_detail_dialog");
 
