@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.valralin.bxt.BXTConfig;
 import com.valralin.bxt.BXTException;
@@ -168,7 +167,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                         new AnalyzeReportTask(reportType).execute(data.getStringExtra("period1"),
                                 data.getStringExtra("period2"));
                     } else {
-                        getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), Toast.LENGTH_LONG);
+                        getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), BaseUiUtil.ACTIVITY_FINISH);
                     }
                 } else if(BXTConfig.SideMenu.STORE.equals(EnumUtil.deserialize(BXTConfig.SideMenu.class).from(data))) {
                     callStore();
@@ -402,7 +401,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                                 callStore();
                                 dialogInterface.dismiss();
                             }
-                        }, Toast.LENGTH_LONG);
+                        }, BaseUiUtil.ACTIVITY_FINISH);
                         return;
                     }
                 }
@@ -486,7 +485,7 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                                 callStore();
                                 dialogInterface.dismiss();
                             }
-                        }, Toast.LENGTH_LONG);
+                        }, BaseUiUtil.ACTIVITY_FINISH);
                         return;
                     } else if(result.getBXTError().getMessage().equals("alreadyanalyzedfalse")) {
                         doneAnalyze();
@@ -598,12 +597,11 @@ public class AnalyzeActivity extends BaseActivity<Void> {
                     if(result.getBXTError().getMessage().equals("task_stop")) {
                         return;
                     } else if(result.getBXTError().getMessage().equals("zeroconversationfalse")) {
-                        // Toast.LENGTH_LONG equals BaseUiUtil.ACTIVITY_FINISH (1), so OK on these
-                        // alerts finishes the activity.
-                        getBaseUiUtil().defaultAlert(getString(R.string.err_zeroconversationfalse_migration), Toast.LENGTH_LONG);
+                        // OK on these alerts finishes the activity.
+                        getBaseUiUtil().defaultAlert(getString(R.string.err_zeroconversationfalse_migration), BaseUiUtil.ACTIVITY_FINISH);
                         return;
                     } else if(result.getBXTError().getMessage().startsWith("alreadyanalyzedfalse")) {
-                        getBaseUiUtil().defaultAlert(getString(R.string.err_alreadyanalyzedfalse_migration), Toast.LENGTH_LONG);
+                        getBaseUiUtil().defaultAlert(getString(R.string.err_alreadyanalyzedfalse_migration), BaseUiUtil.ACTIVITY_FINISH);
                         return;
                     }
                 }
