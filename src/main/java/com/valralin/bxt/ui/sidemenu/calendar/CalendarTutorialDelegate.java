@@ -110,15 +110,15 @@ public class CalendarTutorialDelegate {
                 }
 
                 if(coachView.getCurrentPosition() == 2) {
-                    View ChildView = calendarRecyclerView.getChildAt(1);
-                    View tutorialBeforeReplyLayout = ChildView.findViewById(R.id.row_calendar_card_reply_layout);
-                    View tutorialBeforeBtnYes = ChildView.findViewById(R.id.row_calendar_card_yes);
+                    View childView = calendarRecyclerView.getChildAt(1);
+                    View tutorialBeforeReplyLayout = childView.findViewById(R.id.row_calendar_card_reply_layout);
+                    View tutorialBeforeBtnYes = childView.findViewById(R.id.row_calendar_card_yes);
 
-                    int left = ChildView.getTop();
-                    int right = ChildView.getLeft();
-                    int top = tutorialBeforeBtnYes.getLeft()
+                    int childTop = childView.getTop();
+                    int childLeft = childView.getLeft();
+                    int iconOffsetX = tutorialBeforeBtnYes.getLeft()
                             + ( (tutorialBeforeBtnYes.getWidth() / 2 ) - (int)context.getResources().getDimension(R.dimen.wh_coachmark_icon) / 2 );
-                    int bottom = tutorialBeforeReplyLayout.getTop()
+                    int iconOffsetY = tutorialBeforeReplyLayout.getTop()
                             + ( ( tutorialBeforeBtnYes.getHeight() / 2 ) + tutorialBeforeBtnYes.getTop() )
                             - (int)context.getResources().getDimension(R.dimen.wh_coachmark_icon) / 2;
 
@@ -127,7 +127,7 @@ public class CalendarTutorialDelegate {
                     // example, button left 100, width 80 and icon 48 give 100 + (40 - 24) = 116
                     // past the card's left. The vertical value does the same with the reply
                     // layout's top and the button's vertical middle.
-                    coachView.setCoachPoint(top + right, bottom + left);
+                    coachView.setCoachPoint(iconOffsetX + childLeft, iconOffsetY + childTop);
                     // Step 2 waits for the user. onCoachPauseListener and onDoDateClick start the
                     // tutorial date request, and setAfterDetailTutorialLayout resumes.
                     coachView.pauseCoachStep();

@@ -285,11 +285,11 @@ public class CherishedMessageSelectActivity extends BaseActivity<String>
     }
 
     /**
-     * The type parameter is the share choice (true for the positive button) and hides the
-     * SelectType field. The result holds the checked messages in adapter order as JSON, plus
-     * shareType as the string "true" or "false".
+     * The isShared parameter is the share choice (true for the positive button). The result holds
+     * the checked messages in adapter order as JSON, plus shareType as the string "true" or
+     * "false".
      */
-    private void saveCherishedMessage(MessageArrayAdapter adapter, boolean type) {
+    private void saveCherishedMessage(MessageArrayAdapter adapter, boolean isShared) {
         List<Message> messageObjs = new ArrayList<>();
         boolean isYourMessageSelected = false;
 
@@ -312,7 +312,7 @@ public class CherishedMessageSelectActivity extends BaseActivity<String>
 
         Intent intent = new Intent();
         intent.putExtra("selected_message", new Gson().toJson(messageObjs).toString());
-        intent.putExtra("shareType", String.valueOf(type));
+        intent.putExtra("shareType", String.valueOf(isShared));
 
         AnalyticsUtil.getInstance().eventCherishedMessage(AnalyticsUtil.CherishedMessageEvent.ADD);
 

@@ -96,12 +96,12 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
     private void initLayout(){
         // group title
         CardView userLayout = (CardView) this.findViewById(R.id.preference_modifyprofile_user);
-        TextView levelNum = (TextView) userLayout.findViewById(R.id.inc_preference_group_textview);
-        levelNum.setText(getString(R.string.preference_user_group));
+        TextView userGroupTitle = (TextView) userLayout.findViewById(R.id.inc_preference_group_textview);
+        userGroupTitle.setText(getString(R.string.preference_user_group));
         
         CardView yourLayout = (CardView) this.findViewById(R.id.preference_modifyprofile_your);
-        TextView personalTitle = (TextView) yourLayout.findViewById(R.id.inc_preference_group_textview);
-        personalTitle.setText(getString(R.string.preference_your_group));
+        TextView yourGroupTitle = (TextView) yourLayout.findViewById(R.id.inc_preference_group_textview);
+        yourGroupTitle.setText(getString(R.string.preference_your_group));
     }
     
     @Override

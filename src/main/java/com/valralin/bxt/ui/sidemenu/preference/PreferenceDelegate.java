@@ -73,9 +73,9 @@ public class PreferenceDelegate {
 			}
 		}
 		
-		Boolean isOnServer = UserHandler.getInstance().getUser(context).isAdult();
+		Boolean isAdult = UserHandler.getInstance().getUser(context).isAdult();
 		
-		if (isOnServer == null) {
+		if (isAdult == null) {
 			if (adultMenu != null) {
 				adapter.remove(adultMenu);
 				adapter.notifyDataSetChanged();
@@ -86,7 +86,7 @@ public class PreferenceDelegate {
 				// add appends at the end, so the ADULT row stays after LOCK and index 3 is kept.
 				adapter.add(adultMenu);
 			} else {
-				adultMenu.setToggle(isOnServer);
+				adultMenu.setToggle(isAdult);
 			}
 			adapter.notifyDataSetChanged();
 		}
