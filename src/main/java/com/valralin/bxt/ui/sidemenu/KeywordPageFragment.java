@@ -76,7 +76,7 @@ public class KeywordPageFragment extends BaseFragment<Void> implements KeywordVi
                 currentMoth.substring(4)));
         monthTextView.setOnClickListener(this);
 
-        final KeywordHistory keywordHistory = (KeywordHistory) getArguments().getParcelable(
+        final KeywordHistory keywordHistory = getArguments().getParcelable(
                 "keyword_history");
 
         if (keywordHistory == null) {

@@ -59,7 +59,7 @@ public class SideMenuFragment extends BaseFragment<Void> implements AdapterView.
     protected ViewGroup getContentView() {
         // Assigns contentView as a side effect, which the setup methods in onCreateView read. It
         // is inflated without attaching to rootView.
-        return (ViewGroup) (contentView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.menu_list, rootView, false));
+        return contentView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.menu_list, rootView, false);
     }
 
 

@@ -275,7 +275,7 @@ public class WishFragment
         try {
             // Each load returns its wishes under "wishes". Only the first load also carries
             // result.doneWishCount, and if that key is absent the count is left unchanged.
-            List<Wish> wishList = (List<Wish>) JSONConvertUtil.convertResultToList(data.getResult(), "wishes", Wish.class);
+            List<Wish> wishList = JSONConvertUtil.convertResultToList(data.getResult(), "wishes", Wish.class);
 
             WishRecyclerViewAdapter adapter = (WishRecyclerViewAdapter) wishRecyclerView.getAdapter();
             if (data.getResult() != null && loader.getId() == LOADER_GETWISHLIST) {
@@ -419,7 +419,7 @@ public class WishFragment
         private void applyAddedWishToAdapter(WishRecyclerViewAdapter adapter, String result) throws Exception {
             // The server's copy replaces the field, so the adapter and the analytics event both
             // get the id the server assigned.
-            wish = (Wish) JSONConvertUtil.convertToRequestClass(result, "wish", Wish.class);
+            wish = JSONConvertUtil.convertToRequestClass(result, "wish", Wish.class);
             adapter.addUndoneWish(wish);
 
         }
@@ -430,7 +430,7 @@ public class WishFragment
             // Only completion takes the server's copy, which carries the done time. Undoing reuses
             // the local object.
             if (sendType == ASYNC_DONEWISH) {
-                wish = (Wish) JSONConvertUtil.convertToRequestClass(result, "wish", Wish.class);
+                wish = JSONConvertUtil.convertToRequestClass(result, "wish", Wish.class);
             }
 
             adapter.changeWish(originWish, wish, (sendType == ASYNC_DONEWISH ? true : false));

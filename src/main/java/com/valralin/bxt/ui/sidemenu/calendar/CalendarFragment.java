@@ -130,7 +130,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
             // A longer argument names a single date, e.g. "20170315" opens month "201703". The
             // full value is kept so that date's detail opens once the month has loaded.
             if (analysisDate.length() > 6) {
-                openAnalysisDate = String.valueOf(getArguments().getString(ARG_ANALYSISDATE));
+                openAnalysisDate = getArguments().getString(ARG_ANALYSISDATE);
             }
 
             calendarHeaderView.setMonth(analysisDate.substring(0, 6));
@@ -485,8 +485,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
 
         public ModifyDailyDateAsyncTask(DailyDate dailyDate) {
             this.dailyDate = dailyDate;
-            final RecyclerView recyclerView = calendarRecyclerView;
-            calendarAdapter = (CalendarAdapter) recyclerView.getAdapter();
+            calendarAdapter = (CalendarAdapter) calendarRecyclerView.getAdapter();
             calendarAdapter.removeDailyDate(dailyDate, false);
         }
 
@@ -525,8 +524,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            final RecyclerView recyclerView = calendarRecyclerView;
-            final CalendarAdapter calendarAdapter = (CalendarAdapter) recyclerView.getAdapter();
+            final CalendarAdapter calendarAdapter = (CalendarAdapter) calendarRecyclerView.getAdapter();
             calendarAdapter.removeDailyDate(dailyDate, true);
         }
 

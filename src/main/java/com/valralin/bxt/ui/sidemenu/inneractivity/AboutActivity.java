@@ -32,8 +32,8 @@ public class AboutActivity extends BaseActivity<Void> implements View.OnClickLis
         }
         
         ((TextView) findViewById(R.id.row_preference_about_version)).setText(versionCode);
-        ((TextView) findViewById(R.id.row_preference_service_text)).setOnClickListener(this);
-        ((TextView) findViewById(R.id.row_preference_privacy_text)).setOnClickListener(this);
+        findViewById(R.id.row_preference_service_text).setOnClickListener(this);
+        findViewById(R.id.row_preference_privacy_text).setOnClickListener(this);
     }
     
     /**

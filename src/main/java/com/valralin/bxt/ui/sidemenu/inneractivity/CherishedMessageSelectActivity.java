@@ -311,7 +311,7 @@ public class CherishedMessageSelectActivity extends BaseActivity<String>
         }
 
         Intent intent = new Intent();
-        intent.putExtra("selected_message", new Gson().toJson(messageObjs).toString());
+        intent.putExtra("selected_message", new Gson().toJson(messageObjs));
         intent.putExtra("shareType", String.valueOf(isShared));
 
         AnalyticsUtil.getInstance().eventCherishedMessage(AnalyticsUtil.CherishedMessageEvent.ADD);

@@ -48,7 +48,7 @@ public class LockFragment extends BaseFragment<Void> implements AdapterView.OnIt
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
       super.onCreateView(inflater, container, savedInstanceState);
 
-      lockState = (LockHandler.LockState) EnumUtil.deserialize(LockHandler.LockState.class).from(getArguments()); // 레이아웃 종류 지정
+      lockState = EnumUtil.deserialize(LockHandler.LockState.class).from(getArguments()); // 레이아웃 종류 지정
       // 입력모드에서 진입시 실행중 표시
       if (LockHandler.LockState.INPUT.equals(lockState)) {
          LockHandler.getInstance().setLockMode(LockHandler.LockMode.LOCK);

@@ -290,7 +290,7 @@ public class ModifyProfileActivity extends BaseActivity<String> implements OnCli
                                 String dayStr = String.format("%02d", selectDay);
                                 
                                 // Set data
-                                saveModifiedProfile(saveType, String.valueOf(selectYear+ monthStr+ dayStr));
+                                saveModifiedProfile(saveType, selectYear+ monthStr+ dayStr);
                                 
                                 // Refresh layout
                                 setTextAndChangeBtn(selectYear + monthStr + dayStr, saveType, showText, changeText, true);

@@ -167,7 +167,7 @@ public class MigrationHelpFragment extends BaseFragment<Void>
                             "id",
                             getActivity().getPackageName()
                     );
-                    ((ImageView) contentView.findViewById(viewId)).setVisibility(View.INVISIBLE);
+                    contentView.findViewById(viewId).setVisibility(View.INVISIBLE);
                 }
 
                 // Returning here means no icon animation and no label change happen mid-scroll.

@@ -66,7 +66,7 @@ public class PreferenceDelegate {
 	public void enableAdultMenu(PreferenceListAdapter adapter) {
 		Preference adultMenu = null;
 		for (int i = 0; i< adapter.getCount(); i++) {
-			Preference candidate = (Preference) adapter.getItem(i);
+			Preference candidate = adapter.getItem(i);
 			if (Preference.SubType.ADULT.equals(candidate.getType())) {
 				adultMenu = candidate;
 				break;
