@@ -106,7 +106,7 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
             public void onIabSetupFinished(IabResult result) {
                 if (result.isSuccess() == false) {
                     showBaseLoading(false);
-                    getBaseUiUtil().defaultAlert(getString(R.string.err_playstore), 2);
+                    getBaseUiUtil().defaultAlert(getString(R.string.err_playstore), BaseUiUtil.FRAGMENT_FINISH);
                     return;
                 }
 
@@ -128,7 +128,7 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
 
             if (result.isFailure()) {
                 showBaseLoading(false);
-                getBaseUiUtil().defaultAlert(getString(R.string.err_playstore), 2);
+                getBaseUiUtil().defaultAlert(getString(R.string.err_playstore), BaseUiUtil.FRAGMENT_FINISH);
                 return;
             }
 
@@ -215,10 +215,10 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
                 // generic purchase-failed message.
                 if (result.getResponse() == -1005) {
                     //cancel purchase
-                    getBaseUiUtil().defaultAlert(getString(R.string.err_cancel_purchase), 0);
+                    getBaseUiUtil().defaultAlert(getString(R.string.err_cancel_purchase), BaseUiUtil.NO_FINISH);
                 } else {
                     //failed purchase
-                    getBaseUiUtil().defaultAlert(getString(R.string.err_purchasefalse), 0);
+                    getBaseUiUtil().defaultAlert(getString(R.string.err_purchasefalse), BaseUiUtil.NO_FINISH);
                 }
             } else {
 
@@ -381,7 +381,7 @@ public class StoreFragment extends BaseFragment<Void> implements AdapterView.OnI
                             // An empty or unparsable list shows an alert and leaves the adapter
                             // unchanged.
                             if (lists == null || lists.size() == 0) {
-                                getBaseUiUtil().defaultAlert(getString(R.string.err_storelist), 2);
+                                getBaseUiUtil().defaultAlert(getString(R.string.err_storelist), BaseUiUtil.FRAGMENT_FINISH);
                                 return;
                             }
 

@@ -347,7 +347,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.openCalendarDetail(dailyDate, 0);
+                listener.openCalendarDetail(dailyDate, CalendarFragment.REQUEST_CALENDAR_DETAIL);
             }
         });
 

@@ -177,8 +177,9 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 5 is handled before any other check and whatever the result code is.
-        if (requestCode == 5) {
+        // The tutorial detail request is handled before any other check and whatever the result
+        // code is.
+        if (requestCode == CalendarTutorialDelegate.REQUEST_CALENDAR_TUTORIAL_DETAIL) {
             tutorialDelegate.setAfterDetailTutorialLayout();
             return;
         }
@@ -383,7 +384,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
     public void openCalendarDetail(DailyDate dailyDate, int requestCode) {
         Intent intent = new Intent(getContext(), CalendarDetailActivity.class);
         intent.putExtra(KEY_DAILYDATE, dailyDate);
-        intent.putExtra("key_request_code", requestCode);
+        intent.putExtra(CalendarDetailActivity.KEY_REQUEST_CODE, requestCode);
         startActivityForResult(intent, requestCode);
     }
 
@@ -577,7 +578,7 @@ public class CalendarFragment extends BaseFragment<String> implements BaseFragme
                 // This exact message means the date already exists and gets its own alert. Other
                 // errors go to the generic handler.
                 if (result.getBXTError() != null && result.getBXTError().getMessage().equals("alreadyfalse")) {
-                    getBaseUiUtil().defaultAlert(getString(R.string.calendar_dailydate_already_exist), 0);
+                    getBaseUiUtil().defaultAlert(getString(R.string.calendar_dailydate_already_exist), BaseUiUtil.NO_FINISH);
                 } else {
                     getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.FRAGMENT_FINISH);
                 }

@@ -46,13 +46,13 @@ public class MigrationImportFragment extends BaseFragment<Void> implements View.
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (!getArguments().containsKey("file_path")) {
-            getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), 1);
+            getBaseUiUtil().defaultAlert(getString(R.string.err_unknown), BaseUiUtil.ACTIVITY_FINISH);
             return null;
         }
 
         // Runtime permissions apply from API 23. Below that, permissionDeny stays false and the
         // file is read at once.
-        if (DeviceUtil.isMoreThanVersion(23)) {
+        if (DeviceUtil.isMoreThanVersion(Build.VERSION_CODES.M)) {
             permissionDeny = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
                                     || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
         }
@@ -91,7 +91,7 @@ public class MigrationImportFragment extends BaseFragment<Void> implements View.
                 if (permissionDeny) {
                     getBaseUiUtil().defaultAlert(
                             getString(R.string.dialog_permission_migration),
-                            1
+                            BaseUiUtil.ACTIVITY_FINISH
                     );
                 } else {
                     setConvertKakaoFile();
@@ -148,7 +148,7 @@ public class MigrationImportFragment extends BaseFragment<Void> implements View.
             if ("conversation_false".equals(e.getMessage())) {
                 getBaseUiUtil().defaultAlert(
                         getString(R.string.err_zeroconversationfalse_migration),
-                        1
+                        BaseUiUtil.ACTIVITY_FINISH
                 );
 
                 return;

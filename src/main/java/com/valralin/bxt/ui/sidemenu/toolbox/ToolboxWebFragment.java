@@ -82,7 +82,7 @@ public class ToolboxWebFragment extends BaseFragment<Void> implements View.OnCli
                 // A "reportfalse" message gets its own alert, and all other errors go to the
                 // generic handler.
                 if (result.getBXTError() != null && result.getBXTError().getMessage().equals("reportfalse"))
-                    getBaseUiUtil().defaultAlert(getString(R.string.report_false), 1);
+                    getBaseUiUtil().defaultAlert(getString(R.string.report_false), BaseUiUtil.ACTIVITY_FINISH);
                 else
                     getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                 return;

@@ -15,6 +15,7 @@ import com.valralin.bxt.model.AsyncTaskResult;
 import com.valralin.bxt.model.DailyDate;
 import com.valralin.bxt.model.DailyDateTag;
 import com.valralin.bxt.ui.core.BaseActivity;
+import com.valralin.bxt.ui.sidemenu.calendar.CalendarFragment;
 import com.valralin.bxt.ui.sidemenu.calendar.CalendarTutorialDelegate;
 import com.valralin.bxt.ui.sidemenu.calendar.CalendarTutorialListener;
 import com.valralin.bxt.ui.sidemenu.calendar.message.CalendarMessageActivity;
@@ -58,8 +59,8 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
         }
 
         Intent intent = getIntent();
-        // A missing request code reads as 0, the normal detail path.
-        int requestCode = intent.getIntExtra(KEY_REQUEST_CODE, 0);
+        // A missing request code reads as REQUEST_CALENDAR_DETAIL, the normal detail path.
+        int requestCode = intent.getIntExtra(KEY_REQUEST_CODE, CalendarFragment.REQUEST_CALENDAR_DETAIL);
 
         setContentView(R.layout.activity_calendar_detail);
 
@@ -82,7 +83,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
 
         calendarDetailView.setDailyDateTags(dailyDate, new CalendarRequestBridge(this), this);
 
-        calendarDetailView.setInitViewState(detectKeyboardLayout, requestCode == 1);
+        calendarDetailView.setInitViewState(detectKeyboardLayout, requestCode == CalendarFragment.REQUEST_CALENDAR_ADD);
     }
 
     @Override
@@ -97,8 +98,8 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED, so a cancelled message pick does not reload the web view.
-        if(resultCode == 0) return;
+        // A cancelled message pick does not reload the web view.
+        if(resultCode == RESULT_CANCELED) return;
 
         switch (requestCode) {
 
@@ -146,12 +147,12 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
         if(tag.length() == 0 || "".equals(tag)) return false;
 
         if(dailyDate.getTags().size() >= 20) {
-            getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_max_count), 0);
+            getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_max_count), BaseUiUtil.NO_FINISH);
             return false;
         }
 
         if(tag.length() > 15) {
-            getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_max_length), 0);
+            getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_max_length), BaseUiUtil.NO_FINISH);
             return false;
         }
 
@@ -188,9 +189,9 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
     }
 
     private void setResultWithChanged() {
-        // -1 is RESULT_OK, and tutorial dates report 10 instead. The intent carries the possibly
-        // updated date back.
-        setResult(dailyDate.isTutorial() ? 10 : -1,
+        // Tutorial dates report RESULT_ASK_TUTORIAL_DELETE instead of RESULT_OK. The intent carries
+        // the possibly updated date back.
+        setResult(dailyDate.isTutorial() ? CalendarFragment.RESULT_ASK_TUTORIAL_DELETE : RESULT_OK,
                 getIntent().putExtra(KEY_DAILYDATE, dailyDate));
     }
 
@@ -251,7 +252,7 @@ public class CalendarDetailActivity extends BaseActivity<String> implements Cale
                     calendarDetailView.removeDailyDateTag(calendarTagView);
 
                     if(result.getBXTError() != null && "tagfalse".equals(result.getBXTError().getMessage())) {
-                        getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_false), 0);
+                        getBaseUiUtil().defaultAlert(getString(R.string.calendar_tag_false), BaseUiUtil.NO_FINISH);
                     } else {
                         getBaseUiUtil().exceptionHandler(result.getError(), BaseUiUtil.ACTIVITY_FINISH);
                     }

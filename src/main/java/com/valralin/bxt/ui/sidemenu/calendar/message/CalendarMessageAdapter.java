@@ -13,7 +13,6 @@ import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.business.YourHandler;
 import com.valralin.bxt.model.CalendarMessage;
 import com.valralin.bxt.model.Message;
-import com.valralin.bxt.model.SelectableMessage;
 import com.valralin.bxt.util.DateUtil;
 import com.valralin.bxt.util.StringConvertUtil;
 
@@ -102,7 +101,7 @@ public class CalendarMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             viewHolder.name.setVisibility(View.VISIBLE);
             viewHolder.name.setText(
-                    getItemViewType(position) == SelectableMessage.RowType.RECV.ordinal() ?
+                    getItemViewType(position) == ROW_RECV ?
                             YourHandler.getInstance().getYour(context).getNickname() : UserHandler.getInstance().getUser(context).getNickname());
         }
 

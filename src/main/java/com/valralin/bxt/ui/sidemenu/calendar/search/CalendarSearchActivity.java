@@ -20,6 +20,7 @@ import com.valralin.bxt.model.DailyDateMonth;
 import com.valralin.bxt.ui.core.BaseActivity;
 import com.valralin.bxt.ui.sidemenu.calendar.CalendarAdapter;
 import com.valralin.bxt.ui.sidemenu.calendar.CalendarAdapterListener;
+import com.valralin.bxt.ui.sidemenu.calendar.CalendarFragment;
 import com.valralin.bxt.ui.sidemenu.calendar.detail.CalendarDetailActivity;
 import com.valralin.bxt.ui.widget.ABBack;
 import com.valralin.bxt.ui.widget.calendar.CalendarItemAnimator;
@@ -89,10 +90,10 @@ public class CalendarSearchActivity extends BaseActivity<String> implements Cale
             return;
         }
 
-        // Request code 0 is the only one openCalendarDetail launches. The returned entry is handed
-        // to the adapter to update the list.
-        if (requestCode == 0) {
-            DailyDate dailyDate = data.getParcelableExtra("key_dailydate");
+        // REQUEST_CALENDAR_DETAIL is the only request code openCalendarDetail launches. The
+        // returned entry is handed to the adapter to update the list.
+        if (requestCode == CalendarFragment.REQUEST_CALENDAR_DETAIL) {
+            DailyDate dailyDate = data.getParcelableExtra(CalendarDetailActivity.KEY_DAILYDATE);
             ((CalendarAdapter) (calendarSearchView.getAdapter()))
                 .modifyDailyDate(dailyDate);
         }
@@ -102,13 +103,13 @@ public class CalendarSearchActivity extends BaseActivity<String> implements Cale
     @Override
     public void openCalendarDetail(DailyDate dailyDate, int requestCode) {
 
-        // Only request code 0 opens the detail screen; any other code is ignored.
+        // Only REQUEST_CALENDAR_DETAIL opens the detail screen; any other code is ignored.
         switch (requestCode) {
-            case 0: {
+            case CalendarFragment.REQUEST_CALENDAR_DETAIL: {
                 Intent intent = new Intent(this, CalendarDetailActivity.class);
 
-                intent.putExtra("key_dailydate", dailyDate);
-                intent.putExtra("key_request_code", requestCode);
+                intent.putExtra(CalendarDetailActivity.KEY_DAILYDATE, dailyDate);
+                intent.putExtra(CalendarDetailActivity.KEY_REQUEST_CODE, requestCode);
                 startActivityForResult(intent, requestCode);
                 break;
             }
