@@ -94,7 +94,7 @@ public class PreferenceDelegate {
 	
 	/**
 	 * The toggle is flipped in the list first. The new value is then sent to the server off the
-	 * main thread.
+	 * main thread, and the toggle is flipped back if the send fails.
 	 */
 	public void onClickAdultMenu(final Preference menu, final PreferenceListAdapter adapter) {
 		final boolean changedToggle = !menu.isToggle();
