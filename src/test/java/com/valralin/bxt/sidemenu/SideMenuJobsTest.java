@@ -157,6 +157,32 @@ public class SideMenuJobsTest {
         });
     }
 
+    /** A wish checked off in the drawer folds into the closed done box; deleting it from the drawer then leaves the next wish checkable. */
+    @Test
+    public void deleteOfAFoldedWishLeavesTheListUsable() throws Exception {
+        Side.signIn();
+        Wish done = JSONConvertUtil.convertToRequestClass(WishHandler.addWish(app(), "Visit Seoul", "false"), "wish", Wish.class);
+        WishHandler.doneWish(app(), done.getId());
+        WishHandler.addWish(app(), "Visit Jeju", "false");
+        WishHandler.addWish(app(), "Visit Busan", "false");
+        Fragment wish = open(SideMenu.WISHLIST);
+        RecyclerView list = wish.getView().findViewById(R.id.wish_recyclerview);
+        View drawer = wish.getView().findViewById(R.id.wish_drawer_frame);
+        waitForText(list, "Done (1)");
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        waitDrawing(wish.getActivity(), drawer::isShown);
+        drawer.findViewById(R.id.inc_wish_checkbox).performClick();
+        waitForText(list, "Done (2)");
+
+        drawer.findViewById(R.id.inc_wish_delete_textview).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        waitDrawing(wish.getActivity(), drawer::isShown);
+        drawer.findViewById(R.id.inc_wish_checkbox).performClick();
+        waitForText(list, "Done (3)");
+    }
+
     /** The done box unfolds the done wishes, loaded from the server, and folds them away again. */
     @Test
     public void doneBoxUnfoldsTheDoneWishes() throws Exception {
