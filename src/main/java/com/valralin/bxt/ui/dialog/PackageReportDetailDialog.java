@@ -311,6 +311,8 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
             return;
         }
 
+        // The local resource array is only passed on when the images come from resources, not
+        // from the server.
         if (part.getSampleImageUrl() == null) {
             sampleIntent.putExtra("sample_image_array", sampleImageArray);
         }
@@ -333,10 +335,6 @@ public class PackageReportDetailDialog extends BaseReportDetailDialog implements
                 if (part.getSampleImageUrl() == null) {
                     // 로컬 리소스 이미지 사용
                     sampleImageView.setImageBitmap(BitmapUtil.decodeSamplingBitmapFromRsc(getResources(), sampleImageArray[i], w, h));
-
-                    // The local resource array is only passed on when the images come from
-                    // resources, not from the server.
-                    sampleIntent.putExtra("sample_image_array", sampleImageArray);
                     // 이미지에 URL이 있다면 서버에서 뿌려줌
                 } else {
                     // The part and image numbers in the server file name are one-based. For

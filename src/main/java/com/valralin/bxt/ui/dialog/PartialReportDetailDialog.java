@@ -264,9 +264,6 @@ public class PartialReportDetailDialog extends BaseReportDetailDialog implements
                 if(part.getSampleImageUrl() == null) {
                     Bitmap sampleImageBitmap = BitmapUtil.decodeSamplingBitmapFromRsc(getResources(), sampleImageRscs[i], sampleImageWidth, sampleImageHeight);
                     sampleImage.setImageBitmap(sampleImageBitmap);
-
-                    // put data on intent to be called sample acrivity
-                    sampleIntent.putExtra("sample_image_array", sampleImageRscs);
                 } else {
                     // For example, part position 1 and image index 2 give the URL base +
                     // "2_mini3.png".
