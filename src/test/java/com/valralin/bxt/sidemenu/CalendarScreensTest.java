@@ -5,9 +5,12 @@ import static com.valralin.bxt.sidemenu.Side.open;
 import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static com.valralin.bxt.sidemenu.Side.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import com.valralin.bxt.R;
 import com.valralin.bxt.business.CalendarHandler;
 import com.valralin.bxt.business.UserHandler;
 import com.valralin.bxt.model.DailyDate;
+import com.valralin.bxt.ui.sidemenu.calendar.CalendarFragment;
 import com.valralin.bxt.ui.sidemenu.calendar.detail.CalendarDetailActivity;
 import com.valralin.bxt.ui.sidemenu.calendar.message.CalendarMessageActivity;
 import com.valralin.bxt.ui.sidemenu.calendar.search.CalendarSearchActivity;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import stubs.BackendStub;
@@ -81,6 +86,18 @@ public class CalendarScreensTest {
         calendar.getActivity().findViewById(R.id.cv_search_enter).performClick();
         CalendarSearchActivity results = follow(calendar.getActivity(), CalendarSearchActivity.class);
         waitForText(results.findViewById(R.id.calendar_empty_layout), "No dates have this tag.");
+    }
+
+    /** Back in the same moment as the search tap: the main toolbar is back, so the search closes itself. */
+    @Test
+    public void backRightAfterTheSearchTapLeavesNoSearch() throws Exception {
+        ready();
+        Fragment calendar = open(SideMenu.CALENDAR);
+        waitForText(calendar.getView().findViewById(R.id.calendar_recyclerview), "You talked a lot");
+        calendar.getActivity().findViewById(R.id.cv_menu_btn_layout).performClick();
+        calendar.getActivity().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(((CalendarFragment) calendar).getTagSearchView());
     }
 
     @Test

@@ -208,12 +208,12 @@ public class CalendarSearchDelegate {
      * 액션바 서치뷰 Animation end
      */
     public void detachSearchViewAnim(Context context){
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
-
         if (parentToolbar == null || searchToolbar == null){
             return;
         }
+
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
         // A still-running show animation is cancelled with its listeners removed first. That stops
         // its end callback from focusing the field while the bar is hiding.
