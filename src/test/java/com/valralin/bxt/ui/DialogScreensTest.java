@@ -3,6 +3,8 @@ package com.valralin.bxt.ui;
 import static com.valralin.bxt.ui.Screens.shows;
 import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +112,12 @@ public class DialogScreensTest {
         Bundle args = new Bundle();
         args.putString("url", "http://127.0.0.1/address");
         DialogFragment dialog = show(new WebviewDialog(), args);
-        assertEquals("http://127.0.0.1/address", shadowOf((WebView) dialog.getView().findViewById(R.id.dialog_webview_webview)).getLastLoadedUrl());
+        WebView web = dialog.getView().findViewById(R.id.dialog_webview_webview);
+        assertEquals("http://127.0.0.1/address", shadowOf(web).getLastLoadedUrl());
+        // a link off the site leaves the bridge behind; a link back brings it again
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/");
+        assertNull(shadowOf(web).getJavascriptInterface("BXT_BRIDGE"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/address/result");
+        assertNotNull(shadowOf(web).getJavascriptInterface("BXT_BRIDGE"));
     }
 }

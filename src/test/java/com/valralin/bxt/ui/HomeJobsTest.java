@@ -4,6 +4,8 @@ import static com.valralin.bxt.ui.Screens.app;
 import static com.valralin.bxt.ui.Screens.shows;
 import static com.valralin.bxt.sidemenu.Side.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,7 +221,13 @@ public class HomeJobsTest {
         String uid = UserHandler.getInstance().getUser(app()).getId();
         bridge.openWebView("/api/" + uid + "/faq", "Help");
         MainWebActivity faq = follow(detail, MainWebActivity.class).get();
-        assertTrue(shadowOf((WebView) faq.findViewById(R.id.main_webview)).getLastLoadedUrl().endsWith("/api/" + uid + "/faq"));
+        WebView faqWeb = faq.findViewById(R.id.main_webview);
+        assertTrue(shadowOf(faqWeb).getLastLoadedUrl().endsWith("/api/" + uid + "/faq"));
+        // a link off the site leaves the bridge behind; a link back brings it again
+        shadowOf(faqWeb).getWebViewClient().shouldOverrideUrlLoading(faqWeb, "https://elsewhere.example/");
+        assertNull(shadowOf(faqWeb).getJavascriptInterface("BXT_BRIDGE"));
+        shadowOf(faqWeb).getWebViewClient().shouldOverrideUrlLoading(faqWeb, shadowOf(faqWeb).getLastLoadedUrl());
+        assertNotNull(shadowOf(faqWeb).getJavascriptInterface("BXT_BRIDGE"));
         bridge.openReportById("LOVE_TYPE", "love_type");
         CardDetailActivity report = follow(detail, CardDetailActivity.class).get();
         waitFor(() -> page(report.findViewById(R.id.card_detail_webview)).contains("love type"));

@@ -3,6 +3,7 @@ package com.valralin.bxt.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -86,7 +87,7 @@ public class WebviewDialog extends BaseDialogFragment<Void> implements
      * Layout setter
      *******************************************************************/
 	@SuppressLint("SetJavaScriptEnabled")
-	private void setContentLayout(String url) {
+	private void setContentLayout(final String url) {
         this.webView = (WebView)rootView.findViewById(R.id.dialog_webview_webview);
 		this.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings webSettings = this.webView.getSettings();
@@ -95,7 +96,19 @@ public class WebviewDialog extends BaseDialogFragment<Void> implements
 		this.webView.addJavascriptInterface(new RequestBridge(), "BXT_BRIDGE");
 		this.webView.loadUrl(url);
 
-		this.webView.setWebViewClient(new WebViewClient());
+		this.webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				// A page on another host than the loaded one gets no bridge; back on that host it has it again.
+				String host = Uri.parse(link).getHost();
+				if (host != null && !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
+					view.removeJavascriptInterface("BXT_BRIDGE");
+				} else {
+					view.addJavascriptInterface(new RequestBridge(), "BXT_BRIDGE");
+				}
+				return super.shouldOverrideUrlLoading(view, link);
+			}
+		});
 		this.webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,

@@ -88,7 +88,7 @@ public class BXTWebView extends WebView {
         loadUrl(script);
     }
 
-    private void setWebView(final String content, BaseRequestBridge requestBridge, final boolean isLoadUrl) {
+    private void setWebView(final String content, final BaseRequestBridge requestBridge, final boolean isLoadUrl) {
         if (requestBridge != null) {
             addJavascriptInterface(requestBridge, "BXT_BRIDGE");
         }
@@ -109,6 +109,13 @@ public class BXTWebView extends WebView {
                     getContext().startActivity(phoneIntent);
                     return true;
                 } else {
+                    // A page on another host than the loaded one gets no bridge; back on that host it has it again.
+                    String host = Uri.parse(url).getHost();
+                    if (host != null && !host.equalsIgnoreCase(Uri.parse(isLoadUrl ? content : com.valralin.bxt.BXTConfig.url("https://api.service.example")).getHost())) {
+                        removeJavascriptInterface("BXT_BRIDGE");
+                    } else if (requestBridge != null) {
+                        addJavascriptInterface(requestBridge, "BXT_BRIDGE");
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             }
