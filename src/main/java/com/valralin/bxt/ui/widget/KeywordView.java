@@ -245,6 +245,7 @@ public class KeywordView extends ViewGroup implements View.OnClickListener {
             int columnSpan = Math.min(new Double(Math.ceil((float) (bestMatchBrick.getMeasuredWidth() + blockMargin) / defaultBrickWidth)).intValue(), maxColumnCount);
             if (columnSpan == 1) {
                 placeBrick(bestMatchBrick, horizont, brickQueue, isUpper);
+                _bricks.remove(bestMatchBrick);
                 continue;
             }
 
