@@ -200,6 +200,17 @@ public class SharableLayout extends RelativeLayout {
         @Override
         protected void onProgressUpdate(Void... voids) {
             super.onProgressUpdate(voids);
+            // The crop area is sized from the crop view, so it waits for the view's first layout.
+            if (cropImageView.getHeight() == 0) {
+                cropImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        cropImageView.removeOnLayoutChangeListener(this);
+                        onProgressUpdate();
+                    }
+                });
+                return;
+            }
             try {
                 // 1. default crop ui
                 makeDefault();
