@@ -54,11 +54,11 @@ public class GcmUtil {
     /**
      * Main logic of GCM initialization.
      */
-    public void initGcm(String userId) {
+    public void initGcm(Activity activity, String userId) {
 
         // Check device for Play Services APK. If check succeeds, proceed with
         //  GCM registration.
-        if (checkPlayServices()) {
+        if (checkPlayServices(activity)) {
             gcm = GoogleCloudMessaging.getInstance(context);
             registerInBackground(userId);
         }
@@ -69,14 +69,14 @@ public class GcmUtil {
      * it doesn't, display a dialog that allows users to download the APK from
      * the Google Play Store or enable it in the device's system settings.
      */
-    private boolean checkPlayServices() {
+    private boolean checkPlayServices(Activity activity) {
         // Any exception here, including one from building or showing the dialog, yields false, and
         // registration is skipped.
         try {
             final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
             if (resultCode != ConnectionResult.SUCCESS) {
                 if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    GooglePlayServicesUtil.getErrorDialog(resultCode, ((Activity)context), 
+                    GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 
                             PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 } else {
                     LogUtils.LOGI(TAG, "This device is not supported.");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -121,7 +123,7 @@ public class PushTest {
     public void registrationIsSentToTheBackendAndKeptOnlyThen() throws Exception {
         // With no user signed in the backend can't take the id, so it isn't kept and a later start sends it.
         StartApp.Host.newProcess();
-        GcmUtil.getInstance(app).initGcm("nobody");
+        GcmUtil.getInstance(app).initGcm(Robolectric.buildActivity(Activity.class).setup().get(), "nobody");
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -130,7 +132,7 @@ public class PushTest {
 
         Side.signIn();
         String userId = UserHandler.getInstance().getUser(app).getId();
-        GcmUtil.getInstance(app).initGcm(userId);
+        GcmUtil.getInstance(app).initGcm(Robolectric.buildActivity(Activity.class).setup().get(), userId);
 
         String expected = "YOUR_GCM_SENDER_ID-" + app.getPackageName();
         for (int i = 0; i < 100 && PrefUtil.getRegistrationId(app).isEmpty(); i++) {
@@ -139,6 +141,15 @@ public class PushTest {
         }
         assertEquals(expected, PrefUtil.getRegistrationId(app));
         assertEquals(Collections.singletonList(expected), BackendStub.registrations(userId));
+    }
+
+    @Test
+    public void missingPlayServicesOfferTheirRecovery() throws Exception {
+        // Robolectric's device has no Play services: the app shows their recovery dialog and registers nothing.
+        StartApp.Host.newProcess();
+        GcmUtil.getInstance(app).initGcm(Robolectric.buildActivity(Activity.class).setup().get(), "nobody");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", PrefUtil.getRegistrationId(app));
     }
 
     @Test

@@ -161,7 +161,7 @@ public class IntroActivity extends BaseActivity<Void> {
 					gingerFragment.startLoadData();
 					
 					User user =  UserHandler.getInstance().getUser(IntroActivity.this);
-					GcmUtil.getInstance(IntroActivity.this).initGcm(user.getRegistrationId());
+					GcmUtil.getInstance(IntroActivity.this).initGcm(IntroActivity.this, user.getRegistrationId());
 				} else if(asyncTask == ASYNC_LOGIN_GINGER){
 					LoginHandler.getInstance(IntroActivity.this).setUserSettingDone(true);
 					callStartLoading();
@@ -170,7 +170,7 @@ public class IntroActivity extends BaseActivity<Void> {
 			else {
 				if(asyncTask == ASYNC_LOGIN_BETWEEN) {
 					User user =  UserHandler.getInstance().getUser(IntroActivity.this);
-					GcmUtil.getInstance(IntroActivity.this).initGcm(user.getRegistrationId());
+					GcmUtil.getInstance(IntroActivity.this).initGcm(IntroActivity.this, user.getRegistrationId());
 					PrefUtil.setTutorialStep(IntroActivity.this, 0);
 					callMainActivity();
 				}

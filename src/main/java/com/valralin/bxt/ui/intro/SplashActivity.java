@@ -132,7 +132,7 @@ public class SplashActivity extends BaseSingleFragmentActivity<Boolean> {
 
     private void doLoginSuccess() {
         User user = UserHandler.getInstance().getUser(this);
-        GcmUtil.getInstance(this).initGcm(user.getRegistrationId());
+        GcmUtil.getInstance(this).initGcm(this, user.getRegistrationId());
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
