@@ -91,21 +91,21 @@ public class Wish {
     }
 
     /**
-     * Reads the layoutType field directly, not getLayoutType(), so layoutType must be set before
-     * calling. CUSTOM, and a null type via getType(), use the custom icons.
+     * A wish without a layoutType, like getLayoutType(), gets the undone icon. CUSTOM, and a null
+     * type via getType(), use the custom icons.
      */
     public int getTypeIcon() {
         if (getType().equals(Type.ITEM)) {
-            return layoutType.equals(LayoutType.UNDONE) ? R.drawable.icon_wish_buy_undone : R.drawable.icon_wish_buy_done;
+            return getLayoutType().equals(LayoutType.UNDONE) ? R.drawable.icon_wish_buy_undone : R.drawable.icon_wish_buy_done;
 
         } else if (getType().equals(Type.FOOD)) {
-            return layoutType.equals(LayoutType.UNDONE) ? R.drawable.icon_wish_eat_undone : R.drawable.icon_wish_eat_done;
+            return getLayoutType().equals(LayoutType.UNDONE) ? R.drawable.icon_wish_eat_undone : R.drawable.icon_wish_eat_done;
 
         } else if (getType().equals(Type.ACTION)) {
-            return layoutType.equals(LayoutType.UNDONE) ? R.drawable.icon_wish_go_undone : R.drawable.icon_wish_go_done;
+            return getLayoutType().equals(LayoutType.UNDONE) ? R.drawable.icon_wish_go_undone : R.drawable.icon_wish_go_done;
 
         } else {
-            return layoutType.equals(LayoutType.UNDONE) ? R.drawable.icon_wish_custom_undone : R.drawable.icon_wish_custom_done;
+            return getLayoutType().equals(LayoutType.UNDONE) ? R.drawable.icon_wish_custom_undone : R.drawable.icon_wish_custom_done;
 
         }
     }
