@@ -3,7 +3,6 @@ package com.valralin.bxt.ui.dialog;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -19,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import com.valralin.bxt.R;
 import com.valralin.bxt.ui.core.BaseDialogFragment;
+import com.valralin.bxt.ui.widget.webview.BXTWebView;
 import com.valralin.bxt.util.DeviceUtil;
 import com.valralin.bxt.util.LogUtils;
 
@@ -99,13 +99,7 @@ public class WebviewDialog extends BaseDialogFragment<Void> implements
 		this.webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String link) {
-				// A page on another host than the loaded one gets no bridge; back on that host it has it again.
-				String host = Uri.parse(link).getHost();
-				if (host != null && !host.equalsIgnoreCase(Uri.parse(url).getHost())) {
-					view.removeJavascriptInterface("BXT_BRIDGE");
-				} else {
-					view.addJavascriptInterface(new RequestBridge(), "BXT_BRIDGE");
-				}
+				BXTWebView.setBridgeForLink(view, link, url, new RequestBridge());
 				return super.shouldOverrideUrlLoading(view, link);
 			}
 		});

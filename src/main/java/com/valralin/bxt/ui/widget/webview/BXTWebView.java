@@ -84,6 +84,20 @@ public class BXTWebView extends WebView {
         setWebView(data, requestBridge, false);
     }
 
+    /**
+     * Before a web view follows a link: a page on another host than the loaded one gets no bridge;
+     * back on that host it has the bridge again.
+     */
+    @SuppressLint({"JavascriptInterface", "AddJavascriptInterface"})
+    public static void setBridgeForLink(WebView view, String link, String loadedUrl, Object bridge) {
+        String host = Uri.parse(link).getHost();
+        if (host != null && !host.equalsIgnoreCase(Uri.parse(loadedUrl).getHost())) {
+            view.removeJavascriptInterface("BXT_BRIDGE");
+        } else if (bridge != null) {
+            view.addJavascriptInterface(bridge, "BXT_BRIDGE");
+        }
+    }
+
     public void executeJavascript(String script) {
         loadUrl(script);
     }
@@ -109,13 +123,7 @@ public class BXTWebView extends WebView {
                     getContext().startActivity(phoneIntent);
                     return true;
                 } else {
-                    // A page on another host than the loaded one gets no bridge; back on that host it has it again.
-                    String host = Uri.parse(url).getHost();
-                    if (host != null && !host.equalsIgnoreCase(Uri.parse(isLoadUrl ? content : com.valralin.bxt.BXTConfig.url("https://api.service.example")).getHost())) {
-                        removeJavascriptInterface("BXT_BRIDGE");
-                    } else if (requestBridge != null) {
-                        addJavascriptInterface(requestBridge, "BXT_BRIDGE");
-                    }
+                    setBridgeForLink(view, url, isLoadUrl ? content : com.valralin.bxt.BXTConfig.url("https://api.service.example"), requestBridge);
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             }
